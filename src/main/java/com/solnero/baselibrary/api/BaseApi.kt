@@ -1,0 +1,84 @@
+package com.solnero.baselibrary.api
+
+import com.google.gson.Gson
+import com.solnero.baselibrary.interceptor.MyInterceptor
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+open class BaseApi{
+
+    companion object{
+        /**
+         * Shared by every BaseApi instance. The first instance constructed builds the client, and
+         * later instances reuse it with its interceptor and timeouts.
+         */
+        var okHttpClient: OkHttpClient?=null
+        var gson: Gson?=null
+    }
+
+    /**
+     * Must stay above the init block. Initializers run in source order, so moving it below init
+     * would build the client with zero timeouts.
+     */
+    val DEFAULT_TIMEOUT: Long = 30
+    fun getAPP_PDF_HTTP(): String {
+        return "https://api.example"
+    }
+
+    init {
+
+        if (okHttpClient == null) {
+            okHttpClient = OkHttpClient.Builder()
+                .addInterceptor(MyInterceptor())
+                .retryOnConnectionFailure(true)
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .build()
+        }
+    }
+    /**
+     * okHttpClient!! holds here because the constructor's init block has already set the shared
+     * client.
+     */
+    private fun buildBaseRetrofit(): Retrofit.Builder {
+        var build = Retrofit.Builder()
+            .client(okHttpClient!!)
+            .addConverterFactory(GsonConverterFactory.create())
+
+        return build
+    }
+
+
+    private fun buildBaseRetrofitNOGson(): Retrofit.Builder {
+        var build = Retrofit.Builder()
+            .client(okHttpClient!!)
+            .addConverterFactory(ScalarsConverterFactory.create())
+
+        return build
+    }
+
+    fun getPDFRetrofit(): Retrofit {
+        val build = buildBaseRetrofit()
+            .baseUrl(getAPP_PDF_HTTP())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+
+        return build
+    }
+
+    fun getPDFRetrofitNoGson(): Retrofit {
+        val build = buildBaseRetrofitNOGson()
+            .baseUrl(getAPP_PDF_HTTP())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+        return build
+    }
+}

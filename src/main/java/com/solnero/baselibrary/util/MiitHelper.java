@@ -1,0 +1,78 @@
+package com.solnero.baselibrary.util;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.bun.miitmdid.core.MdidSdk;
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.supplier.IIdentifierListener;
+import com.bun.supplier.IdSupplier;
+
+public class MiitHelper implements IIdentifierListener {
+
+    private AppIdsUpdater _listener;
+
+    public MiitHelper(AppIdsUpdater callback) {
+        _listener = callback;
+    }
+
+    public void getDeviceIds(Context cxt) {
+        // Stays 0 if the call throws. Exceptions are swallowed, so a failed init is never reported
+        // to the caller.
+        int nres = 0;
+        try {
+            nres = CallFromReflect(cxt);
+
+            String msg = "";
+            // Codes outside this list leave msg empty, and only an empty message is logged.
+            if (nres == 1008612) {
+                msg = "不支持的设备";
+            } else if (nres == 1008613) {
+                msg = "加载配置文件出错";
+            } else if (nres == 1008611) {
+                msg = "不支持的设备厂商";
+            } else if (nres == 1008614) {
+                msg = "回调执行的回调可能在工作线程";
+            } else if (nres == 1008615) {
+                msg = "反射调用出错";
+            }
+            Log.d(getClass().getSimpleName(), "return value: " + msg);
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 反射调用
+     */
+    private int CallFromReflect(Context cxt) {
+        return MdidSdkHelper.InitSdk(cxt, true, this);
+    }
+
+    private int DirectCall(Context cxt) {
+        return new MdidSdk().InitSdk(cxt, this);
+    }
+
+    /**
+     * 获取接口是否可用, b为true可用，为false不可用
+     */
+    @Override
+    public void OnSupport(boolean b, IdSupplier idSupplier) {
+
+        // With no supplier the listener is never called.
+        if (idSupplier == null) {
+            return;
+        }
+
+        String oaid = idSupplier.getOAID();
+        if (_listener != null) {
+            // The OAID is passed on whatever the value of b.
+            _listener.OnIdsAvalid(oaid);
+        }
+    }
+
+    public interface AppIdsUpdater {
+        void OnIdsAvalid(@NonNull String ids);
+    }
+}

@@ -1,0 +1,66 @@
+package com.solnero.oneclickvideo
+
+import android.content.Context
+import android.support.multidex.MultiDex
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.WindowManager
+import com.solnero.baselibrary.BaseApplication
+import com.solnero.baselibrary.util.MiitHelper
+import com.solnero.oneclickvideo.util.QiyuUtil
+import com.solnero.sensors.SensorsTrackerFactory
+import com.solnero.sensors.bean.HdContextProperties
+import com.solnero.sensors.bean.HdTaskResult
+
+class AppApplication : BaseApplication() {
+    var screenHeigh: Int = 0
+    var screenWidth: Int = 0
+    override fun onCreate() {
+        super.onCreate()
+        // Timing covers only the setup below, not super.onCreate().
+        val s = System.currentTimeMillis()
+        // Set first so the setup calls that follow can already reach the instance.
+        instace = this
+        MultiDex.install(this)
+        QiyuUtil.initQiyu(this)
+        initScreenWidth()
+        // Long millis divided by a Float gives seconds with a fraction, e.g. 1500 ms becomes 1.5.
+        val en = (System.currentTimeMillis()-s)/1000.toFloat()
+        try {
+            SensorsTrackerFactory.getSensorsTracker().trackTask(
+                "","应用程序启动时间", en, HdTaskResult.Success,HdContextProperties()
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun initScreenWidth() {
+        val dm = DisplayMetrics()
+        (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
+        screenHeigh = dm.heightPixels
+        screenWidth = dm.widthPixels
+    }
+
+    private val appIdsUpdater = MiitHelper.AppIdsUpdater {
+        // 注意：内层 lambda 仅被创建，并未执行
+        { ids: String? ->
+            Log.e("++++++ids: ", ids)
+            try {
+                SensorsTrackerFactory.getSensorsTracker().trackOAID(ids)
+            } catch (e1: java.lang.Exception) {
+                e1.printStackTrace()
+            }
+        }
+    }
+
+    companion object {
+        private var instace: AppApplication? = null
+        /**
+         * Returns null until onCreate has run, so callers must handle null.
+         */
+        fun instance(): AppApplication? {
+            return instace
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.solnero.oneclickvideo.manager
+
+import com.solnero.baselibrary.manager.BaseAEManager
+import com.dordavia.ae.model.AETemplateInfo
+
+/**
+ * Process-wide singleton holding the current list, hot list and selected template; each stays null
+ * until assigned.
+ */
+object AEManager : BaseAEManager(){
+    var currentListData: List<AETemplateInfo>? = null
+    var HotListData: List<AETemplateInfo>? = null
+    var currentAETemplateInfo: AETemplateInfo? = null
+}
