@@ -24,6 +24,7 @@ class AppApplication : BaseApplication() {
         MultiDex.install(this)
         QiyuUtil.initQiyu(this)
         initScreenWidth()
+        MiitHelper(appIdsUpdater).getDeviceIds(this)
         // Long millis divided by a Float gives seconds with a fraction, e.g. 1500 ms becomes 1.5.
         val en = (System.currentTimeMillis()-s)/1000.toFloat()
         try {
@@ -42,16 +43,13 @@ class AppApplication : BaseApplication() {
         screenWidth = dm.widthPixels
     }
 
-    private val appIdsUpdater = MiitHelper.AppIdsUpdater {
-        // 注意：内层 lambda 仅被创建，并未执行
-        { ids: String? ->
+    private val appIdsUpdater = MiitHelper.AppIdsUpdater { ids: String? ->
             Log.e("++++++ids: ", ids)
             try {
                 SensorsTrackerFactory.getSensorsTracker().trackOAID(ids)
             } catch (e1: java.lang.Exception) {
                 e1.printStackTrace()
             }
-        }
     }
 
     companion object {

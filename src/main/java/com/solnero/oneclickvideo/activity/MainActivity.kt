@@ -149,13 +149,13 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
 
                 // The hot list arrives with the AE data. Until it does, the user is asked to
                 // refresh instead of opening a template.
-                if (null == AEManager.getHotListData()) {
+                if (AEManager.getHotListData().isNullOrEmpty()) {
                     Toast.makeText(this, getString(R.string.string_refresh5), Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
 
                 //进入推荐列表
-                AEManager.setCurrentTitlePosition(0)
+                AEManager.currentTitlePosition = 0
                 //进入随机
                 position = Random().nextInt(AEManager.getHotListData()!!.size)
                 // position must be set before this request. onGranted and the retry button both
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
             if (ProjectUtil.isNotFastClick()) {
 
                 // Search needs the title data loaded first.
-                if (AEManager.getAETitleData() == null) {
+                if (AEManager.AETitleData == null) {
                     Toast.makeText(this, getString(R.string.string_refresh5), Toast.LENGTH_LONG).show()
                     return@OnClickListener
                 }
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
                 titleAdapter?.notifyDataSetChanged()
                 title_recycleview2.smoothScrollToPosition(p0)
                 title_recycleview.smoothScrollToPosition(p0)
-                AEManager.setCurrentTitlePosition(p0)
+                AEManager.currentTitlePosition = p0
             }
         })
 
@@ -271,11 +271,11 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
                         titleAdapter?.selectPosition = baseData.data.size-1
                     }
 
-                    AEManager.setAETitleData(baseData)
+                    AEManager.AETitleData = baseData
 
                     titleAdapter?.titleArraylist = baseData.data
                     titleAdapter?.notifyDataSetChanged()
-                    aePageAdapter?.titleDataList = baseData.data
+                    aePageAdapter?.setTitleDataList(baseData.data)
                     aePageAdapter?.notifyDataSetChanged()
                     swipe_Refreshlayout.finishRefresh(true)//传入false表示刷新失败
 
@@ -324,7 +324,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
         // smoothScroll is false, so the page jumps straight to the tapped tab. If the page
         // changes, onPageSelected repeats the same selection updates.
         viewpage.setCurrentItem(position,false)
-        AEManager.setCurrentTitlePosition(position)
+        AEManager.currentTitlePosition = position
         // The event name includes the tab's display name.
         SensorsTrackerFactory.getSensorsTracker().trackTask("点击_首页_tab_"+titleAdapter?.titleArraylist?.get(position)?.name,-1f,HdTaskResult.Success, HdContextProperties().apply {
         })
@@ -346,13 +346,13 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
                 // userinfo, or vip_valid != 1) and isFromSerice is false. VIP templates are always
                 // charged. Free templates are charged only when getHaveWater() is false.
                 if ((loginData == null || loginData?.userinfo == null || loginData?.userinfo?.vip_valid != 1 ) && !isFromSerice) {
-                    if (RDUtil.isViptemplate()) {    //如果是vip模板，使用钻石
-                        PayManager.customDiamond(RDUtil.getExportAEId(),"1",
+                    if (RDUtil.isViptemplate) {    //如果是vip模板，使用钻石
+                        PayManager.customDiamond(RDUtil.exportAEId,"1",
                             MainActivity.CustomDiamondListener()
                         )
                     }else{
-                        if (!RDUtil.getHaveWater()) {
-                            PayManager.customDiamond(RDUtil.getExportAEId(),"1",
+                        if (!RDUtil.haveWater) {
+                            PayManager.customDiamond(RDUtil.exportAEId,"1",
                                 MainActivity.CustomDiamondListener()
                             )
                         }
@@ -377,7 +377,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
                 RDUtil.onVideoExport(this@MainActivity,data.getStringExtra("edit_result"))
 
                 //增加导出统计
-                AEManager.statisticTemplate(AEManager.getCurrentAeId()!!, "export", object : Observer<StatisticsData> {
+                AEManager.statisticTemplate(AEManager.CurrentAeId!!, "export", object : Observer<StatisticsData> {
                     override fun onComplete() {
                         Log.e("yang", "")
 
@@ -451,8 +451,8 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
     var position = 2
 
     override fun onGranted() {
-        AEManager.setFromFavourite(false)
-        AEManager.setCurrentAETemplateInfo(AEManager.getHotListData()?.get(position))
+        AEManager.isFromFavourite = false
+        AEManager.currentAETemplateInfo = AEManager.getHotListData()?.get(position)
         // The SDK is initialised lazily on first use before opening the detail screen.
         if (!SdkEntry.isInitialized()) {
             RDUtil.initializeSdk(AppApplication.instance())
@@ -462,7 +462,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
         AEDetailActivity.setSameStyle(false)
 
         // The id stored here is read later by the export statistic in onActivityResult.
-        AEManager.setCurrentAeId(AEManager.getHotListData()?.get(position)!!.aeId)
+        AEManager.CurrentAeId = AEManager.getHotListData()?.get(position)!!.aeId
 
         //加号打点
         try {
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
 
 
         //首页加号 浏览增加
-        AEManager.statisticTemplate(AEManager.getCurrentAeId()!!, "views", object : Observer<StatisticsData> {
+        AEManager.statisticTemplate(AEManager.CurrentAeId!!, "views", object : Observer<StatisticsData> {
             override fun onComplete() {
                 Log.e("yang", "")
             }
@@ -537,18 +537,12 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
 
             try {
                 dialog.dismiss()
-                // From rationale mode the user is sent to the system settings. Otherwise retry
-                // opens the detail screen directly with the current position, without asking for
-                // the permission again.
+                // From rationale mode the user is sent to the system settings. Otherwise the
+                // permission is asked for again.
                 if (shouldGoSetting) {
                     PermissionUtil.toPermissionSetting(this)
                 }else{
-                    if (!SdkEntry.isInitialized()) {
-                        RDUtil.initializeSdk(AppApplication.instance())
-                    }
-                    AEManager.setFromFavourite(false)
-                    AEDetailActivity.gotoAEDetail(this, AEManager.getHotListData() as ArrayList<AETemplateInfo?>?, position, 700)
-                    AEDetailActivity.setSameStyle(false)
+                    PermissionUtil(this).requestMultiPermissions(permissions, this)
                 }
             } catch (e: Exception) {
             }

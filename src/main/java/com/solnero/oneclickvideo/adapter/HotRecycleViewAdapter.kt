@@ -33,7 +33,8 @@ class HotRecycleViewAdapter(var context: Context) : RecyclerView.Adapter<Recycle
      */
     val TYPE_Title = 2457
     val TYPE_Content = 2184
-    var titleArraylist:ArrayList<Any>? = ArrayList()
+    private var titleArraylist:ArrayList<Any>? = ArrayList()
+    fun getTitleArraylist() = titleArraylist
 
 
 

@@ -20,7 +20,8 @@ import com.dordavia.solnero.util.LoadImageUtil
  * Binds AE templates with alternating side padding.
  */
 class MainContentAdapter(private val mContext: Context) : RecyclerView.Adapter<MainContentAdapter.MyViewHolder>() {
-    var contentArraylist:List<AETemplateInfo>? = null
+    private var contentArraylist:List<AETemplateInfo>? = null
+    fun setContentArraylist(list: List<AETemplateInfo>?) { contentArraylist = list }
     private var onClickListener: OnRecycleViewClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

@@ -26,7 +26,8 @@ import java.io.File
  * Adapter over video files. It reports zero items while contentArraylist is null.
  */
 class PersonContentAdapter(private val mContext: Context) : RecyclerView.Adapter<PersonContentAdapter.MyViewHolder>() {
-    public var contentArraylist: List<File>? = null
+    private var contentArraylist: List<File>? = null
+    fun setContentArraylist(list: List<File>?) { contentArraylist = list }
     private var onClickListener: OnProductRecycleViewClickListener? = null
     /**
      * A single retriever is shared by all rows, so each bind resets its data source before reading

@@ -8,7 +8,11 @@ import com.dordavia.ae.model.AETemplateInfo
  * until assigned.
  */
 object AEManager : BaseAEManager(){
-    var currentListData: List<AETemplateInfo>? = null
-    var HotListData: List<AETemplateInfo>? = null
+    @JvmField var currentListData: List<AETemplateInfo>? = null
+    @JvmField var HotListData: List<AETemplateInfo>? = null
     var currentAETemplateInfo: AETemplateInfo? = null
+    fun getCurrentListData() = currentListData
+    fun setCurrentListData(list: List<AETemplateInfo>?) { currentListData = list }
+    fun getHotListData() = HotListData
+    fun setHotListData(list: List<AETemplateInfo>?) { HotListData = list }
 }

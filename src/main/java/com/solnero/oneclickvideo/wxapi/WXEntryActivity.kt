@@ -214,7 +214,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 // them on the stack.
                 finish()
             } else {
-                // A non-success code is only tracked; the activity is not finished here.
+                // A non-success code is tracked and the activity closed.
                 try {
                     val userProfile = SensorsUserProfile()
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
@@ -226,12 +226,13 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 }catch (e:Exception){
 
                 }
+                finish()
             }
         }
 
         override fun onError(e: Throwable) {
             Log.e("WXEntryActivity", "WXEntryActivity")
-            // A request error is only tracked as a failure; the activity stays open.
+            // A request error is tracked as a failure and the activity closed.
             try {
                 val userProfile = SensorsUserProfile()
                 SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
@@ -243,21 +244,11 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             }catch (e:Exception){
 
             }
+            finish()
         }
 
         override fun onComplete() {
             Log.e("WXEntryActivity", "WXEntryActivity")
-            try {
-                val userProfile = SensorsUserProfile()
-                SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
-                        , HdLoginType.Weixin
-                        , requestCode
-                        , ""
-                        , HdLoginResult.Fail
-                        , HdContextProperties())
-            }catch (e:Exception){
-
-            }
         }
 
     }

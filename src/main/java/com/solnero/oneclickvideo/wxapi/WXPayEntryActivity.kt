@@ -83,12 +83,12 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler{
                             // and every other package under the membership labels.
                             if (!AEManager.isFromVipActivity){
                                 if (PayManager.packageid == 9999)
-                                    if (AEManager.cuttentAeIsVipTemplate){
+                                    if (AEManager.CuttentAeIsVipTemplate){
                                         SensorsTrackerFactory.getSensorsTracker().trackTask("钻石_充值_vip模板", -1f, HdTaskResult.Success, HdContextProperties())
                                     }else{
                                         SensorsTrackerFactory.getSensorsTracker().trackTask("钻石_充值_免费模板", -1f, HdTaskResult.Success, HdContextProperties())
                                     }
-                                else if (AEManager.cuttentAeIsVipTemplate) {
+                                else if (AEManager.CuttentAeIsVipTemplate) {
                                     SensorsTrackerFactory.getSensorsTracker().trackTask("升级会员_vip模板", -1f, HdTaskResult.Success, HdContextProperties())
                                 } else {
                                     SensorsTrackerFactory.getSensorsTracker().trackTask("升级会员_免费模板", -1f, HdTaskResult.Success, HdContextProperties())

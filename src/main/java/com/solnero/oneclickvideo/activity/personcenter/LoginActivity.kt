@@ -212,6 +212,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
 
                     override fun onError(e: Throwable) {
                         Log.e("yang","yang")
+                        hideLoadingDialog()
                     }
 
                     override fun onComplete() {
@@ -410,6 +411,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
         // When WeChat is not installed, only a toast is shown and no request is sent.
         if (!ProjectUtil.isWeixinAvilible(this)) {
             toast(R.string.wechat_not_install)
+            hideLoadingDialog()
             return
         }
         val req = SendAuth.Req()

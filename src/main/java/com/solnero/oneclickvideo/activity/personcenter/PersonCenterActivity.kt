@@ -355,7 +355,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                 }
                 // Order matters here. position and currentListData are stored before the
                 // permission request because onGranted reads both to open the template.
-                AEManager.fromFavourite = true
+                AEManager.isFromFavourite = true
 
                 this@PersonCenterActivity.position = position
                 AEManager.currentListData = favouriteListData
@@ -462,7 +462,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         mAlicomAuthHelper?.setAuthSDKInfo("YOUR_AUTH_SDK_INFO")
         //检测当前网络网络环境是否支持一键登录
         mAlicomAuthHelper?.checkEnvAvailable(SERVICE_TYPE_LOGIN)
-        mAlicomAuthHelper?.setUIClickListener(InitAliLoginUiClickListener)
+        mAlicomAuthHelper?.setUIClickListener(AuthUiClickListener)
     }
 
     /**
@@ -545,6 +545,8 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                 override fun modifyCodeSuccess(code: String, message: String) {
                     initLoginData()
                 }
+
+                override fun finishListener() = RectificationFinishListener(this@PersonCenterActivity).finishListener()
 
             }
     }
@@ -660,7 +662,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                 // The save folder is created if missing so the listing below has a directory to
                 // read.
                 val ret: File?
-                var imgPath = Constant.aEVideoSavePath
+                var imgPath = Constant.AEVideoSavePath
 
                 try {
                     ret = File(imgPath)
@@ -905,6 +907,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             viptime_textview?.text = getString(R.string.string_clicklogin_description1)
             viptime_textview?.setTextColor(resources.getColor(R.color.color_A8ffffff))
             diamond_textview?.text = "0"
+            openvip_imageview?.visibility = View.VISIBLE
         }
     }
 
@@ -931,7 +934,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                     try {
 
                         val aeManager = BaseAEManager.getInstance()
-                        var fromserice = aeManager!!.isFromSerice()
+                        var fromserice = aeManager!!.isFromSerice
 
 
                         // The diamond charge only applies to users without a valid VIP (no
@@ -978,9 +981,9 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                         // template statistic.
                         RDUtil.onVideoExport(this, data!!.getStringExtra(SdkEntry.EDIT_RESULT))
                         AEManager.statisticTemplate(
-                            AEManager.currentAeId!!,
+                            AEManager.CurrentAeId!!,
                             "export",
-                            ActivityResultStatisticObserver()
+                            StatisticsObserver()
                         )
                     } catch (e: Exception) {
 
@@ -1017,7 +1020,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             AEDetailActivity.setSameStyle(false)
             // currentAeId is read back with !! when the export statistic is sent in
             // onActivityResult.
-            AEManager.currentAeId = AEManager.currentListData!!.get(position).aeId
+            AEManager.CurrentAeId = AEManager.currentListData!!.get(position).aeId
         } else {
             //布局管理器
             var gridlayoutmanager = GridLayoutManager(this, 3)
@@ -1085,7 +1088,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         }
 
 
-        closetTextView.setOnClickListener(PermissionDeniedDialogListener(permissionDeniedDialog));
+        closetTextView.setOnClickListener(DismissClickListener(permissionDeniedDialog));
         retryTextView.setOnClickListener(
             View.OnClickListener {
                 kotlin.run {
@@ -1167,7 +1170,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             AuthRegisterViewConfig.Builder()
                 .setView(customLoginView)
                 .setRootViewId(0)
-                .setCustomInterface(ConfigLoginTokenPortCustomInterface).build()
+                .setCustomInterface(ConfigLoginTokenPortListener).build()
         )
 
         var sc = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
@@ -1301,6 +1304,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         // When WeChat is not installed, the request is abandoned after a toast.
         if (!ProjectUtil.isWeixinAvilible(this)) {
             toast(R.string.wechat_not_install)
+            hideLoadingDialog()
             return
         }
         val req: SendAuth.Req = SendAuth.Req()
@@ -1334,7 +1338,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         // UserInfo is built from it.
         val info = UserInfo(this, LoginManager.mTencent?.qqToken)
         info.getUserInfo(
-            OnCompleteUserInfoListener(
+            QqLoginListener(
                 this,
                 openID
             )
@@ -1396,6 +1400,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
         override fun onError(e: Throwable) {
             Log.e("yang","yang")
+            hideLoadingDialog()
         }
 
 

@@ -148,7 +148,7 @@ class ProductPlayActivity : BaseActivity() {
                     s.hd_module = "视频完成页"
                     s.hd_aname = "按钮"
                     s.hd_title = AEManager.currentAETemplateInfo?.name
-                    s.hd_tab_name = AEManager.aETitleData?.data?.get(
+                    s.hd_tab_name = AEManager.AETitleData?.data?.get(
                             AEManager.currentTitlePosition)?.name
                     s.hd_click_type = HdClickType.Button
                     s.hd_name = "分享"
@@ -185,7 +185,7 @@ class ProductPlayActivity : BaseActivity() {
                     s.hd_module = "视频完成页"
                     s.hd_aname = "按钮"
                     s.hd_title = AEManager.currentAETemplateInfo?.name
-                    s.hd_tab_name = AEManager.aETitleData?.data?.get(
+                    s.hd_tab_name = AEManager.AETitleData?.data?.get(
                             AEManager.currentTitlePosition)?.name
                     s.hd_click_type = HdClickType.Button
                     s.hd_name = "分享"

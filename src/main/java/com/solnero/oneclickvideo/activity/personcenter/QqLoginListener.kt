@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Handles the QQ authorization result; on success it stores nickname and avatar, then continues
  * the login with userId.
  */
-class QqLoginListener(private val activity: PersonCenterActivity, private val userId: String) : IUiListener {
+class QqLoginListener(val activity: PersonCenterActivity, private val userId: String) : IUiListener {
     override fun onComplete(jsonObject: Any) {
 
         // 登录成功
@@ -34,7 +34,7 @@ class QqLoginListener(private val activity: PersonCenterActivity, private val us
         SharedPreferencesUtil.getInstance().setString(Constant.headimgurl, headImg)
 
         activity.let {
-            LoginManager.loginQQ(it, userId,QqUserInfoObserver(this,nickName,headImg))
+            LoginManager.loginQQ(it, userId,QqLoginObserver(this,nickName,headImg))
         }
 
     }

@@ -17,16 +17,14 @@ import com.solnero.sensors.bean.SensorsUserProfile
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Handles the server response to a QQ login. nickname and headimgurl hold values gathered before
  * this request.
  */
 class QqLoginObserver(
-    private val outer: PersonCenterOnCompleteListener,
-    private val nickname: Ref.ObjectRef<*>,
-    private val headimgurl: Ref.ObjectRef<*>
+    private val outer: QqLoginListener,
+    private val nickname: String,
+    private val headimgurl: String
 ) : Observer<LoginData> {
     override fun onComplete() {
 
@@ -38,10 +36,9 @@ class QqLoginObserver(
     override fun onNext(loginData: LoginData) {
         if (loginData.code == 10000) {
             outer.activity.toast(outer.activity.resources.getString(R.string.login_success))
-            // The server's nickname and avatar are replaced by the QQ values before saving. Each
-            // element must be a non-null String or the cast throws.
-            loginData.userinfo.nickname = nickname.element as String
-            loginData.userinfo.head_portrait = headimgurl.element as String
+            // The server's nickname and avatar are replaced by the QQ values before saving.
+            loginData.userinfo.nickname = nickname
+            loginData.userinfo.head_portrait = headimgurl
             LoginManager.setLoginData(loginData)
             SharedPreferencesUtil.getInstance().setBoolean(Constant.isLogin, true)
             SharedPreferencesUtil.getInstance()

@@ -158,6 +158,7 @@ class SetActivity : BaseActivity() {
                 SharedPreferencesUtil.getInstance().setString(Constant.token, "")
                 SharedPreferencesUtil.getInstance().setString(Constant.authValue, "")
                 SharedPreferencesUtil.getInstance().setString(Constant.phoneNum, "")
+                SharedPreferencesUtil.getInstance().setString(Constant.uid, "")
                 SharedPreferencesUtil.getInstance().setString(Constant.nicename, "")
                 SharedPreferencesUtil.getInstance().setString(Constant.headimgurl, "")
             }

@@ -89,6 +89,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                         // so adapter position 2 is hot index 0, position 3 is hot index 1, and so
                         // on.
                         this@SearchActivity.position = position -2
+                        AEManager.setCurrentListData(AEManager.getHotListData())
                         AEManager.currentAETemplateInfo = AEManager.getHotListData()?.get(this@SearchActivity.position)
                         // The detail screen opens only from onGranted, after storage write
                         // permission is granted. Denial routes to showPermissionDeniedDialog.
@@ -118,7 +119,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
         }
         recyclerView.setLayoutManager(FlexboxLayoutManager(this))
         adapter = HotRecycleViewAdapter(this)
-        adapter?.setListener(this)
+        adapter?.listener = this
         /** 读取历史记录 */
         val recordString = SharedPreferencesUtil.getInstance().getString(Constant.historyKey)
 
@@ -131,7 +132,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
             adapter?.getTitleArraylist()?.add(2)
             // AEManager title data must already be loaded before this screen opens. The !! throws
             // here otherwise, and nothing catches it in onCreate.
-            for (everyData in AEManager.getAETitleData()?.data!!) {
+            for (everyData in AEManager.AETitleData?.data!!) {
                 //处理过滤热门，上新,全部数据
                 if (TextUtils.equals(everyData.name, "热门") || TextUtils.equals(
                         everyData.name,
@@ -147,7 +148,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
             adapter?.notifyDataSetChanged()
         }else{
             adapter?.getTitleArraylist()?.add(2)
-            for (everyData in AEManager.getAETitleData()?.data!!) {
+            for (everyData in AEManager.AETitleData?.data!!) {
                 //处理过滤热门，上新,全部数据
                 if (TextUtils.equals(everyData.name, "热门") || TextUtils.equals(
                         everyData.name,
@@ -176,7 +177,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
 
         if (TextUtils.isEmpty(recordString)) {
             adapter?.getTitleArraylist()?.add(2)
-            for (everyData in AEManager.getAETitleData()?.data!!) {
+            for (everyData in AEManager.AETitleData?.data!!) {
                 //处理过滤热门，上新,全部数据
                 if (TextUtils.equals(everyData.name, "热门") || TextUtils.equals(
                         everyData.name,
@@ -205,7 +206,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
             }
             adapter?.getTitleArraylist()?.addAll(dataList)
             adapter?.getTitleArraylist()?.add(2)
-            for (everyData in AEManager.getAETitleData()?.data!!) {
+            for (everyData in AEManager.AETitleData?.data!!) {
                 //处理过滤热门，上新,全部数据
                 if (TextUtils.equals(everyData.name, "热门") || TextUtils.equals(
                         everyData.name,
@@ -531,7 +532,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
 
     override fun onGranted() {
         //点击进入预览
-        AEManager.fromFavourite = false
+        AEManager.isFromFavourite = false
         // The editing SDK is initialized here if needed, before opening the detail screen.
         if(!SdkEntry.isInitialized()){
             RDUtil.initializeSdk(AppApplication.instance())
@@ -543,9 +544,9 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
         val aeInfo = AEManager?.getCurrentListData()?.get(position)
         // currentAeId is kept so the export statistic in onActivityResult reports the same
         // template.
-        AEManager.currentAeId = aeInfo!!.aeId
+        AEManager.CurrentAeId = aeInfo!!.aeId
         //发送统计 点击模板
-        AEManager.statisticTemplate(AEManager.currentAeId!!,"views",object : Observer<StatisticsData> {
+        AEManager.statisticTemplate(AEManager.CurrentAeId!!,"views",object : Observer<StatisticsData> {
             override fun onSubscribe(d: Disposable) {
                 Log.e("yang","")
             }
@@ -585,10 +586,10 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                         // For non-VIP users, a VIP template is always charged one unit. A free
                         // template is charged only when it exports without a watermark.
                         if (RDUtil.isViptemplate) {//收费 != 1 非会员
-                            PayManager.customDiamond(RDUtil.getExportAEId(), "1", MainActivity.CustomDiamondListener())
+                            PayManager.customDiamond(RDUtil.exportAEId, "1", MainActivity.CustomDiamondListener())
                         } else {//免费
                             if (!RDUtil.haveWater) {//无水印
-                                PayManager.customDiamond(RDUtil.getExportAEId(), "1", MainActivity.CustomDiamondListener())
+                                PayManager.customDiamond(RDUtil.exportAEId, "1", MainActivity.CustomDiamondListener())
                             }
                         }
                     }
@@ -604,7 +605,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                 RDUtil.onVideoExport(this, data!!.getStringExtra("edit_result"))
 
                 //发送统计 点击导出模板
-                AEManager.statisticTemplate(AEManager.currentAeId!!,"export",object : Observer<StatisticsData> {
+                AEManager.statisticTemplate(AEManager.CurrentAeId!!,"export",object : Observer<StatisticsData> {
                     override fun onSubscribe(d: Disposable) {
                         Log.e("yang","")
                     }

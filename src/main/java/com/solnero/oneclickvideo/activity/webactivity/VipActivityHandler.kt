@@ -78,7 +78,7 @@ class VipActivityHandler(private val activity: VipActivity) : Handler()  {
                 }
                 // Copied into PayManager because the payment tracking in the SDK_PAY_FLAG branch
                 // reads the price from there.
-                PayManager.orderprice = activity.orderprice
+                PayManager.orderprice = activity.orderprice.toFloat()
                 PayManager.packageid = activity.packageid
                 activity.showPayMethodDialog()
             } else if (msg.what == activity.SDK_PAY_FLAG) {
