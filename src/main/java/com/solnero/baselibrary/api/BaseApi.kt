@@ -21,6 +21,9 @@ open class BaseApi{
          */
         var okHttpClient: OkHttpClient?=null
         var gson: Gson?=null
+
+        /** The API host: the system property oneclickvideo.api points the app at another server. */
+        fun apiHost(): String = System.getProperty("oneclickvideo.api", "https://api.example")
     }
 
     /**
@@ -29,7 +32,7 @@ open class BaseApi{
      */
     val DEFAULT_TIMEOUT: Long = 30
     fun getAPP_PDF_HTTP(): String {
-        return "https://api.example"
+        return apiHost()
     }
 
     init {

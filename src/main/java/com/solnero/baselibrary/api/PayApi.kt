@@ -29,7 +29,7 @@ class PayApi : BaseApi() {
 
     var server: PayApiService? = null
 
-    fun getPaypack(orderprice: Float, packageid: Int): Observable<BasePayData?> {
+    fun getPaypack(orderprice: Float, packageid: Int): Observable<BasePayData> {
         val server = getPayServer()
         val params = LinkedHashMap<String, Any?>()
         params["orderprice"] = orderprice
@@ -41,13 +41,13 @@ class PayApi : BaseApi() {
     }
 
 
-    fun payh5order(paymethod: String): Observable<PayhOrder?> {
+    fun payh5order(paymethod: String): Observable<PayhOrder> {
         val server = getPayServer()
         val params = LinkedHashMap<String, Any?>()
         params["account"] = SharedPreferencesUtil.getInstance().getString(Constant.phoneNum)
         // Throws NullPointerException when PayManager holds no BasePayData, so pay data must be
         // stored before an order is placed.
-        params["orderpackinfo"] = PayManager.getBasePayData()!!.paypack
+        params["orderpackinfo"] = PayManager.basePayData!!.paypack
         params["paymethod"] = paymethod
         val jsonObject = JSONObject(ProjectUtil.initParamNoProductId(params))
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString()
@@ -56,11 +56,11 @@ class PayApi : BaseApi() {
     }
 
 
-    fun zhifubaoPay(paymethod: String, diamondNum: Int): Observable<PayhOrder?> {
+    fun zhifubaoPay(paymethod: String, diamondNum: Int): Observable<PayhOrder> {
         val server = getPayServer()
         val params = LinkedHashMap<String, Any>()
         params["account"] = SharedPreferencesUtil.getInstance().getString(Constant.phoneNum)
-        params["orderpackinfo"] = PayManager.getBasePayData()!!.paypack
+        params["orderpackinfo"] = PayManager.basePayData!!.paypack
         params["paymethod"] = paymethod
         // A zero diamondNum leaves virtual_money out of the body; any other value, negative
         // included, is sent.
@@ -78,7 +78,7 @@ class PayApi : BaseApi() {
         val server = getPayServer()
         val params = LinkedHashMap<String, Any>()
         params["account"] = SharedPreferencesUtil.getInstance().getString(Constant.phoneNum)
-        params["orderpackinfo"] = PayManager.getBasePayData()!!.paypack
+        params["orderpackinfo"] = PayManager.basePayData!!.paypack
         params["paymethod"] = paymethod
         if (diamondNum != 0) params["virtual_money"] = diamondNum
         val jsonObject = JSONObject(ProjectUtil.initParamNoProductId(params))
@@ -92,8 +92,8 @@ class PayApi : BaseApi() {
         params["account"] = SharedPreferencesUtil.getInstance().getString(Constant.phoneNum)
         // The order number comes from the stored order of the chosen provider; if that order is
         // missing, this throws NullPointerException.
-        if (isAliPay) params["orderno"] = PayManager.getPayhOrder()!!.orderno
-        else params["orderno"] = PayManager.getWechatPayhOrder()!!.orderno
+        if (isAliPay) params["orderno"] = PayManager.payhOrder!!.orderno
+        else params["orderno"] = PayManager.wechatPayhOrder!!.orderno
         val jsonObject = JSONObject(ProjectUtil.initParam(params))
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString())
         return server!!.getPayorderstate(body)
@@ -129,16 +129,16 @@ class PayApi : BaseApi() {
 
         @Headers("Content-Type: application/json", "Accept: */*")
         @POST("/api/v4/payorderparm")
-        fun getPaypack(@Body body: RequestBody): Observable<BasePayData?>
+        fun getPaypack(@Body body: RequestBody): Observable<BasePayData>
 
 
         @Headers("Content-Type: application/json", "Accept: */*")
         @POST("/api/v4/payh5order")
-        fun payh5order(@Body body: RequestBody): Observable<PayhOrder?>
+        fun payh5order(@Body body: RequestBody): Observable<PayhOrder>
 
         @Headers("Content-Type: application/json", "Accept: */*")
         @POST("/api/v4/payapporder")
-        fun alipaypayapporder(@Body body: RequestBody): Observable<PayhOrder?>
+        fun alipaypayapporder(@Body body: RequestBody): Observable<PayhOrder>
 
         @Headers("Content-Type: application/json", "Accept: */*")
         @POST("/api/v4/payapporder")

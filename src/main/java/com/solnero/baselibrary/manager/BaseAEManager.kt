@@ -25,7 +25,7 @@ import org.json.JSONArray
  * AEApi, subscribes on a new thread and delivers results to the observer on the Android main
  * thread.
  */
-class BaseAEManager {
+open class BaseAEManager {
 
     companion object {
         @Volatile
@@ -53,7 +53,7 @@ class BaseAEManager {
 
     var AETitleData: TitleData? = null
     var currentTitlePosition: Int = 0
-    var CurrentAeId: String? = null
+    var currentAeId: String? = null
     var CuttentAeIsVipTemplate: Boolean = false
     var isFromVipActivity: Boolean = false//判断是否从vip页过来的界面
     var isFromFavourite: Boolean = false//判断是否从收藏页过来的界面

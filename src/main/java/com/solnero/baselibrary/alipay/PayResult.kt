@@ -1,0 +1,12 @@
+package com.solnero.baselibrary.alipay
+
+/**
+ * The map PayTask.payV2 answers with: resultStatus, result and memo.
+ */
+class PayResult(rawResult: Map<String, String>?) {
+    val resultStatus: String? = rawResult?.get("resultStatus")
+    val result: String? = rawResult?.get("result")
+    val memo: String? = rawResult?.get("memo")
+
+    override fun toString() = "resultStatus={$resultStatus};memo={$memo};result={$result}"
+}
