@@ -41,10 +41,15 @@ open class BaseAEManager {
                     }
                 }
             }
-            // The return type is nullable, but the only assignment is the one above, so every call
-            // returns a non-null instance.
+            // The return type is nullable, but every assignment stores a non-null instance.
             return instance
         }
+    }
+
+    // The app's AEManager object is a BaseAEManager too: once it exists it is the shared instance,
+    // so flags written through either name are read through the other.
+    init {
+        instance = this
     }
 
     var isFromSerice: Boolean = false//判断是否从模板转码，计算剩余时间
