@@ -1,0 +1,6 @@
+package com.solnero.sensors.bean;
+
+/** Analytics: kind of control clicked. */
+public enum HdClickType {
+    Button, Others
+}

@@ -1,0 +1,6 @@
+package com.solnero.sensors.bean;
+
+/** Analytics: sign-in method. */
+public enum HdLoginType {
+    QQ, Weixin, Mobilephone, OneKeyLogin
+}

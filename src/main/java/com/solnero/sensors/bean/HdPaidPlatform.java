@@ -1,0 +1,6 @@
+package com.solnero.sensors.bean;
+
+/** Analytics: payment channel. */
+public enum HdPaidPlatform {
+    Alipay, WeChatPay
+}

@@ -1,0 +1,24 @@
+package com.solnero.sensors.bean;
+
+/** Analytics: a payment result. */
+public class HdPayment {
+    private String hd_order_id;
+    private HdCurrency hd_currency;
+    private Float hd_original_amount;
+    private Float hd_paid_amount;
+    private HdPaidPlatform hd_paid_platform;
+    private HdPaymentResult hd_result;
+
+    public String getHd_order_id() { return hd_order_id; }
+    public void setHd_order_id(String hd_order_id) { this.hd_order_id = hd_order_id; }
+    public HdCurrency getHd_currency() { return hd_currency; }
+    public void setHd_currency(HdCurrency hd_currency) { this.hd_currency = hd_currency; }
+    public Float getHd_original_amount() { return hd_original_amount; }
+    public void setHd_original_amount(Float hd_original_amount) { this.hd_original_amount = hd_original_amount; }
+    public Float getHd_paid_amount() { return hd_paid_amount; }
+    public void setHd_paid_amount(Float hd_paid_amount) { this.hd_paid_amount = hd_paid_amount; }
+    public HdPaidPlatform getHd_paid_platform() { return hd_paid_platform; }
+    public void setHd_paid_platform(HdPaidPlatform hd_paid_platform) { this.hd_paid_platform = hd_paid_platform; }
+    public HdPaymentResult getHd_result() { return hd_result; }
+    public void setHd_result(HdPaymentResult hd_result) { this.hd_result = hd_result; }
+}
