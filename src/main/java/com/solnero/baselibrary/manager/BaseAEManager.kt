@@ -25,7 +25,7 @@ import org.json.JSONArray
  * AEApi, subscribes on a new thread and delivers results to the observer on the Android main
  * thread.
  */
-class BaseAEManager {
+open class BaseAEManager {
 
     companion object {
         @Volatile
@@ -41,10 +41,15 @@ class BaseAEManager {
                     }
                 }
             }
-            // The return type is nullable, but the only assignment is the one above, so every call
-            // returns a non-null instance.
+            // The return type is nullable, but every assignment stores a non-null instance.
             return instance
         }
+    }
+
+    // The app's AEManager object is a BaseAEManager too: once it exists it is the shared instance,
+    // so flags written through either name are read through the other.
+    init {
+        instance = this
     }
 
     var isFromSerice: Boolean = false//判断是否从模板转码，计算剩余时间
@@ -53,7 +58,7 @@ class BaseAEManager {
 
     var AETitleData: TitleData? = null
     var currentTitlePosition: Int = 0
-    var CurrentAeId: String? = null
+    var currentAeId: String? = null
     var CuttentAeIsVipTemplate: Boolean = false
     var isFromVipActivity: Boolean = false//判断是否从vip页过来的界面
     var isFromFavourite: Boolean = false//判断是否从收藏页过来的界面
