@@ -202,9 +202,9 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                             // This repeats the VIP and diamond rule from the end of
                             // onBindViewHolder, so the refreshed response applies the same button
                             // state.
-                            if (aeTemplateInfo.isVip()) {
+                            if (item.isVip()) {
                                 holder.vip_imageview.setVisibility(View.VISIBLE);
-                                if (AppSdkUtil.getInstance().getAppObject().isVip() || TextUtils.equals(aeTemplateInfo.getIs_paid(), "1"))
+                                if (AppSdkUtil.getInstance().getAppObject().isVip() || TextUtils.equals(item.getIs_paid(), "1"))
                                 {
                                     holder.btnPreview.setText(R.string.string_onekey_make1);
                                     holder.consumeDiamond_textview.setVisibility(View.GONE);
@@ -270,6 +270,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
 
                             @Override
                             public void onError(Throwable e) {
+                                mPd.dismiss();
                             }
 
                             @Override
@@ -329,10 +330,10 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                                     // Only code 10000 flips the flag and the count. Any other code
                                     // leaves the UI unchanged with no message.
                                     if (baseData.getCode() == 10000) {
-                                        aeTemplateInfo.toggleFavourite();
-                                        holder.like_imageview.setSelected(aeTemplateInfo.isFavourite());
+                                        list.get(position).toggleFavourite();
+                                        holder.like_imageview.setSelected(list.get(position).isFavourite());
                                         Toast.makeText(mContext, R.string.string_nofavourite, Toast.LENGTH_SHORT).show();
-                                        holder.like_textview.setText(aeTemplateInfo.getFavourites());
+                                        holder.like_textview.setText(list.get(position).getFavourites());
                                     }
                                 }
                                 @Override
@@ -376,10 +377,10 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                                 @Override
                                 public void onNext(BaseData baseData) {
                                     if (baseData.getCode() == 10000) {
-                                        aeTemplateInfo.toggleFavourite();
-                                        holder.like_imageview.setSelected(aeTemplateInfo.isFavourite());
+                                        list.get(position).toggleFavourite();
+                                        holder.like_imageview.setSelected(list.get(position).isFavourite());
                                         Toast.makeText(mContext, R.string.string_favourite, Toast.LENGTH_SHORT).show();
-                                        holder.like_textview.setText(aeTemplateInfo.getFavourites());
+                                        holder.like_textview.setText(list.get(position).getFavourites());
                                     }
                                 }
 
@@ -698,7 +699,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                     String cover = data.getString("cover");
                     String updatetime = data.getString("updatetime");
                     // Both sizes default to 1, so the width / height division below has a nonzero
-                    // divisor when the keys are absent.
+                    // divisor when the keys are absent; it is a float division (720 / 1280 = 0.5625).
                     int width = data.optInt("width", 1);
                     int height = data.optInt("height", 1);
                     String webVideoUrl = data.optString("video");
@@ -719,9 +720,8 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                     String tplType = data.optString("tpl_type", "1");
                     //人脸模板的标识
                     String server_guid = data.optString("server_guid", "0");
-                    // A missing "server_effects" key yields "", which JSONArray rejects with a
-                    // JSONException, so the returned object stays empty.
-                    JSONArray JsonArray = new JSONArray(data.optString("server_effects", ""));
+                    // A missing "server_effects" key yields an empty array.
+                    JSONArray JsonArray = new JSONArray(data.optString("server_effects", "[]"));
 
                     mAETemplateInfo.setIs_vip(isVip);
                     mAETemplateInfo.setId(id);
@@ -729,7 +729,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                     mAETemplateInfo.setIconPath(cover);
                     mAETemplateInfo.setName(name);
                     mAETemplateInfo.setUpdatetime(updatetime);
-                    mAETemplateInfo.setCoverAsp(width / height, width, height);
+                    mAETemplateInfo.setCoverAsp(width / (float) height, width, height);
                     mAETemplateInfo.setVideoUrl(webVideoUrl);
                     mAETemplateInfo.setMediaNum(pictureNeed, textNeed, videoNeed);
                     mAETemplateInfo.setViews(views);

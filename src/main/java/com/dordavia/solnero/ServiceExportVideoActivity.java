@@ -168,6 +168,13 @@ public class ServiceExportVideoActivity extends BaseActivity {
         initData();
         setListener();
     }
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (myCountUp != null) myCountUp.onDestroy();
+        if (myCountUp2 != null) myCountUp2.onDestroy();
+        super.onDestroy();
+    }
     public HdContextProperties hdContextProperties;
      public Vector<HdEvent> hdEvents;
     public void initView() {
@@ -723,7 +730,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                 dialog.dismiss();
                 // Cancels the request that subscribed last. Setting isback then makes any callback
                 // still arriving return early.
-                if (!disposable.isDisposed()) {
+                if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                     Log.e("yang", "disposable.dispose();");
                 }
@@ -1268,7 +1275,10 @@ public class ServiceExportVideoActivity extends BaseActivity {
                 select_contain.setVisibility(View.GONE);
                 updata_contain.setVisibility(View.VISIBLE);
                 startTime();
-                GoOnCreateTask();
+                if (isArriveCreateTask) {
+                    isArriveCreateTask = false;
+                    GoOnCreateTask();
+                }
                 dialog.dismiss();
                 dialog2.dismiss();
             }
@@ -1312,7 +1322,10 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     select_contain.setVisibility(View.GONE);
                     updata_contain.setVisibility(View.VISIBLE);
                     startTime();
-                    GoOnCreateTask();
+                    if (isArriveCreateTask) {
+                        isArriveCreateTask = false;
+                        GoOnCreateTask();
+                    }
                     dialog.dismiss();
                     dialog2.dismiss();
                 }
@@ -1365,7 +1378,10 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     select_contain.setVisibility(View.GONE);
                     updata_contain.setVisibility(View.VISIBLE);
                     startTime();
-                    GoOnCreateTask();
+                    if (isArriveCreateTask) {
+                        isArriveCreateTask = false;
+                        GoOnCreateTask();
+                    }
                 }
             } else if (value.getCode() == 64001 || value.getCode() == 64002) {
                 Toast.makeText(ServiceExportVideoActivity.this, R.string.string_diamond_lack, Toast.LENGTH_SHORT).show();
@@ -1375,7 +1391,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable e) {
-            mPd.dismiss();
+            if (mPd != null) mPd.dismiss();
         }
 
         @Override

@@ -122,7 +122,7 @@ public class MusicAEFragment extends BaseFragment {
             @Override
             public void onFailed() {
                 if (isRunning && mHanlder != null)
-                    mHanlder.obtainMessage(MSG_WEB_PREPARED).sendToTarget();
+                    mHanlder.obtainMessage(MSG_WEB_FAILED).sendToTarget();
             }
         });
 
@@ -267,7 +267,7 @@ public class MusicAEFragment extends BaseFragment {
             @Override
             public void onProgress(long id, int progress) {
                 if (isRunning && mHanlder != null)
-                    mAEAdapter.setdownProgress((int) id, progress);
+                    mAEAdapter.setdownProgress(position, progress);
             }
 
             @Override

@@ -1,0 +1,7 @@
+package com.dordavia;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Base of the editor layer's screens. */
+public class BaseActivity extends AppCompatActivity {
+}
