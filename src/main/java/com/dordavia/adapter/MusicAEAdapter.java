@@ -12,6 +12,7 @@ import com.dordavia.R;
 import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.ui.SimpleDraweeViewUtils;
 import com.dordavia.utils.Utils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.ViewHolder> {
     private String groupId;
 
     public MusicAEAdapter(Context context) {
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(context.getApplicationContext());
         inflater = LayoutInflater.from(context);
     }
 

@@ -40,7 +40,7 @@ public class AETemplateUtils {
         int w = config.optInt("width", 1), h = config.optInt("height", 1);
         info.setCoverAsp(w / (float) h, w, h);
         info.setMediaNum(config.optInt("picture_need"), config.optInt("text_need"), config.optInt("video_need"));
-        File cover = new File(root, config.optString("cover", "cover.jpg"));
+        File cover = new File(root, config.optString("cover", "cover.png"));
         if (cover.isFile()) info.setIconPath(cover.getAbsolutePath());
         info.setDataPath(root.getAbsolutePath());
         return info;

@@ -2,7 +2,9 @@ package com.dordavia.api;
 
 import android.content.Context;
 
+import com.alvaza.AlvaZa;
 import com.dordavia.callback.IExportCallBack;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.dordavia.callback.ISdkCallBack;
 
 /** Entry of the editor layer: initialise once, then open templates through AEDetailActivity. */
@@ -35,9 +37,14 @@ public class SdkEntry {
         baiduSecret = secret;
     }
 
+    /** Prepares the engine (its storage under cacheDir) and the image pipeline, and keeps the app's callbacks. */
     public static void initialize(Context context, String cacheDir, String appKey, String appSecret,
                                   ISdkCallBack callBack, IExportCallBack export) {
         cachePath = cacheDir;
+        if (context != null) {
+            AlvaZa.initialize(context, cacheDir, null);
+            if (!Fresco.hasBeenInitialized()) Fresco.initialize(context.getApplicationContext());
+        }
         sdkCallBack = callBack;
         exportCallBack = export;
         initialized = true;

@@ -39,7 +39,7 @@ public class SortModel {
             ArrayList<ISortApi> list = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject o = data.getJSONObject(i);
-                ISortApi sort = new ISortApi(o.getString("id"), o.optString("icon"), o.optString("icon_checked", o.optString("icon")));
+                ISortApi sort = new ISortApi(o.getString("id"), o.optString("icon_unchecked", o.optString("icon")), o.optString("icon_checked", o.optString("icon")));
                 sort.setName(o.optString("name"));
                 list.add(sort);
             }

@@ -1,0 +1,136 @@
+package com.dordavia;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordavia.adapter.AEPreviewAdapter;
+import com.dordavia.ae.model.AETemplateInfo;
+import com.dordavia.api.SdkEntry;
+import com.solnero.baselibrary.BaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-4: the detail cards as the app opens them (gotoAEDetail, request 700). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AEDetailActivityTest extends DordaviaTestSupport {
+
+    private AEDetailActivity open(String... templates) {
+        ArrayList<AETemplateInfo> infos = new ArrayList<>();
+        for (String t : templates) infos.add(new AEPreviewAdapter(infos, null).parseJson("{\"code\":10000,\"data\":" + t + "}"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AEDetailActivity.gotoAEDetail(host, infos, 0, 700);
+        AEDetailActivity.setSameStyle(false);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(700, started.requestCode);
+        return Robolectric.buildActivity(AEDetailActivity.class, started.intent).setup().get();
+    }
+
+    private static AEPreviewAdapter.ViewHolder card(AEDetailActivity a) {
+        RecyclerView rv = a.findViewById(R.id.rvAEDetail);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        return (AEPreviewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void oneData(String template) {
+        json("/api/v4/material/one-data", "{\"code\":10000,\"data\":" + template + "}");
+    }
+
+    @Test
+    public void cardShowsTemplateAndRefreshesFromServer() {
+        oneData(template("7", "Spring", "1", "0", 3, 1, 0).replace("\"favourites\":\"7\"", "\"favourites\":\"42\""));
+        AEDetailActivity a = open(template("7", "Spring", "1", "0", 3, 1, 0));
+        AEPreviewAdapter.ViewHolder h = card(a);
+        assertEquals("Spring", text(h.itemView, R.id.aeTvTitle));
+        assertEquals("1. 1段文字 \n2. 3张图片 \n", text(h.itemView, R.id.aeMedia));
+        assertEquals(View.VISIBLE, h.vip_imageview.getVisibility());
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.consumeDiamond_textview).getVisibility());
+        assertEquals("3", h.share_textview.getText().toString());
+        waitFor(() -> h.like_textview.getText().toString().equals("42"));
+        assertTrue(requests.get(0).contains("\"id\":\"7\""));
+    }
+
+    @Test
+    public void likeFollowsServerAndNeedsLogin() {
+        oneData(template("8", "Cake", "0", "0", 1, 0, 0));
+        json("/api/v4/material/favourite", "{\"code\":10000,\"message\":\"ok\"}");
+        AEDetailActivity a = open(template("8", "Cake", "0", "0", 1, 0, 0));
+        AEPreviewAdapter.ViewHolder h = card(a);
+        waitFor(() -> requests.size() >= 1);
+        h.like_imageview.performClick();
+        waitFor(() -> h.like_imageview.isSelected());
+        assertEquals("8", h.like_textview.getText().toString());
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/api/v4/material/favourite") && r.contains("\"favourite\":\"1\"")));
+
+        setLogin(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        h.like_imageview.performClick();
+        assertEquals("login", app.calls.get(app.calls.size() - 1));
+    }
+
+    @Test
+    public void shareSheetGetsLinkFromServer() {
+        oneData(template("9", "Sea", "0", "0", 1, 0, 0));
+        json("/api/v4/material/h5-share", "{\"code\":10000,\"share\":{\"image\":\"" + base()
+                + "/img.png\",\"link\":\"http://share/9\",\"title\":\"Sea\"}}");
+        AEDetailActivity a = open(template("9", "Sea", "0", "0", 1, 0, 0));
+        AEPreviewAdapter.ViewHolder h = card(a);
+        h.share_linearlayout.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.copy_linearlayout) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("4", h.share_textview.getText().toString());
+        sheet.findViewById(R.id.copy_linearlayout).performClick();
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://share/9", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        sheet.findViewById(R.id.qq_linearlayout).performClick();
+        assertEquals(a.getString(R.string.share_app_absent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void makeButtonGates() {
+        oneData(template("5", "Gold", "1", "0", 2, 0, 0));
+        AEDetailActivity a = open(template("5", "Gold", "1", "0", 2, 0, 0));
+        AEPreviewAdapter.ViewHolder h = card(a);
+        View make = h.itemView.findViewById(R.id.btnPreview);
+        View diamond = h.itemView.findViewById(R.id.consumeDiamond_textview);
+        setLogin(false);
+        make.performClick();
+        assertEquals("login", app.calls.get(0));
+        setLogin(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        make.performClick();
+        assertEquals("vip:true", app.calls.get(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        diamond.performClick();
+        assertEquals("diamond:5", app.calls.get(2));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+    }
+}

@@ -1,0 +1,126 @@
+package com.dordavia;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dordavia.solnero.mycallback.AppCallBack;
+import com.dordavia.solnero.mycallback.DiamondCallBack;
+import com.solnero.baselibrary.Constant;
+import com.solnero.baselibrary.util.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A backend on MockWebServer (answers by path), login state and a recording app object. */
+public abstract class DordaviaTestSupport {
+    protected MockWebServer server;
+    protected final Map<String, Function<JSONObject, MockResponse>> routes = new ConcurrentHashMap<>();
+    protected final List<String> requests = new CopyOnWriteArrayList<>();
+    protected final App app = new App();
+
+    /** Records what the editor layer asked of the app; a diamond dialog answers with diamondAnswer. */
+    public static class App implements AppCallBack {
+        public final List<String> calls = new ArrayList<>();
+        public boolean vip, login = true, diamondAnswer = true;
+
+        public boolean isVip() { return vip; }
+        public boolean isLogin() { return login; }
+        public void showLoginDialog(Context c) { calls.add("login"); }
+        public void showVipDialog(Context c, boolean vipTemplate) { calls.add("vip:" + vipTemplate); }
+
+        public void showDiamondDialog(Context c, boolean isVip, String aeId, DiamondCallBack cb) {
+            calls.add("diamond:" + aeId);
+            cb.callback(diamondAnswer);
+        }
+
+        public void showFreeExportDialog(Context c, String aeId, boolean vipTemplate) { calls.add("free:" + aeId); }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath().replaceAll("\\?.*", "");
+                String body = request.getBody().readUtf8();
+                requests.add(path + " " + body);
+                Function<JSONObject, MockResponse> route = routes.get(path);
+                if (route == null) return new MockResponse().setResponseCode(404);
+                try {
+                    return route.apply(body.startsWith("{") ? new JSONObject(body) : new JSONObject());
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start();
+        System.setProperty("oneclickvideo.api", base());
+        SharedPreferencesUtil.getInstance();
+        setLogin(true);
+        AppSdkUtil.getInstance().setAppObject(app);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    protected String base() {
+        String u = server.url("/").toString();
+        return u.substring(0, u.length() - 1);
+    }
+
+    protected void json(String path, String body) {
+        routes.put(path, r -> new MockResponse().setBody(body).setHeader("Content-Type", "application/json"));
+    }
+
+    protected void setLogin(boolean in) {
+        SharedPreferencesUtil p = SharedPreferencesUtil.getInstance();
+        p.setBoolean(Constant.INSTANCE.isLogin(), in);
+        p.setString(Constant.INSTANCE.getPhoneNum(), in ? "13800000000" : "");
+        p.setString(Constant.INSTANCE.getToken(), in ? "tok" : "");
+        app.login = in;
+    }
+
+    /** A template as the backend lists it. */
+    protected static String template(String id, String name, String vip, String guid, int pics, int texts, int videos) {
+        return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"file\":\"http://x/" + id + ".zip\",\"cover\":\"http://x/" + id
+                + ".png\",\"video\":\"\",\"updatetime\":\"1714000000\",\"width\":720,\"height\":1280,\"picture_need\":" + pics
+                + ",\"text_need\":" + texts + ",\"video_need\":" + videos + ",\"views\":\"10\",\"shares\":\"3\",\"favourites\":\"7\","
+                + "\"is_vip\":\"" + vip + "\",\"is_favourite\":\"0\",\"is_paid\":\"0\",\"tpl_type\":\"1\",\"server_guid\":\"" + guid
+                + "\",\"server_effects\":[]}";
+    }
+
+    /** Runs the main looper (and its clock) until done holds, for at most 15 s. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+}
