@@ -1317,6 +1317,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             int enable = AlvaZaAuth.enableEditorBase();
             if (enable != 0) {
                 Log.e("VirtualVideo", "Export auth failed,result:" + enable);
+                releaseExportEditor();
                 if (listener != null) {
                     listener.onExportEnd(WHAT_CODE_AUTH_FAILED, enable, "AlvaZa auth faild");
                 }
@@ -1834,7 +1835,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
         if (!AlvaZa.isInitialized()) {
             LogUtil.e("AlvaZa  not be initialized.................");
-            view.notifyError(WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa  not be initialized");
+            view.dispatchError(WHAT_EDITOR_NO_INITIALIZED, 0, "AlvaZa  not be initialized");
             return;
         }
         // The view is stored before loading because the onLoaded callback reads
@@ -1860,7 +1861,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
     }
 
-    void syncAEFragments() {
+    void onPositionChanged() {
         if (mediaLoader != null) {
             mediaLoader.attachFragments(aeFragments);
         }
@@ -1952,12 +1953,13 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
         view.setupPreview(previewSize.max(),
                 view.getPreviewAspectRatio(), false);
-        // The trailer is applied to the view's editor only after setupPreview.
+        view.load();
+        // The trailer is applied to the view's editor only after setupPreview and after the data
+        // sources are loaded, so it is placed after their end.
         if (trailer != null) {
-            applyTrailer(view.getEditor());
+            applyTrailer(view.getPlaybackView().getEditor());
         }
         view.setAudioNsLevel(audioNsLevel);
-        view.load();
         view.seekTo(0);
         view.setVirtualVideo(this);
         // From here on, export() throws for this object until reset().
@@ -2144,7 +2146,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                                             boolean isCalcSquareSize, boolean enable,
                                             boolean export) {
         getMediaObjectOutSize(playbackContext.getScenes(),
-                aspectRatio, previewSize, enable, isCalcSquareSize);
+                aspectRatio, previewSize, isCalcSquareSize, enable);
         // 添加音乐、字幕、背景颜色、特效元素
         List<VisualM> modelList = new ArrayList<VisualM>();
         // 根据模式的需要决定是否更新

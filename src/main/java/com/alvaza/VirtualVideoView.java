@@ -196,7 +196,7 @@ public final class VirtualVideoView extends FrameLayout implements
 		playbackView.setRequestAudioFocus(request);
 	}
 
-	void applyPreviewSettings(int previewMaxWH, float previewAspectRatio,
+	void setupPreview(int previewMaxWH, float previewAspectRatio,
 			boolean downByAspectRatio) {
 		// An explicit positive max set through setPreviewAspectRatio(int, float) takes priority
 		// over this one. The aspect ratio is always pushed, but the stored previewAspectRatio is
@@ -250,7 +250,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	/**
 	 * 设置当前关联的VirtualVideo
 	 */
-	void setCurrentVirtualVideo(VirtualVideo vv) {
+	void setVirtualVideo(VirtualVideo vv) {
 		// Keeps the extension view pointed at the same VirtualVideo as this view.
 		this.currentVirtualVideo = vv;
 		extVideoView.setVirtualVideo(this.currentVirtualVideo);
@@ -275,7 +275,7 @@ public final class VirtualVideoView extends FrameLayout implements
 		}
 	}
 
-	void attachTo(PlaybackContext playbackContext) {
+	void setPlaybackContext(PlaybackContext playbackContext) {
 		playbackContext.attach(this, playbackView);
 	}
 
@@ -293,7 +293,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	/**
 	 * 将当前到添加数据源关联到VVView
 	 */
-	protected void applyDataSources() {
+	protected void load() {
 		// Holds the playback view's monitor for the whole batch. Sources accumulate until reset or
 		// cleanUp, so applying twice adds them again.
 		synchronized (playbackView) {
@@ -325,22 +325,22 @@ public final class VirtualVideoView extends FrameLayout implements
 		currentVirtualVideo.addScene(scene);
 		// Counts visual media before the new group is added. An index at or past this count
 		// appends, and a negative index fails in get().
-		final int sceneCount = currentVirtualVideo.visualMedia.size();
+		final int sceneCount = currentVirtualVideo.visualSources.size();
 		VisualM beforeVM = null;
 		if (index >= sceneCount) {
 
 			// Appending keeps the group's length but moves it to start where the last visual ends.
 			// A group spanning 1000..3000 after one ending at 5000 becomes 5000..7000.
 			if (sceneCount > 0) {
-				beforeVM = currentVirtualVideo.visualMedia.get(sceneCount - 1);
+				beforeVM = currentVirtualVideo.visualSources.get(sceneCount - 1);
 				int start = beforeVM.getTimelineEnd();
 				int newLen = group.getTimelineEnd() - group.getTimelineStart();
 				group.setTimeline(start, start + newLen);
 			}
-			attachVisual(group, beforeVM, true, true);
-			currentVirtualVideo.visualMedia.add(group);
+			insertDataSource(group, beforeVM, true, true);
+			currentVirtualVideo.visualSources.add(group);
 		} else {
-			VisualM afVm = currentVirtualVideo.visualMedia.get(index);
+			VisualM afVm = currentVirtualVideo.visualSources.get(index);
 
 			// Inserting gives the group the start of the visual currently at index. Every visual
 			// from index on then moves later by the group's length: with a 2000 ms group,
@@ -349,7 +349,7 @@ public final class VirtualVideoView extends FrameLayout implements
 			int newStart = afVm.getTimelineStart();
 			group.setTimeline(newStart, newStart + delta);
 
-			attachVisual(group, currentVirtualVideo.visualMedia.get(index), false,
+			insertDataSource(group, currentVirtualVideo.visualSources.get(index), false,
 					false);
 
 			int scenes = currentVirtualVideo.getExtVirtualVideo().getScenes()
@@ -369,11 +369,11 @@ public final class VirtualVideoView extends FrameLayout implements
 			// These visuals are shifted and flagged before the group is inserted at index, so the
 			// new group itself is not shifted.
 			for (int i = index; i < sceneCount; i++) {
-				VisualM vm = currentVirtualVideo.visualMedia.get(i);
+				VisualM vm = currentVirtualVideo.visualSources.get(i);
 				vm.setTimeline(vm.getTimelineStart() + delta, vm.getTimelineEnd() + delta);
 				vm.setNeedsUpdate(true);
 			}
-			currentVirtualVideo.visualMedia.add(index, group);
+			currentVirtualVideo.visualSources.add(index, group);
 		}
 
 		seekTo(current);
@@ -421,8 +421,8 @@ public final class VirtualVideoView extends FrameLayout implements
 		// This is the amount later scenes move earlier. A 2000..6000 group with a 1 s transition
 		// gives 4000 - 1000 = 3000 ms.
 		int descrTime = group.getTimelineEnd() - group.getTimelineStart() - scenetime;
-		detachVisual(group, true);
-		currentVirtualVideo.visualMedia
+		removeDataSource(group, true);
+		currentVirtualVideo.visualSources
 				.remove(group);
 		scene.getExtScene().setMGroup(null);
 		int size = currentVirtualVideo.getExtVirtualVideo()
@@ -449,17 +449,17 @@ public final class VirtualVideoView extends FrameLayout implements
 		}
 	}
 
-	protected boolean detachVisual(VisualM vm, boolean update) {
+	protected boolean removeDataSource(VisualM vm, boolean update) {
 		return  extVideoView.detachVisual(vm, update);
 	}
 
-	protected boolean attachVisual(VisualM vm,
+	protected boolean insertDataSource(VisualM vm,
 	                               VisualM afterVm, boolean isPositionChanged, boolean update) {
 		return extVideoView.attachVisual(vm, afterVm,
 				isPositionChanged, update);
 	}
 
-	protected void applyAudioObject(AudioObject ao, boolean update) {
+	protected void updateAudio(AudioObject ao, boolean update) {
 		playbackView.applyAudioObject(ao, update);
 	}
 
@@ -574,7 +574,7 @@ public final class VirtualVideoView extends FrameLayout implements
 		if (playerListener != null) {
 			// An unknown code is reported as -101, with the original code moved into the second
 			// argument. Returns false when no listener is set.
-			if (MediaHelper.isKnownError(arg1))
+			if (MediaHelper.isExportResult(arg1))
 				return playerListener.onPlayerError(arg1, arg2, msg);
 			else
 				return playerListener.onPlayerError(-101, arg1, msg);

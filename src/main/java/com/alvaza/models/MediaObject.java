@@ -42,7 +42,7 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
      */
     private static final String VER_TAG = "181224mediaobj";
     private static final String TAG = "MediaObject";
-    private static final int VER = 12;
+    private static final int VER = 13;
 
     public static final Parcelable.Creator<MediaObject> CREATOR = new Parcelable.Creator<MediaObject>() {
         @Override
@@ -1497,6 +1497,11 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
         return new MediaObject(this);
     }
 
+    protected MediaObject(Parcel in) {
+        mInternalObj = new MediaInternal(this);
+        readFromParcel(in);
+    }
+
     /**
      * Copies by writing the source to a parcel and reading it back, so every parcelled field is
      * copied. Transient state is not written: bindings to image objects stay unset and the
@@ -1522,6 +1527,8 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
         // versioned header ahead of mMediaPath, and VER is raised so older data skips them.
         out.writeString(VER_TAG);
         out.writeInt(VER);
+        out.writeByte(mIndependentMixFactor ? (byte) 1 : 0);
+        out.writeByte(mForceSWDecoder ? (byte) 1 : 0);
         out.writeInt(mBlendEnabled ? 1 : 0);
         // Enums are stored by ordinal, so reordering or inserting constants in these enums changes
         // what stored data decodes to. The blend enums are written without a null marker because
@@ -1611,6 +1618,10 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
         if (VER_TAG.equals(tag)) {
             int v = p.readInt();
             ver = v;
+            if (v >= 13) {
+                mIndependentMixFactor = p.readByte() == 1;
+                mForceSWDecoder = p.readByte() == 1;
+            }
             if (v >= 11) {
                 mBlendEnabled = p.readInt() == 1;
                 mSrcFactor = BlendFactorType.values()[p.readInt()];

@@ -95,9 +95,9 @@ public class RecorderConfig implements Serializable {
      */
     public RecorderConfig setAudioEncodingParameters(int bitRate, int audioSampleRate, int audioChannels) {
         if (audioConfig != null) {
-            audioConfig.setChannelCount(bitRate);
+            audioConfig.setChannelCount(audioChannels);
             audioConfig.setSampleRate(audioSampleRate);
-            audioConfig.setBitRate(audioChannels);
+            audioConfig.setBitRate(bitRate);
         }
         return this;
     }

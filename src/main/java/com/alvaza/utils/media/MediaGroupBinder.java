@@ -34,9 +34,9 @@ public class MediaGroupBinder {
 
     /**
      * Rebuilds one group per registered media object for the given frame size; it must run before
-     * bind(), because createGroup reads frameSize.
+     * updateMedia(), because createGroup reads frameSize.
      */
-    public List<VisualM> build(Context context, VirtualVideo.Size size, boolean forSurface) {
+    public List<VisualM> createVisuals(Context context, VirtualVideo.Size size, boolean forSurface) {
         frameSize = size;
 
         List<VideoObject> volumeObjects = this.context.getVideoObjects();
@@ -58,7 +58,7 @@ public class MediaGroupBinder {
     /**
      * Duplicates are ignored, so binding the same object twice never registers it twice.
      */
-    public synchronized void add(MediaObject mediaObject) {
+    public synchronized void addMedia(MediaObject mediaObject) {
         if (!mediaObjects.contains(mediaObject)) {
             mediaObjects.add(mediaObject);
         }
@@ -69,8 +69,8 @@ public class MediaGroupBinder {
      *
      * @param mediaObject Visual
      */
-    public synchronized void bind(MediaObject mediaObject, VisualM styleM) {
-        add(mediaObject);
+    public synchronized void updateMedia(MediaObject mediaObject, VisualM styleM) {
+        addMedia(mediaObject);
         synchronized (context) {
             if (context.getView() != null) {
                 // Removes any existing group first; without this the old group would stay in the
@@ -86,11 +86,11 @@ public class MediaGroupBinder {
     }
 
     /**
-     * 移除在预览控件中的一个Visual，移除后，若需继续执行其他操作，则需使用{@link #bind(MediaObject, VisualM)}
+     * 移除在预览控件中的一个Visual，移除后，若需继续执行其他操作，则需使用{@link #updateMedia(MediaObject, VisualM)}
      *
      * @param mediaObject Visual
      */
-    public synchronized void remove(MediaObject mediaObject) {
+    public synchronized void deleteMedia(MediaObject mediaObject) {
         detach(mediaObject, true);
     }
 
@@ -176,7 +176,7 @@ public class MediaGroupBinder {
     }
 
 
-    public void clear() {
+    public void reset() {
         clear(true);
     }
 

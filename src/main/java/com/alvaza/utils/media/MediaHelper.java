@@ -142,7 +142,7 @@ public class MediaHelper {
      * its measured size first, because renderView sizes the bitmap from getWidth/getHeight, which
      * are 0 before layout. Write failures, including unmounted external storage, are only printed.
      */
-    public static void saveWatermark(View view, String str) {
+    public static void saveViewBitmap(View view, String str) {
         view.measure(0, 0);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap createBitmap = renderView(view);
@@ -226,7 +226,7 @@ public class MediaHelper {
      * millisecond result is returned in seconds, e.g. 2500 gives 2.5. Zero or negative results are
      * returned unchanged, so they stay distinguishable from durations.
      */
-    public static float readMediaInfo(String file, VideoConfig info, boolean decodeAudioInfo) {
+    public static float getMediaInfo(String file, VideoConfig info, boolean decodeAudioInfo) {
         // One-element array used as an out-parameter for the description string.
         String[] desc = new String[1];
         VideoConfiguration v = null;
@@ -262,7 +262,7 @@ public class MediaHelper {
      * -1.78. new BigDecimal(float) uses the exact binary value, so 0.29f, stored slightly below
      * 0.29, floors to 0.28.
      */
-    public static float roundFloat(float v, int precision) {
+    public static float round(float v, int precision) {
         if (!Float.isNaN(v)) {
             BigDecimal dv;
             dv = new BigDecimal(v);
@@ -276,11 +276,11 @@ public class MediaHelper {
      * filter list, a single id-0 filter is used, so the object always gets at least one filter.
      * Only the first add passes immediately=true, and every later add passes false.
      */
-    public static void applyFilters(ImageObject object, MediaObject mediaObject, float sar) {
+    public static void applyBinding(ImageObject object, MediaObject mediaObject, float sar) {
         if (object != null && mediaObject != null) {
             // Floored to two decimals, the same rounding applied to the display ratio it is
             // compared with below.
-            sar = roundFloat(sar, 2);
+            sar = round(sar, 2);
             List<VisualFilterConfig> filterConfigs = mediaObject.getFilterList();
             if (filterConfigs == null || filterConfigs.size() == 0) {
                 filterConfigs = new ArrayList<>();
@@ -298,7 +298,7 @@ public class MediaHelper {
                 // ratio 0.56 qualifies.
                 if (i == 0 && mediaObject.isBackgroundVisiable() && mediaObject.getAspectRatioFitMode() != null && mediaObject.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO
                         && sar >= 0.7
-                    && roundFloat(mediaObject.getDisAspectRatio(0), 2) + 0.05f < sar
+                    && round(mediaObject.getDisAspectRatio(0), 2) + 0.05f < sar
                     && Float.isNaN(filterInfo.getFeatherX()) && //判断当前滤镜羽化值是否有效 无效时才取全局羽化值
                         !Float.isNaN(AlvaZa.getGlobalFilterFeatherX())) {
                     config.setParam("feather", AlvaZa.getGlobalFilterFeatherX());
@@ -411,7 +411,7 @@ public class MediaHelper {
      * True for any code at or above RESULT_SUCCESS and for export cancel. The listed negative
      * codes also count as success.
      */
-    public static boolean isSuccessCode(int code) {
+    public static boolean isExportResult(int code) {
         if (code >= VirtualVideo.RESULT_SUCCESS
                 || code == -2
                 || code == -401

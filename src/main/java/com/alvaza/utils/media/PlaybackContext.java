@@ -36,7 +36,7 @@ public class PlaybackContext {
     /**
      * Synchronized with getView(); MediaGroupBinder also locks this object while it uses the view.
      */
-    public synchronized void bind(VirtualVideoView videoView, EnhancePlaybackView view) {
+    public synchronized void attach(VirtualVideoView videoView, EnhancePlaybackView view) {
         this.view = videoView;
         this.playbackView = view;
     }
@@ -45,7 +45,7 @@ public class PlaybackContext {
         return view;
     }
 
-    public void setDrawer(CustomDrawM drawer) {
+    public void setCustomDraw(CustomDrawM drawer) {
         this.drawer = drawer;
     }
 
@@ -60,7 +60,7 @@ public class PlaybackContext {
     /**
      * Every scene gets the same list; if one throws, the scenes before it keep the change.
      */
-    public void applyFilters(List<VisualFilterConfig> visualFilters) throws InvalidArgumentException {
+    public void setFilters(List<VisualFilterConfig> visualFilters) throws InvalidArgumentException {
         int size = scenes.size();
         for (int i = 0; i < size; i++) {
             scenes.get(i).changeFilterList((visualFilters));
@@ -90,6 +90,10 @@ public class PlaybackContext {
         return model;
     }
 
+    public com.alvaza.models.internal.FilterConfig getMusicFilterConfig() {
+        return model.getMusicFilterConfig();
+    }
+
     /**
      * Returns the live list; MediaGroupBinder appends to it.
      */
@@ -104,7 +108,7 @@ public class PlaybackContext {
      * @param volume  音量
      * @see VideoObject
      */
-    public void setMixFactorFor(String audioId, int volume) {
+    public void setOriginalMixFactorForPath(String audioId, int volume) {
         // audioId must not be null; all matching objects change, not only the first.
         for (int i = 0; i < videoObjects.size(); i++) {
             VideoObject videoObject = videoObjects.get(i);
@@ -114,7 +118,7 @@ public class PlaybackContext {
         }
     }
 
-    public void setMixFactor(int volume) {
+    public void setOriginalMixFactor(int volume) {
         for (int i = 0; i < videoObjects.size(); i++) {
             VideoObject videoObject = videoObjects.get(i);
             videoObject.setMixFactor(volume);
@@ -125,7 +129,7 @@ public class PlaybackContext {
      * Recycles objects before clearing the list; the views and drawer stay set, so the context can
      * be filled again.
      */
-    public void release() {
+    public void reset() {
         for (VideoObject object : videoObjects) {
             object.recycle();
         }

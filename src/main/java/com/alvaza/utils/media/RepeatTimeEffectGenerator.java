@@ -50,7 +50,7 @@ class RepeatTimeEffectGenerator implements TimeEffects.TimeEffectGenerator {
             visualClips.add(segmentClip);
             clipStartTime = segmentEnd;
         } else {
-            out = 0;
+            out = visual.getTrimStart();
         }
         /**
          * [fl, fr]
