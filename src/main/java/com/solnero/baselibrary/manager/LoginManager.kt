@@ -25,9 +25,12 @@ object LoginManager {
      * These object properties are shared across the whole process and are not synchronized.
      * Observers write to them on the main thread.
      */
-    var loginData: LoginData? = null//返回登录数据记录在这
+    @JvmField var loginData: LoginData? = null//返回登录数据记录在这
     var headPicFileTemp: FileEntity? = null
-    var isFromLoginActivity: Boolean = false//判断是否从登录页过来的界面
+    @JvmField var fromLoginActivity: Boolean = false//判断是否从登录页过来的界面
+    fun getLoginData() = loginData
+    fun setLoginData(data: LoginData?) { loginData = data }
+    fun setFromLoginActivity(from: Boolean) { fromLoginActivity = from }
 
     /**
      * 游客注册请求

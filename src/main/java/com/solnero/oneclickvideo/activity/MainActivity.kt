@@ -377,7 +377,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
                 RDUtil.onVideoExport(this@MainActivity,data.getStringExtra("edit_result"))
 
                 //增加导出统计
-                AEManager.statisticTemplate(AEManager.CurrentAeId!!, "export", object : Observer<StatisticsData> {
+                AEManager.statisticTemplate(AEManager.currentAeId!!, "export", object : Observer<StatisticsData> {
                     override fun onComplete() {
                         Log.e("yang", "")
 
@@ -462,7 +462,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
         AEDetailActivity.setSameStyle(false)
 
         // The id stored here is read later by the export statistic in onActivityResult.
-        AEManager.CurrentAeId = AEManager.getHotListData()?.get(position)!!.aeId
+        AEManager.currentAeId = AEManager.getHotListData()?.get(position)!!.aeId
 
         //加号打点
         try {
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
 
 
         //首页加号 浏览增加
-        AEManager.statisticTemplate(AEManager.CurrentAeId!!, "views", object : Observer<StatisticsData> {
+        AEManager.statisticTemplate(AEManager.currentAeId!!, "views", object : Observer<StatisticsData> {
             override fun onComplete() {
                 Log.e("yang", "")
             }

@@ -66,6 +66,7 @@ object RDUtil {
      * @param context 上下文
      */
     fun initializeSdk(context: Context?) {
+        AppSdkUtil.getInstance().appObject = AppObject
         // 配置编辑功能列表
         initEditorUIAndExportConfig()
         //关闭log日志

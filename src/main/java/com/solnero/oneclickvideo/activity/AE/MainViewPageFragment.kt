@@ -344,7 +344,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
         // 700 is the request code passed for the detail screen's result.
         AEDetailActivity.gotoAEDetail(fragmentActivity, AEManager.getCurrentListData() as ArrayList<AETemplateInfo>?, position, 700);
         AEDetailActivity.setSameStyle(false);
-        AEManager.CurrentAeId = AEManager.getCurrentListData()!![position].aeId
+        AEManager.currentAeId = AEManager.getCurrentListData()!![position].aeId
         try {
             // A null isVip throws here and is swallowed, so neither tracking event is sent.
             if (AEManager.getCurrentListData()!![position]?.isVip ?: throw NullPointerException()) {
@@ -358,7 +358,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
 
         // Reports a "views" statistic for the template id stored just above. The response is only
         // logged.
-        AEManager.statisticTemplate(AEManager.CurrentAeId?:throw NullPointerException(),"views",object : Observer<StatisticsData>{
+        AEManager.statisticTemplate(AEManager.currentAeId?:throw NullPointerException(),"views",object : Observer<StatisticsData>{
             override fun onComplete() {
                 Log.e("yang","")
             }

@@ -203,7 +203,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
                         // 10000 is treated as the success code here, as in every response handled
                         // in this class.
                         if(dataAppid.code==10000){
-                            LoginManager.setAppid(dataAppid.appid)
+                            LoginManager.appid = dataAppid.appid
                             weiXinLogin()
                         }else{
                             hideLoadingDialog()

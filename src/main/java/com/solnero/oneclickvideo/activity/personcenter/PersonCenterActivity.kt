@@ -981,7 +981,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                         // template statistic.
                         RDUtil.onVideoExport(this, data!!.getStringExtra(SdkEntry.EDIT_RESULT))
                         AEManager.statisticTemplate(
-                            AEManager.CurrentAeId!!,
+                            AEManager.currentAeId!!,
                             "export",
                             StatisticsObserver()
                         )
@@ -1020,7 +1020,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             AEDetailActivity.setSameStyle(false)
             // currentAeId is read back with !! when the export statistic is sent in
             // onActivityResult.
-            AEManager.CurrentAeId = AEManager.currentListData!!.get(position).aeId
+            AEManager.currentAeId = AEManager.currentListData!!.get(position).aeId
         } else {
             //布局管理器
             var gridlayoutmanager = GridLayoutManager(this, 3)
@@ -1390,7 +1390,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             // Only code 10000 continues to WeChat login. Any other code just closes the loading
             // dialog.
             if (dataAppid.code == 10000) {
-                LoginManager.setAppid(dataAppid.appid)
+                LoginManager.appid = dataAppid.appid
                 weiXinLogin()
             } else {
                 hideLoadingDialog()

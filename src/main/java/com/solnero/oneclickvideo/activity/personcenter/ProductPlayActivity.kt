@@ -57,7 +57,7 @@ class ProductPlayActivity : BaseActivity() {
         Glide.with(this)
                 .load(path)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().dontAnimate())
-                .into(xjplayer.thumbImageView)
+                .into(xjplayer.posterImageView)
         xjplayer.startVideo()
         // Builds whose UMENG_CHANNEL is "google" get only the back button and the generic "more"
         // share. Every other channel gets the per-app share row.

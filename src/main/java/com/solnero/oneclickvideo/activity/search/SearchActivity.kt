@@ -544,9 +544,9 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
         val aeInfo = AEManager?.getCurrentListData()?.get(position)
         // currentAeId is kept so the export statistic in onActivityResult reports the same
         // template.
-        AEManager.CurrentAeId = aeInfo!!.aeId
+        AEManager.currentAeId = aeInfo!!.aeId
         //发送统计 点击模板
-        AEManager.statisticTemplate(AEManager.CurrentAeId!!,"views",object : Observer<StatisticsData> {
+        AEManager.statisticTemplate(AEManager.currentAeId!!,"views",object : Observer<StatisticsData> {
             override fun onSubscribe(d: Disposable) {
                 Log.e("yang","")
             }
@@ -605,7 +605,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                 RDUtil.onVideoExport(this, data!!.getStringExtra("edit_result"))
 
                 //发送统计 点击导出模板
-                AEManager.statisticTemplate(AEManager.CurrentAeId!!,"export",object : Observer<StatisticsData> {
+                AEManager.statisticTemplate(AEManager.currentAeId!!,"export",object : Observer<StatisticsData> {
                     override fun onSubscribe(d: Disposable) {
                         Log.e("yang","")
                     }

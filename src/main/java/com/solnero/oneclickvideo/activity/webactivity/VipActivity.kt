@@ -97,7 +97,7 @@ class VipActivity : BaseActivity(), IUiListener {
     override fun onResume() {
         super.onResume()
         // Back from a login elsewhere (LoginActivity, WeChat): the page learns the account.
-        if (LoginManager.isFromLoginActivity) sendUserInfo()
+        if (LoginManager.fromLoginActivity) sendUserInfo()
     }
 
     override fun onDestroy() {
