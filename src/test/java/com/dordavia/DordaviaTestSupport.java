@@ -55,6 +55,7 @@ public abstract class DordaviaTestSupport {
 
     @Before
     public void startServer() throws Exception {
+        com.facebook.soloader.SoLoader.setInTestMode(); // Robolectric has no native library folder
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -73,6 +74,8 @@ public abstract class DordaviaTestSupport {
         });
         server.start();
         System.setProperty("oneclickvideo.api", base());
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         SharedPreferencesUtil.getInstance();
         setLogin(true);
         AppSdkUtil.getInstance().setAppObject(app);
