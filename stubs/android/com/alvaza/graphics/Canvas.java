@@ -4,7 +4,5 @@ package com.alvaza.graphics;
 import android.graphics.Bitmap;
 
 public class Canvas extends android.graphics.Canvas {
-    public Canvas(Bitmap bitmap) {
-        super(bitmap);
-    }
+    public Canvas(Bitmap bitmap) { super(bitmap); }
 }

@@ -2,7 +2,5 @@
 package com.alvaza.graphics;
 
 public class Paint extends android.graphics.Paint {
-    public Paint() {
-        super(ANTI_ALIAS_FLAG);
-    }
+    public Paint() { super(ANTI_ALIAS_FLAG); }
 }

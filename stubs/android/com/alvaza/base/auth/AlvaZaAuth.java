@@ -7,19 +7,8 @@ public class AlvaZaAuth {
     public static final int ERROR_NOT_LICENSED = -401;
 
     /** 0 when the editor may run; always the not-licensed code here. */
-    public static int enableEditorBase() {
-        return ERROR_NOT_LICENSED;
-    }
-
-    public static boolean checkExport() {
-        return exportEnable();
-    }
-
-    public static boolean exportEnable() {
-        return false;
-    }
-
-    public static String exportFailedMsg() {
-        return "The video engine licence is not valid: export is not allowed.";
-    }
+    public static int enableEditorBase() { return ERROR_NOT_LICENSED; }
+    public static boolean checkExport() { return exportEnable(); }
+    public static boolean exportEnable() { return false; }
+    public static String exportFailedMsg() { return "The video engine licence is not valid: export is not allowed."; }
 }

@@ -96,9 +96,7 @@ public class EnhancePlaybackView extends SurfaceView {
     }
 
     /** The editor holding the preview's models. */
-    public EnhanceVideoEditor getEditor() {
-        return editor;
-    }
+    public EnhanceVideoEditor getEditor() { return editor; }
 
     /** Adds a model on top; the player prepares again (onPrepared follows on the main looper). */
     public void addDataSource(M model) {
@@ -130,9 +128,7 @@ public class EnhancePlaybackView extends SurfaceView {
         }
     }
 
-    public void removeGroup(MGroup group, boolean update) {
-        removeDataSource(group, update);
-    }
+    public void removeGroup(MGroup group, boolean update) { removeDataSource(group, update); }
 
     /** Adds an audio track; null removes every audio track. */
     public void applyAudioObject(AudioObject audio, boolean update) {
@@ -212,13 +208,8 @@ public class EnhancePlaybackView extends SurfaceView {
         }
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
-    public int getDuration() {
-        return editor.getDuration();
-    }
+    public boolean isPlaying() { return playing; }
+    public int getDuration() { return editor.getDuration(); }
 
     public int getCurrentPosition() {
         if (!playing) {
@@ -227,9 +218,7 @@ public class EnhancePlaybackView extends SurfaceView {
         return (int) Math.min(getDuration(), startPositionMs + SystemClock.uptimeMillis() - startUptime);
     }
 
-    public int getFrameRate() {
-        return frameRate;
-    }
+    public int getFrameRate() { return frameRate; }
 
     public int getVideoWidth() {
         float ratio = videoRatio();
@@ -241,9 +230,7 @@ public class EnhancePlaybackView extends SurfaceView {
         return ratio >= 1 ? Math.round(maxSide() / ratio) : maxSide();
     }
 
-    private int maxSide() {
-        return previewMaxWH > 0 ? previewMaxWH : 640;
-    }
+    private int maxSide() { return previewMaxWH > 0 ? previewMaxWH : 640; }
 
     /** The preview ratio, else that of the first picture layer (turned by its rotation), else 1. */
     private float videoRatio() {
@@ -261,46 +248,18 @@ public class EnhancePlaybackView extends SurfaceView {
         return 1f;
     }
 
-    public void setPreviewAspectRatio(float ratio) {
-        previewAspectRatio = ratio;
-    }
-
-    public void setPreviewMaxWH(int max) {
-        previewMaxWH = max;
-    }
-
-    public void setDownByAspectRatio(boolean down) {
-        downByAspectRatio = down;
-    }
+    public void setPreviewAspectRatio(float ratio) { previewAspectRatio = ratio; }
+    public void setPreviewMaxWH(int max) { previewMaxWH = max; }
+    public void setDownByAspectRatio(boolean down) { downByAspectRatio = down; }
 
     /** 0 stretch, 1 fit, 2 fill. */
-    public void setFitMode(int mode) {
-        fitMode = mode;
-    }
-
-    public void setPreviewFrameRate(int fps) {
-        frameRate = fps;
-    }
-
-    public void setAutoRepeat(boolean repeat) {
-        autoRepeat = repeat;
-    }
-
-    public void setReleaseOnPause(boolean release) {
-        releaseOnPause = release;
-    }
-
-    public boolean isReleaseOnPause() {
-        return releaseOnPause;
-    }
-
-    public void setRequestAudioFocus(boolean request) {
-        requestAudioFocus = request;
-    }
-
-    public void setSWDecoderSize(int size) {
-        swDecoderSize = size;
-    }
+    public void setFitMode(int mode) { fitMode = mode; }
+    public void setPreviewFrameRate(int fps) { frameRate = fps; }
+    public void setAutoRepeat(boolean repeat) { autoRepeat = repeat; }
+    public void setReleaseOnPause(boolean release) { releaseOnPause = release; }
+    public boolean isReleaseOnPause() { return releaseOnPause; }
+    public void setRequestAudioFocus(boolean request) { requestAudioFocus = request; }
+    public void setSWDecoderSize(int size) { swDecoderSize = size; }
 
     /** Noise suppression 0..3; false (and unchanged) outside that range. */
     public boolean setAudioNsLevel(int level) {
@@ -312,9 +271,7 @@ public class EnhancePlaybackView extends SurfaceView {
         return true;
     }
 
-    public int getAudioNsLevel() {
-        return audioNsLevel;
-    }
+    public int getAudioNsLevel() { return audioNsLevel; }
 
     /** Registers a custom filter and returns its id (FIRST_CUSTOM_FILTER_ID upwards); -1 for null. */
     public int registerCustomFilter(Object filter) {
@@ -325,15 +282,7 @@ public class EnhancePlaybackView extends SurfaceView {
         return FIRST_CUSTOM_FILTER_ID + customFilters.size() - 1;
     }
 
-    public void setPlaybackListener(PlaybackListener listener) {
-        playbackListener = listener;
-    }
-
-    public void setInfoListener(EnhanceVideoEditor.InfoListener listener) {
-        infoListener = listener;
-    }
-
-    public void setSeekCompleteListener(EnhanceVideoEditor.SeekCompleteListener listener) {
-        seekListener = listener;
-    }
+    public void setPlaybackListener(PlaybackListener listener) { playbackListener = listener; }
+    public void setInfoListener(EnhanceVideoEditor.InfoListener listener) { infoListener = listener; }
+    public void setSeekCompleteListener(EnhanceVideoEditor.SeekCompleteListener listener) { seekListener = listener; }
 }

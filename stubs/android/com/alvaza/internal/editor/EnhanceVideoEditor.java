@@ -29,6 +29,9 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.List;
 
@@ -267,9 +270,7 @@ public class EnhanceVideoEditor extends VideoEditor {
         if (path == null) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.Options options = bounds(path);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -278,7 +279,24 @@ public class EnhanceVideoEditor extends VideoEditor {
         while (limit > 0 && Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= limit) {
             options.inSampleSize *= 2;
         }
-        return BitmapFactory.decodeFile(path, options);
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The image's size and mime type (outWidth -1 when it is not an image). */
+    private static BitmapFactory.Options bounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        options.outWidth = -1;
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException ignored) {
+            // unreadable: no size
+        }
+        return options;
     }
 
     private static Bitmap rotate(Bitmap bitmap, int angle) {
@@ -381,9 +399,7 @@ public class EnhanceVideoEditor extends VideoEditor {
         } catch (Exception ignored) {
             // not a media container: try it as an image
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.Options options = bounds(path);
         String mime = options.outMimeType != null ? options.outMimeType : URLConnection.guessContentTypeFromName(path);
         if (options.outWidth <= 0 || options.outHeight <= 0 || mime == null || !mime.startsWith("image/")) {
             return null;

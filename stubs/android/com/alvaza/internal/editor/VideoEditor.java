@@ -24,14 +24,10 @@ public class VideoEditor {
         models.add(models.indexOf(after) + 1, model);
     }
 
-    public synchronized boolean removeModel(M model) {
-        return models.remove(model);
-    }
+    public synchronized boolean removeModel(M model) { return models.remove(model); }
 
     /** A copy of the models, bottom layer first. */
-    public synchronized List<M> getModels() {
-        return new ArrayList<>(models);
-    }
+    public synchronized List<M> getModels() { return new ArrayList<>(models); }
 
     /** The end of the last model on the timeline, in ms. */
     public synchronized int getDuration() {
@@ -42,7 +38,5 @@ public class VideoEditor {
         return end;
     }
 
-    public synchronized void clearModels() {
-        models.clear();
-    }
+    public synchronized void clearModels() { models.clear(); }
 }

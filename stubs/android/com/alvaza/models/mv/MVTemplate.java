@@ -17,10 +17,6 @@ public class MVTemplate {
         }
     }
 
-    public List<M> getLayers() {
-        return layers;
-    }
-
     /** The template's models: overlays (blended when blend is set) and, unless removeMusic, its music. */
     public List<M> createModels(boolean blend, boolean removeMusic) {
         List<M> out = new ArrayList<>();

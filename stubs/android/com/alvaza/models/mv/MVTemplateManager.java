@@ -11,9 +11,7 @@ import java.util.List;
 public class MVTemplateManager {
     private static final MVTemplateManager INSTANCE = new MVTemplateManager();
 
-    public static MVTemplateManager getInstance() {
-        return INSTANCE;
-    }
+    public static MVTemplateManager getInstance() { return INSTANCE; }
 
     /** Adds one overlay layer per effect whose file can be read, over the effect's time range (s). */
     public void applyEffects(MVTemplate mv, List<BlendEffectObject> effects) {

@@ -1,5 +1,5 @@
 // Stand-in for the engine's native core loader (the core is not rebuilt here): nothing native is loaded;
-// it only records that the stand-in core is "loaded" and from which asset directory.
+// it only records that the stand-in core is "loaded".
 package com.alvaza.utils.media;
 
 import android.content.Context;
@@ -9,18 +9,7 @@ import java.io.File;
 class CoreLoader {
     static boolean repairMode;
     private static volatile boolean loaded;
-    private static File assetDir;
 
-    static synchronized void load(Context context, File dir) {
-        assetDir = dir;
-        loaded = true;
-    }
-
-    static boolean isLoaded() {
-        return loaded;
-    }
-
-    static File getLoadedAssetDir() {
-        return assetDir;
-    }
+    static synchronized void load(Context context, File dir) { loaded = true; }
+    static boolean isLoaded() { return loaded; }
 }

@@ -23,25 +23,11 @@ class CoreStorage {
         prefs = context.getSharedPreferences(STORED_NAME, Context.MODE_PRIVATE);
     }
 
-    static File getAssetDir() {
-        return dataDir == null ? null : new File(dataDir, "assets");
-    }
-
-    static String getCachePath() {
-        return cacheDir == null ? null : cacheDir.getAbsolutePath();
-    }
-
-    static String getDataPath() {
-        return dataDir == null ? null : dataDir.getAbsolutePath();
-    }
-
-    static String getName() {
-        return name;
-    }
-
-    static String getStoredName() {
-        return STORED_NAME;
-    }
+    static File getAssetDir() { return dataDir == null ? null : new File(dataDir, "assets"); }
+    static String getCachePath() { return cacheDir == null ? null : cacheDir.getAbsolutePath(); }
+    static String getDataPath() { return dataDir == null ? null : dataDir.getAbsolutePath(); }
+    static String getName() { return name; }
+    static String getStoredName() { return STORED_NAME; }
 
     /** Removes every stored entry whose key starts with prefix. */
     static void resetPrefix(String prefix) {

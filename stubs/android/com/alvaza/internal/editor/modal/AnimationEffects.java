@@ -26,17 +26,13 @@ public class AnimationEffects extends VisualM {
         this(id, params, 0, null, 0, start, end);
     }
 
-    public AnimationEffects(int id, int start, int end) {
-        this(id, null, 0, null, 0, start, end);
-    }
+    public AnimationEffects(int id, int start, int end) { this(id, null, 0, null, 0, start, end); }
 
     public AnimationEffects(int id, int direction, int start, int end) {
         this(id, null, direction, null, 0, start, end);
     }
 
-    public AnimationEffects(AnimationType type, int start, int end) {
-        this(-1, null, 0, type, 0, start, end);
-    }
+    public AnimationEffects(AnimationType type, int start, int end) { this(-1, null, 0, type, 0, start, end); }
 
     public AnimationEffects(int animationMs, AnimationType type, int start, int end) {
         this(-1, null, 0, type, animationMs, start, end);
@@ -58,19 +54,7 @@ public class AnimationEffects extends VisualM {
     }
 
     /** The filter id, or -1 for a motion. */
-    public int getEffectId() {
-        return effectId;
-    }
-
-    public FilterParams getParams() {
-        return params;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
-
-    public AnimationType getAnimationType() {
-        return animationType;
-    }
+    public int getEffectId() { return effectId; }
+    public FilterParams getParams() { return params; }
+    public AnimationType getAnimationType() { return animationType; }
 }

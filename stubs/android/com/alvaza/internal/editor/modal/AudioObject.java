@@ -17,42 +17,20 @@ public class AudioObject extends M {
         trimEnd = end;
     }
 
-    public int getTrimStart() {
-        return trimStart;
-    }
-
-    public int getTrimEnd() {
-        return trimEnd;
-    }
-
-    public void setSpeed(float speed) {
-        this.speed = speed > 0 ? speed : 1f;
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public void setLoop(boolean loop) {
-        this.loop = loop;
-    }
-
-    public boolean isLoop() {
-        return loop;
-    }
+    public int getTrimStart() { return trimStart; }
+    public int getTrimEnd() { return trimEnd; }
+    public void setSpeed(float speed) { this.speed = speed > 0 ? speed : 1f; }
+    public float getSpeed() { return speed; }
+    public void setLoop(boolean loop) { this.loop = loop; }
+    public boolean isLoop() { return loop; }
 
     public void setAudioFade(int inMs, int outMs) {
         fadeIn = inMs;
         fadeOut = outMs;
     }
 
-    public void setMixFactor(int factor) {
-        mixFactor = factor;
-    }
-
-    public int getMixFactor() {
-        return mixFactor;
-    }
+    public void setMixFactor(int factor) { mixFactor = factor; }
+    public int getMixFactor() { return mixFactor; }
 
     /** type is a MusicFilterType ordinal; params only for the custom filter. */
     public void setMusicFilter(int type, VisualM.FilterParams params) {
@@ -60,11 +38,6 @@ public class AudioObject extends M {
         musicFilterParams = params;
     }
 
-    public int getMusicFilterType() {
-        return musicFilterType;
-    }
-
-    public VisualM.FilterParams getMusicFilterParams() {
-        return musicFilterParams;
-    }
+    public int getMusicFilterType() { return musicFilterType; }
+    public VisualM.FilterParams getMusicFilterParams() { return musicFilterParams; }
 }

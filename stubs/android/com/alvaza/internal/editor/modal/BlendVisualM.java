@@ -11,8 +11,4 @@ public class BlendVisualM extends VisualM {
             setTimeline(mask.getTimelineStart(), mask.getTimelineEnd());
         }
     }
-
-    public VisualM getMask() {
-        return mask;
-    }
 }

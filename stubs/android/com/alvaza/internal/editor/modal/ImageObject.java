@@ -21,90 +21,31 @@ public class ImageObject extends VisualM {
         trimEnd = durationMs;
     }
 
-    public void addFilter(int id, FilterParams params, boolean first) {
-        setFilter(id, params, first);
-    }
-
-    public void commitFilters() {
-        applyFilter();
-    }
+    public void addFilter(int id, FilterParams params, boolean first) { setFilter(id, params, first); }
+    public void commitFilters() { applyFilter(); }
 
     public void commit() {
         applyFilter();
         dirty = true;
     }
 
-    public int getWidth() {
-        return mediaWidth;
-    }
-
-    public int getHeight() {
-        return mediaHeight;
-    }
-
-    public int getOriginalAngle() {
-        return originalAngle;
-    }
-
-    public void setOriginalAngle(int angle) {
-        originalAngle = angle;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
-
-    public void setBlendEnabled(boolean enabled) {
-        blendEnabled = enabled;
-    }
-
-    public boolean isBlendEnabled() {
-        return blendEnabled;
-    }
-
-    public void setBlendParameters(BlendParameters parameters) {
-        blendParameters = parameters;
-    }
-
-    public BlendParameters getBlendParameters() {
-        return blendParameters;
-    }
-
-    public void setBlendSrcOne(boolean srcOne) {
-        blendSrcOne = srcOne;
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void setSpeed(float speed) {
-        this.speed = speed > 0 ? speed : 1f;
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public void setZOrder(int zOrder) {
-        this.zOrder = zOrder;
-    }
-
-    public void setAnimationType(AnimationType type) {
-        animationType = type;
-    }
-
-    public AnimationType getAnimationType() {
-        return animationType;
-    }
+    public int getWidth() { return mediaWidth; }
+    public int getHeight() { return mediaHeight; }
+    public int getOriginalAngle() { return originalAngle; }
+    public void setOriginalAngle(int angle) { originalAngle = angle; }
+    public void setActive(boolean active) { this.active = active; }
+    public boolean isActive() { return active; }
+    public void setBlendEnabled(boolean enabled) { blendEnabled = enabled; }
+    public boolean isBlendEnabled() { return blendEnabled; }
+    public void setBlendParameters(BlendParameters parameters) { blendParameters = parameters; }
+    public BlendParameters getBlendParameters() { return blendParameters; }
+    public void setBlendSrcOne(boolean srcOne) { blendSrcOne = srcOne; }
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public void setSpeed(float speed) { this.speed = speed > 0 ? speed : 1f; }
+    public float getSpeed() { return speed; }
+    public void setZOrder(int zOrder) { this.zOrder = zOrder; }
+    public void setAnimationType(AnimationType type) { animationType = type; }
+    public AnimationType getAnimationType() { return animationType; }
 
     /** Source range in ms. */
     public void setTrim(int start, int end) {
@@ -112,46 +53,20 @@ public class ImageObject extends VisualM {
         trimEnd = end;
     }
 
-    public int getTrimStart() {
-        return trimStart;
-    }
-
-    public int getTrimEnd() {
-        return trimEnd;
-    }
+    public int getTrimStart() { return trimStart; }
+    public int getTrimEnd() { return trimEnd; }
 
     /** Where the layer is drawn, as fractions (0..1) of the output frame; null fits it centred. */
-    public void setShowRect(RectF rect) {
-        showRect = rect == null ? null : new RectF(rect);
-    }
-
-    public RectF getShowRect() {
-        return showRect;
-    }
+    public void setShowRect(RectF rect) { showRect = rect == null ? null : new RectF(rect); }
+    public RectF getShowRect() { return showRect; }
 
     /** The part of the source shown, in source pixels; null for all of it. */
-    public void setClipRect(Rect rect) {
-        clipRect = rect == null || rect.isEmpty() ? null : new Rect(rect);
-    }
-
-    public Rect getClipRect() {
-        return clipRect;
-    }
+    public void setClipRect(Rect rect) { clipRect = rect == null || rect.isEmpty() ? null : new Rect(rect); }
+    public Rect getClipRect() { return clipRect; }
 
     /** Extra clockwise rotation in degrees. */
-    public void setAngle(int angle) {
-        this.angle = angle;
-    }
-
-    public int getAngle() {
-        return angle;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = Math.max(0f, Math.min(1f, alpha));
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
+    public void setAngle(int angle) { this.angle = angle; }
+    public int getAngle() { return angle; }
+    public void setAlpha(float alpha) { this.alpha = Math.max(0f, Math.min(1f, alpha)); }
+    public float getAlpha() { return alpha; }
 }

@@ -4,17 +4,9 @@ package com.alvaza.internal.editor.modal;
 public class M extends TimelineItem {
     private int timelineStart, timelineEnd;
 
-    public M(String path, int durationMs) {
-        super(path, durationMs);
-    }
-
-    public int getTimelineStart() {
-        return timelineStart;
-    }
-
-    public int getTimelineEnd() {
-        return timelineEnd;
-    }
+    public M(String path, int durationMs) { super(path, durationMs); }
+    public int getTimelineStart() { return timelineStart; }
+    public int getTimelineEnd() { return timelineEnd; }
 
     public void setTimeline(int start, int end) {
         timelineStart = start;

@@ -9,18 +9,11 @@ public class MGroup extends VisualM {
     private boolean active, alwaysOnTop, customDrawEnabled;
     private float aspectRatio;
 
-    public MGroup() {
-        super(null, 0, 0, 0);
-    }
-
-    public void addItem(ImageObject item) {
-        items.add(item);
-    }
+    public MGroup() { super(null, 0, 0, 0); }
+    public void addItem(ImageObject item) { items.add(item); }
 
     /** Items, timed relative to the group start. */
-    public List<ImageObject> getItems() {
-        return items;
-    }
+    public List<ImageObject> getItems() { return items; }
 
     public void recycle() {
         for (ImageObject item : items) {
@@ -30,23 +23,9 @@ public class MGroup extends VisualM {
         release();
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
-    public void setAlwaysOnTop(boolean onTop) {
-        alwaysOnTop = onTop;
-    }
-
-    public void setCustomDrawEnabled(boolean enabled) {
-        customDrawEnabled = enabled;
-    }
-
-    public void setAspectRatio(float ratio) {
-        aspectRatio = ratio;
-    }
-
-    public float getAspectRatio() {
-        return aspectRatio;
-    }
+    public void setActive(boolean active) { this.active = active; }
+    public void setAlwaysOnTop(boolean onTop) { alwaysOnTop = onTop; }
+    public void setCustomDrawEnabled(boolean enabled) { customDrawEnabled = enabled; }
+    public void setAspectRatio(float ratio) { aspectRatio = ratio; }
+    public float getAspectRatio() { return aspectRatio; }
 }

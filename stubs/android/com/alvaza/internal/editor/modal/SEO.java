@@ -12,9 +12,7 @@ public class SEO extends ImageObject {
     private int fadeIn, fadeOut;
     private RectF motionTo;
 
-    public SEO(String path, int width, int height) {
-        super(path, 0, width, height);
-    }
+    public SEO(String path, int width, int height) { super(path, 0, width, height); }
 
     /** A frame shown from atMs (relative to the caption start). */
     public void addFrame(int atMs, String path) {
@@ -32,13 +30,8 @@ public class SEO extends ImageObject {
     }
 
     /** Moves from the show rect at the start to rect (fractions of the frame) at the end. */
-    public void setMotion(RectF rect) {
-        motionTo = rect == null ? null : new RectF(rect);
-    }
-
-    public RectF getMotion() {
-        return motionTo;
-    }
+    public void setMotion(RectF rect) { motionTo = rect == null ? null : new RectF(rect); }
+    public RectF getMotion() { return motionTo; }
 
     public void setFade(int inMs, int outMs) {
         fadeIn = inMs;

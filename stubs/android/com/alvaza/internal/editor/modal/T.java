@@ -9,7 +9,5 @@ public class T extends M {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
+    public String getText() { return text; }
 }

@@ -11,39 +11,19 @@ public class TimelineItem {
     protected final String path;
     protected int durationMs;
     private String mimeType;
-    private boolean released;
 
     public TimelineItem(String path, int durationMs) {
         this.path = path;
         this.durationMs = durationMs;
     }
 
-    public int getItemId() {
-        return itemId;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public int getDurationMs() {
-        return durationMs;
-    }
-
-    public String getMimeType() {
-        return mimeType == null ? "" : mimeType;
-    }
-
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
+    public int getItemId() { return itemId; }
+    public String getPath() { return path; }
+    public int getDurationMs() { return durationMs; }
+    public String getMimeType() { return mimeType == null ? "" : mimeType; }
+    public void setMimeType(String mimeType) { this.mimeType = mimeType; }
 
     public void release() {
-        released = true;
     }
 
     /** The largest rect of ratio (w/h) centred in a width x height source; the whole source for ratio <= 0. */

@@ -9,48 +9,20 @@ public class VideoConfiguration {
         this.height = height;
     }
 
-    public int getVideoWidth() {
-        return width;
-    }
-
-    public int getVideoHeight() {
-        return height;
-    }
-
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-    }
-
-    public int getFrameRate() {
-        return frameRate;
-    }
-
-    public void setBitRate(int bitRate) {
-        this.bitRate = bitRate;
-    }
-
-    public int getBitRate() {
-        return bitRate;
-    }
-
-    public void setKeyFrameTime(int seconds) {
-        keyFrameTime = seconds;
-    }
-
-    public int getKeyFrameTime() {
-        return keyFrameTime;
-    }
+    public int getVideoWidth() { return width; }
+    public int getVideoHeight() { return height; }
+    public void setFrameRate(int frameRate) { this.frameRate = frameRate; }
+    public int getFrameRate() { return frameRate; }
+    public void setBitRate(int bitRate) { this.bitRate = bitRate; }
+    public int getBitRate() { return bitRate; }
+    public void setKeyFrameTime(int seconds) { keyFrameTime = seconds; }
+    public int getKeyFrameTime() { return keyFrameTime; }
 
     public void setCompatMode(int mode, int limit) {
         compatMode = mode;
         compatLimit = limit;
     }
 
-    public int getCompatMode() {
-        return compatMode;
-    }
-
-    public int getCompatLimit() {
-        return compatLimit;
-    }
+    public int getCompatMode() { return compatMode; }
+    public int getCompatLimit() { return compatLimit; }
 }

@@ -32,13 +32,8 @@ public class VisualM extends M {
             return v == null ? Float.NaN : v;
         }
 
-        public int getStartTime() {
-            return startMs;
-        }
-
-        public int getEndTime() {
-            return endMs;
-        }
+        public int getStartTime() { return startMs; }
+        public int getEndTime() { return endMs; }
     }
 
     public static final class Filter {
@@ -77,23 +72,9 @@ public class VisualM extends M {
     }
 
     /** The applied filter chain. */
-    public List<Filter> getFilters() {
-        return Collections.unmodifiableList(filters);
-    }
-
-    public int getMediaWidth() {
-        return mediaWidth;
-    }
-
-    public int getMediaHeight() {
-        return mediaHeight;
-    }
-
-    public void setNeedsUpdate(boolean needsUpdate) {
-        this.needsUpdate = needsUpdate;
-    }
-
-    public boolean isNeedsUpdate() {
-        return needsUpdate;
-    }
+    public List<Filter> getFilters() { return Collections.unmodifiableList(filters); }
+    public int getMediaWidth() { return mediaWidth; }
+    public int getMediaHeight() { return mediaHeight; }
+    public void setNeedsUpdate(boolean needsUpdate) { this.needsUpdate = needsUpdate; }
+    public boolean isNeedsUpdate() { return needsUpdate; }
 }
