@@ -2,7 +2,9 @@ package com.dordavia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -35,23 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class AEDetailActivityTest extends DordaviaTestSupport {
-
-    private AEDetailActivity open(String... templates) {
-        ArrayList<AETemplateInfo> infos = new ArrayList<>();
-        for (String t : templates) infos.add(new AEPreviewAdapter(infos, null).parseJson("{\"code\":10000,\"data\":" + t + "}"));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AEDetailActivity.gotoAEDetail(host, infos, 0, 700);
-        AEDetailActivity.setSameStyle(false);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(700, started.requestCode);
-        return Robolectric.buildActivity(AEDetailActivity.class, started.intent).setup().get();
-    }
-
-    private static AEPreviewAdapter.ViewHolder card(AEDetailActivity a) {
-        RecyclerView rv = a.findViewById(R.id.rvAEDetail);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        return (AEPreviewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(0);
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -132,5 +120,29 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+    }
+
+    @Test
+    public void localTemplateExportEndsAtLicenceRefusal() throws Exception {
+        oneData(template("6", "Local", "0", "0", 2, 0, 0));
+        List<String> exports = new ArrayList<>();
+        SdkEntry.initialize(RuntimeEnvironment.getApplication(), new File(RuntimeEnvironment.getApplication().getCacheDir(), "rd").getPath(),
+                "key", "secret", null, ctx -> {
+                    exports.add(ctx.getAeId() + ":" + ctx.getExportType());
+                    ctx.exportRdVideo(false);
+                });
+        AEDetailActivity a = open(template("6", "Local", "0", "0", 2, 0, 0));
+        card(a).itemView.findViewById(R.id.btnPreview).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photo("a.png")));
+        clip.addItem(new ClipData.Item(Uri.fromFile(photo("b.png"))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("6:0", exports.get(0));
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.startsWith("错误码 -401"));
+        assertTrue(!a.isFinishing());
     }
 }

@@ -3,6 +3,11 @@ package com.dordavia;
 import android.content.Context;
 import android.os.Looper;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.dordavia.adapter.AEPreviewAdapter;
+import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.solnero.mycallback.AppCallBack;
 import com.dordavia.solnero.mycallback.DiamondCallBack;
 import com.solnero.baselibrary.Constant;
@@ -11,6 +16,8 @@ import com.solnero.baselibrary.util.SharedPreferencesUtil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +32,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +118,54 @@ public abstract class DordaviaTestSupport {
                 + ",\"text_need\":" + texts + ",\"video_need\":" + videos + ",\"views\":\"10\",\"shares\":\"3\",\"favourites\":\"7\","
                 + "\"is_vip\":\"" + vip + "\",\"is_favourite\":\"0\",\"is_paid\":\"0\",\"tpl_type\":\"1\",\"server_guid\":\"" + guid
                 + "\",\"server_effects\":[]}";
+    }
+
+    protected AEDetailActivity open(String... templates) {
+        ArrayList<AETemplateInfo> infos = new ArrayList<>();
+        for (String t : templates) infos.add(new AEPreviewAdapter(infos, null).parseJson("{\"code\":10000,\"data\":" + t + "}"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AEDetailActivity.gotoAEDetail(host, infos, 0, 700);
+        AEDetailActivity.setSameStyle(false);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(700, started.requestCode);
+        return Robolectric.buildActivity(AEDetailActivity.class, started.intent).setup().get();
+    }
+
+    protected static AEPreviewAdapter.ViewHolder card(AEDetailActivity a) {
+        RecyclerView rv = a.findViewById(R.id.rvAEDetail);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        return (AEPreviewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(0);
+    }
+
+    /** A small real PNG picture, as a user's photo. */
+    protected static java.io.File photo(String name) throws java.io.IOException {
+        java.io.ByteArrayOutputStream rows = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < 8; y++) {
+            rows.write(0);
+            for (int x = 0; x < 8; x++) rows.write(new byte[]{(byte) 200, 60, 60});
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(8).putInt(8).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(rows.toByteArray());
+        }
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(f.toPath(), png.toByteArray());
+        return f;
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes());
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes());
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** Runs the main looper (and its clock) until done holds, for at most 15 s. */

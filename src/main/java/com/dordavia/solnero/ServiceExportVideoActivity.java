@@ -366,7 +366,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
 
     /**
      * Builds two counters on the same progress text: 3000 ms total with 100 ms ticks, and 50000 ms
-     * with 1000 ms ticks. The second is handed to the first, and it is cancelled directly when the
+     * with 1000 ms ticks. The second is handed to the first; both are cancelled when the
      * download succeeds.
      */
     public void startTime() {
@@ -513,6 +513,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                             @Override
                             public void onNext(ResponseBody value1) {
                                 if (writeFileToSDCard(value.getVideo_url(), value1)) {
+                                    myCountUp.cancel();
                                     myCountUp2.cancel();
                                     progress_value_textview.setText("100%");
                                     // setResult must run before finish for the caller to receive
@@ -631,6 +632,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
             long total = result.contentLength();
             String name = urlVideo.substring(urlVideo.lastIndexOf("/") + 1);
             File file = new File(filePath, name);
+            file.getParentFile().mkdirs();
             videoPath = file.getAbsolutePath();
             fos = new FileOutputStream(file);
             while (true) {
