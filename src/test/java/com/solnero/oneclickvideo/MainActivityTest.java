@@ -2,7 +2,6 @@ package com.solnero.oneclickvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -94,13 +93,29 @@ public class MainActivityTest extends AppTestSupport {
         (target != null ? target : item).performClick();
     }
 
+    /** The detail screen started for a result, passing over the system's permission requests. */
+    static ShadowActivity.IntentForResult detailOpened(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (AEDetailActivity.class.getName().equals(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
     private void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The system's answer to the pending permission request, delivered as the system delivers it. */
     private void answerPermission(MainActivity main, int result) {
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("com.solnero.permissionmanager.PermissionFragment");
-        f.onRequestPermissionsResult(0x5E1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{result});
+        Intent request = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) request = next;
+        }
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     @Test
@@ -111,10 +126,11 @@ public class MainActivityTest extends AppTestSupport {
         TextView content = dialog.findViewById(R.id.contentText);
         Spanned text = (Spanned) content.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
         links[0].onClick(content);
+        Intent terms = shadowOf(main).getNextStartedActivity();
         links[1].onClick(content);
         Intent privacy = shadowOf(main).getNextStartedActivity();
-        Intent terms = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals(keys.getUserRulesURL(), terms.getStringExtra("url"));
         assertEquals(keys.getPrivateURL(), privacy.getStringExtra("url"));
@@ -212,7 +228,7 @@ public class MainActivityTest extends AppTestSupport {
         MainActivity main = openMain();
         allowClick();
         main.findViewById(R.id.quick_open).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = detailOpened(main);
         assertEquals(700, started.requestCode);
         assertEquals(AEDetailActivity.class.getName(), started.intent.getComponent().getClassName());
         int position = started.intent.getIntExtra("ae_position", -1);
@@ -236,10 +252,10 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(main.getString(R.string.string_retry), retry.getText().toString());
         retry.performClick();
         assertTrue(firstRequest != shadowOf(main).getLastRequestedPermission());
-        assertNotEquals(700, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        assertNull(detailOpened(main));
         grantStorage();
         answerPermission(main, PackageManager.PERMISSION_GRANTED);
-        assertEquals(700, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        assertEquals(700, detailOpened(main).requestCode);
         assertNotNull(ae.getCurrentAeId());
     }
 
@@ -250,7 +266,7 @@ public class MainActivityTest extends AppTestSupport {
         allowClick();
         main.findViewById(R.id.quick_open).performClick();
         assertEquals(main.getString(R.string.string_refresh5), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).peekNextStartedActivityForResult());
+        assertNull(detailOpened(main));
     }
 
     @Test
@@ -258,7 +274,7 @@ public class MainActivityTest extends AppTestSupport {
         grantStorage();
         MainActivity main = openMain();
         tap(page(main, 0).getRecyclerView(), 1);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = detailOpened(main);
         assertEquals(700, started.requestCode);
         assertEquals(1, started.intent.getIntExtra("ae_position", -1));
         ArrayList<AETemplateInfo> shown = started.intent.getParcelableArrayListExtra("ae_list");

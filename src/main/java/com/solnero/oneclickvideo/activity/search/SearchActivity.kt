@@ -367,6 +367,8 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                         })
                     }
                 }
+                // Removing the last entry leaves its predecessor's comma behind.
+                nperString = nperString.removeSuffix(",")
                 // If content was the only stored entry, nothing is left after removal, so content
                 // is stored alone with no trailing comma.
                 nperString = if(TextUtils.isEmpty(nperString)) {
