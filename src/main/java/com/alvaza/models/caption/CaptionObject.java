@@ -15,6 +15,14 @@ public class CaptionObject {
         }
     }
 
+    /** The same entry and exit animation for every part. */
+    public CaptionObject setAnimation(CaptionAnimation animation) {
+        for (CaptionLiteObject c : list) {
+            c.setCaptionAnimation(animation);
+        }
+        return this;
+    }
+
     public List<CaptionLiteObject> getList() {
         return list;
     }
