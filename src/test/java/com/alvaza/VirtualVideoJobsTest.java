@@ -26,6 +26,7 @@ import com.alvaza.listener.ExportListener;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.VideoConfig;
@@ -195,6 +196,10 @@ public class VirtualVideoJobsTest {
         vv.addEffect(EffectType.SHAKE, 0, 1);
         vv.addEffect(new EffectInfo(VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR, 4, 5));
         vv.setTrailer(new Trailer(image, 2, 0.5f));
+        MediaObject pip = new MediaObject(image);
+        pip.setTimelineRange(1, 2.5f);
+        pip.setShowRectF(new RectF(0.6f, 0.1f, 0.9f, 0.4f));
+        vv.addPIPMediaObject(pip);
         VirtualVideoView view = new VirtualVideoView(app, null);
         vv.build(view);
 
@@ -220,7 +225,12 @@ public class VirtualVideoJobsTest {
         assertEquals(VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR, blur.getEffectId());
         assertEquals(4000, blur.getTimelineStart());
 
-        ImageObject photo = models(view, MGroup.class).get(0).getItems().get(0);
+        List<MGroup> groups = models(view, MGroup.class);
+        assertEquals(3, groups.size());
+        assertEquals(1000, groups.get(2).getTimelineStart());
+        assertEquals(2500, groups.get(2).getTimelineEnd());
+        assertEquals(new RectF(0.6f, 0.1f, 0.9f, 0.4f), groups.get(2).getItems().get(0).getShowRect());
+        ImageObject photo = groups.get(0).getItems().get(0);
         assertEquals(VisualFilterConfig.FILTER_ID_DARK, photo.getFilters().get(0).id);
         assertEquals(0.4f, photo.getFilters().get(0).params.getParam("value0"), 0);
     }
@@ -255,7 +265,6 @@ public class VirtualVideoJobsTest {
         VirtualVideo vv = timeline();
         String song = TestMedia.wav(tmp.getRoot(), "song.wav", 3000, 500);
         vv.addMusic(song, 1f, 2f, 0f, 4.5f, 60, 1f, true);
-        vv.setOriginalMixFactor(30);
         VirtualVideoView view = new VirtualVideoView(app, null);
         vv.build(view);
 
@@ -273,6 +282,10 @@ public class VirtualVideoJobsTest {
         VideoObject clip = (VideoObject) models(view, MGroup.class).get(1).getItems().get(0);
         vv.setOriginalMixFactor(30);
         assertEquals(30, clip.getMixFactor());
+        vv.setMusicFilter(MusicFilterType.MUSIC_FILTER_CUSTOM, 1.5f);
+        assertEquals(MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal(), clip.getMusicFilterType());
+        assertEquals(1f, clip.getMusicFilterParams().getParam("pitch"), 0);
+        assertEquals(MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal(), music.get(0).getMusicFilterType());
 
         final AtomicReference<List<Float>> beats = new AtomicReference<>();
         vv.getCadenceTime(0.5f, new VirtualAudio.CadenceTimeCallback() {
