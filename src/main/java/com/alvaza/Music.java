@@ -2,6 +2,7 @@ package com.alvaza;
 
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.models.MusicFilterType;
+import com.alvaza.utils.media.MediaBindings;
 
 /** A music track: source range and timeline range (s), volume 0..100, speed and audio filter. */
 public class Music {
@@ -73,11 +74,12 @@ public class Music {
         return speed;
     }
 
+    /** The audio filter; factor is the pitch (0..1) of the custom filter. */
     public Music setMusicFilter(MusicFilterType type, float factor) {
         filterType = type == null ? MusicFilterType.MUSIC_FILTER_NORMAL : type;
         filterFactor = factor;
         if (audioObject != null) {
-            audioObject.setMusicFilter(filterType.ordinal(), null);
+            applyFilterTo(audioObject);
         }
         return this;
     }
@@ -86,8 +88,9 @@ public class Music {
         return filterType;
     }
 
-    public float getMusicFilterFactor() {
-        return filterFactor;
+    void applyFilterTo(AudioObject audio) {
+        audio.setMusicFilter(filterType.ordinal(), filterType == MusicFilterType.MUSIC_FILTER_CUSTOM
+                ? MediaBindings.createAudioParams(filterFactor, null, null) : null);
     }
 
     /** The first engine audio made for this music, or null once it is released. */

@@ -53,7 +53,7 @@ public final class VirtualAudio {
             ao.setTimeline(s, e);
             ao.setSpeed(speed);
             ao.setMixFactor(music.getMixFactor());
-            ao.setMusicFilter(music.getMusicFilterType().ordinal(), null);
+            music.applyFilterTo(ao);
             tracks.add(ao);
             if (music.getAudioObject() == null) {
                 music.setAudioObject(ao);
