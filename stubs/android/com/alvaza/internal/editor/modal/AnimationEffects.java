@@ -55,6 +55,7 @@ public class AnimationEffects extends VisualM {
 
     /** The filter id, or -1 for a motion. */
     public int getEffectId() { return effectId; }
+    public int getDirection() { return direction; }
     public FilterParams getParams() { return params; }
     public AnimationType getAnimationType() { return animationType; }
 }
