@@ -82,7 +82,7 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
     }
 
     @Test
-    public void shareSheetGetsLinkFromServer() {
+    public void shareSheetGetsLinkFromServer() throws Exception {
         oneData(template("9", "Sea", "0", "0", 1, 0, 0));
         json("/api/v4/material/h5-share", "{\"code\":10000,\"share\":{\"image\":\"" + base()
                 + "/img.png\",\"link\":\"http://share/9\",\"title\":\"Sea\"}}");
@@ -95,6 +95,10 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         sheet.findViewById(R.id.copy_linearlayout).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://share/9", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        byte[] cover = java.nio.file.Files.readAllBytes(photo("cover.png").toPath());
+        routes.put("/img.png", r -> new MockResponse().setBody(new okio.Buffer().write(cover)));
+        sheet.findViewById(R.id.wechat_linearlayout).performClick();
+        waitFor(() -> a.getString(R.string.share_wechat_absent).equals(ShadowToast.getTextOfLatestToast()));
         sheet.findViewById(R.id.qq_linearlayout).performClick();
         assertEquals(a.getString(R.string.share_app_absent), ShadowToast.getTextOfLatestToast());
     }
