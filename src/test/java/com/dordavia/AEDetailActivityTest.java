@@ -1,6 +1,7 @@
 package com.dordavia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -13,22 +14,21 @@ import android.widget.TextView;
 
 import com.dordavia.adapter.AEPreviewAdapter;
 import com.dordavia.ae.model.AETemplateInfo;
-import com.dordavia.api.SdkEntry;
-import com.solnero.baselibrary.BaseApplication;
+import com.solnero.oneclickvideo.activity.personcenter.LoginActivity;
+import com.solnero.oneclickvideo.activity.webactivity.VipActivity;
+import com.solnero.oneclickvideo.util.RDUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -36,9 +36,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: the detail cards as the app opens them (gotoAEDetail, request 700). */
+/** Jobs 1-4 and 6: the detail cards as the app opens them (gotoAEDetail, request 700) with its own dialogs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AEDetailActivityTest extends DordaviaTestSupport {
 
     private static String text(View root, int id) {
@@ -60,38 +59,39 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.consumeDiamond_textview).getVisibility());
         assertEquals("3", h.share_textview.getText().toString());
         waitFor(() -> h.like_textview.getText().toString().equals("42"));
-        assertTrue(requests.get(0).contains("\"id\":\"7\""));
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/api/v4/material/one-data") && r.contains("\"id\":\"7\"")));
     }
 
     @Test
     public void likeFollowsServerAndNeedsLogin() {
-        oneData(template("8", "Cake", "0", "0", 1, 0, 0));
+        oneData(template("8", "Cake", "0", "0", 1, 0, 0).replace("\"favourites\":\"7\"", "\"favourites\":\"20\""));
         json("/api/v4/material/favourite", "{\"code\":10000,\"message\":\"ok\"}");
         AEDetailActivity a = open(template("8", "Cake", "0", "0", 1, 0, 0));
         AEPreviewAdapter.ViewHolder h = card(a);
-        waitFor(() -> requests.size() >= 1);
+        waitFor(() -> h.like_textview.getText().toString().equals("20"));
         h.like_imageview.performClick();
         waitFor(() -> h.like_imageview.isSelected());
-        assertEquals("8", h.like_textview.getText().toString());
+        assertEquals("21", h.like_textview.getText().toString());
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("/api/v4/material/favourite") && r.contains("\"favourite\":\"1\"")));
 
-        setLogin(false);
+        user(false, 0, false);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         h.like_imageview.performClick();
-        assertEquals("login", app.calls.get(app.calls.size() - 1));
+        alert(a.getString(R.string.app_dialog_login));
     }
 
     @Test
     public void shareSheetGetsLinkFromServer() throws Exception {
-        oneData(template("9", "Sea", "0", "0", 1, 0, 0));
+        oneData(template("9", "Sea", "0", "0", 1, 0, 0).replace("\"shares\":\"3\"", "\"shares\":\"5\""));
         json("/api/v4/material/h5-share", "{\"code\":10000,\"share\":{\"image\":\"" + base()
                 + "/img.png\",\"link\":\"http://share/9\",\"title\":\"Sea\"}}");
         AEDetailActivity a = open(template("9", "Sea", "0", "0", 1, 0, 0));
         AEPreviewAdapter.ViewHolder h = card(a);
+        waitFor(() -> h.share_textview.getText().toString().equals("5"));
         h.share_linearlayout.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.copy_linearlayout) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("4", h.share_textview.getText().toString());
+        assertEquals("6", h.share_textview.getText().toString());
         sheet.findViewById(R.id.copy_linearlayout).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://share/9", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -110,31 +110,43 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         AEPreviewAdapter.ViewHolder h = card(a);
         View make = h.itemView.findViewById(R.id.btnPreview);
         View diamond = h.itemView.findViewById(R.id.consumeDiamond_textview);
-        setLogin(false);
+        user(false, 60, false);
         make.performClick();
-        assertEquals("login", app.calls.get(0));
-        setLogin(true);
+        alert(a.getString(R.string.app_dialog_login)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        user(false, 60, true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         make.performClick();
-        assertEquals("vip:true", app.calls.get(1));
+        alert(a.getString(R.string.app_dialog_vip_template)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        json("/api/v4/material/virtual-money", "{\"code\":64001,\"remain_virtual_money\":60}");
+        String spend = a.getString(R.string.app_dialog_spend, 50) + "\n" + a.getString(R.string.string_diamond_value, "60");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         diamond.performClick();
-        assertEquals("diamond:5", app.calls.get(2));
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("image/*", pick.getType());
-        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        alert(spend).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.getString(R.string.string_diamond_lack).equals(ShadowToast.getTextOfLatestToast()));
+
+        json("/api/v4/material/virtual-money", "{\"code\":10000,\"remain_virtual_money\":10}");
+        Intent[] pick = new Intent[1];
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        diamond.performClick();
+        alert(spend).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+            return next != null && Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) && (pick[0] = next.intent) != null;
+        });
+        assertEquals("image/*", pick[0].getType());
+        assertTrue(pick[0].getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/api/v4/material/virtual-money") && r.contains("\"id\":\"5\"")));
     }
 
     @Test
     public void localTemplateExportEndsAtLicenceRefusal() throws Exception {
         oneData(template("6", "Local", "0", "0", 2, 0, 0));
-        List<String> exports = new ArrayList<>();
-        SdkEntry.initialize(RuntimeEnvironment.getApplication(), new File(RuntimeEnvironment.getApplication().getCacheDir(), "rd").getPath(),
-                "key", "secret", null, ctx -> {
-                    exports.add(ctx.getAeId() + ":" + ctx.getExportType());
-                    ctx.exportRdVideo(false);
-                });
         AEDetailActivity a = open(template("6", "Local", "0", "0", 2, 0, 0));
         card(a).itemView.findViewById(R.id.btnPreview).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -143,8 +155,10 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("6:0", exports.get(0));
+        alert(a.getString(R.string.app_dialog_free_export, 50)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(RDUtil.INSTANCE.getHaveWater());
+        assertEquals("6", RDUtil.INSTANCE.getExportAEId());
+        waitFor(() -> a.getString(R.string.ae_export_failed).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("错误码 -401"));
         assertTrue(!a.isFinishing());

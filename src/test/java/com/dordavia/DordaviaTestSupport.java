@@ -8,16 +8,20 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dordavia.adapter.AEPreviewAdapter;
 import com.dordavia.ae.model.AETemplateInfo;
-import com.dordavia.solnero.mycallback.AppCallBack;
-import com.dordavia.solnero.mycallback.DiamondCallBack;
+import com.google.gson.Gson;
 import com.solnero.baselibrary.Constant;
+import com.solnero.baselibrary.manager.LoginManager;
+import com.solnero.baselibrary.model.webbean.login.LoginData;
+import com.solnero.oneclickvideo.util.RDUtil;
 import com.solnero.baselibrary.util.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,34 +40,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A backend on MockWebServer (answers by path), login state and a recording app object. */
+/** A backend on MockWebServer (answers by path), the app's login state and its SDK set-up (RDUtil). */
 public abstract class DordaviaTestSupport {
     protected MockWebServer server;
     protected final Map<String, Function<JSONObject, MockResponse>> routes = new ConcurrentHashMap<>();
     protected final List<String> requests = new CopyOnWriteArrayList<>();
-    protected final App app = new App();
-
-    /** Records what the editor layer asked of the app; a diamond dialog answers with diamondAnswer. */
-    public static class App implements AppCallBack {
-        public final List<String> calls = new ArrayList<>();
-        public boolean vip, login = true, diamondAnswer = true;
-
-        public boolean isVip() { return vip; }
-        public boolean isLogin() { return login; }
-        public void showLoginDialog(Context c) { calls.add("login"); }
-        public void showVipDialog(Context c, boolean vipTemplate) { calls.add("vip:" + vipTemplate); }
-
-        public void showDiamondDialog(Context c, boolean isVip, String aeId, DiamondCallBack cb) {
-            calls.add("diamond:" + aeId);
-            cb.callback(diamondAnswer);
-        }
-
-        public void showFreeExportDialog(Context c, String aeId, boolean vipTemplate) { calls.add("free:" + aeId); }
-    }
 
     @Before
     public void startServer() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode(); // Robolectric has no native library folder
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -82,11 +66,13 @@ public abstract class DordaviaTestSupport {
         });
         server.start();
         System.setProperty("oneclickvideo.api", base());
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        SharedPreferencesUtil.getInstance();
-        setLogin(true);
-        AppSdkUtil.getInstance().setAppObject(app);
+        // What a device has and Robolectric leaves unset: an ANDROID_ID and a native library folder.
+        Context app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
+        SharedPreferencesUtil.getInstance().clear();
+        user(false, 0, true);
+        RDUtil.INSTANCE.initializeSdk(app);
     }
 
     @After
@@ -103,12 +89,21 @@ public abstract class DordaviaTestSupport {
         routes.put(path, r -> new MockResponse().setBody(body).setHeader("Content-Type", "application/json"));
     }
 
-    protected void setLogin(boolean in) {
+    /** The app's stored login: signed in or out, VIP or not, with a diamond balance. */
+    protected static void user(boolean vip, int diamonds, boolean in) {
         SharedPreferencesUtil p = SharedPreferencesUtil.getInstance();
         p.setBoolean(Constant.INSTANCE.isLogin(), in);
         p.setString(Constant.INSTANCE.getPhoneNum(), in ? "13800000000" : "");
         p.setString(Constant.INSTANCE.getToken(), in ? "tok" : "");
-        app.login = in;
+        LoginManager.loginData = !in ? null : new Gson().fromJson("{\"code\":10000,\"message\":\"ok\",\"userinfo\":{\"uid\":\"1\","
+                + "\"vip\":[],\"vip_valid\":" + (vip ? 1 : 0) + ",\"virtual_money\":" + diamonds + "}}", LoginData.class);
+    }
+
+    /** The latest dialog of the app (android.app.AlertDialog), once one with this message is up. */
+    protected static android.app.AlertDialog alert(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** A template as the backend lists it. */
@@ -128,6 +123,7 @@ public abstract class DordaviaTestSupport {
         AEDetailActivity.setSameStyle(false);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(700, started.requestCode);
+        while (shadowOf(host).getNextStartedActivity() != null) ; // started activities are kept app-wide
         return Robolectric.buildActivity(AEDetailActivity.class, started.intent).setup().get();
     }
 

@@ -7,13 +7,11 @@ import com.dordavia.adapter.AEPreviewAdapter;
 import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.solnero.widget.MyCountUp;
 import com.dordavia.solnero.widget.MyCountUp2;
-import com.solnero.baselibrary.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -22,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Template JSON parsing, the template parcel and the count-up percentages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class EditorRulesTest {
     private static final String DATA = "{\"id\":\"7\",\"name\":\"Spring\",\"file\":\"f.zip\",\"cover\":\"c.png\",\"updatetime\":\"1\","
             + "\"width\":720,\"height\":1280,\"picture_need\":3,\"text_need\":1,\"is_vip\":\"1\",\"favourites\":\"5\",\"server_guid\":\"g1\"";

@@ -12,17 +12,13 @@ import com.dordavia.DordaviaTestSupport;
 import com.dordavia.R;
 import com.dordavia.adapter.AEPreviewAdapter;
 import com.dordavia.api.SdkEntry;
-import com.google.gson.Gson;
-import com.solnero.baselibrary.BaseApplication;
 import com.solnero.baselibrary.manager.LoginManager;
-import com.solnero.baselibrary.model.webbean.login.LoginData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5 (server-rendered template) and the watermark / diamond decisions of the export screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
     private static final byte[] VIDEO = "rendered video bytes".getBytes();
     private String paid = "0", spend = "{\"code\":10000,\"remain_virtual_money\":10}";
@@ -66,11 +61,6 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
         return template("3", "Face", "0", "g-face", 1, 0, 0).replace("\"server_effects\":[]", "\"server_effects\":[{\"type\":\"face\"}]");
     }
 
-    private static void user(int vip, int diamonds) {
-        LoginManager.INSTANCE.setLoginData(new Gson().fromJson("{\"code\":10000,\"message\":\"ok\",\"userinfo\":{\"uid\":\"1\",\"vip\":[],"
-                + "\"vip_valid\":" + vip + ",\"virtual_money\":" + diamonds + "}}", LoginData.class));
-    }
-
     /** Opens the template's card, makes it with one picked photo and returns the export screen. */
     private ServiceExportVideoActivity make(AEDetailActivity detail) throws Exception {
         AEPreviewAdapter.ViewHolder card = card(detail);
@@ -90,7 +80,7 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
 
     @Test
     public void serverTemplateMakesVideoAndReturnsItsPath() throws Exception {
-        user(0, 10);
+        user(false, 10, true);
         AEDetailActivity detail = open(face());
         ServiceExportVideoActivity s = make(detail);
         waitFor(() -> s.findViewById(R.id.select_contain).getVisibility() == View.VISIBLE);
@@ -111,12 +101,12 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
 
     @Test
     public void vipOrPaidTemplateMakesWithoutWatermarkAtOnce() throws Exception {
-        user(1, 0);
+        user(true, 0, true);
         ServiceExportVideoActivity s = make(open(face()));
         assertEquals(View.GONE, s.findViewById(R.id.select_contain).getVisibility());
         assertTrue(createTaskBody().contains("\"water\":0"));
         requests.clear();
-        user(0, 0);
+        user(false, 0, true);
         paid = "1";
         ServiceExportVideoActivity s2 = make(open(face()));
         waitFor(() -> s2.findViewById(R.id.updata_contain).getVisibility() == View.VISIBLE);
@@ -125,7 +115,7 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
 
     @Test
     public void hdSaveSpendsDiamondsOrSaysTheyAreShort() throws Exception {
-        user(0, 60);
+        user(false, 60, true);
         spend = "{\"code\":64001,\"remain_virtual_money\":60}";
         ServiceExportVideoActivity s = make(open(face()));
         waitFor(() -> s.findViewById(R.id.select_contain).getVisibility() == View.VISIBLE);
@@ -139,14 +129,14 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
         assertTrue(createTaskBody().contains("\"water\":0"));
         assertEquals(10, LoginManager.INSTANCE.getLoginData().getUserinfo().getVirtual_money());
 
-        user(0, 10);
+        user(false, 10, true);
         s.findViewById(R.id.linearlayout_1080).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.webView) != null);
     }
 
     @Test
     public void backAsksBeforeGivingUp() throws Exception {
-        user(1, 0);
+        user(true, 0, true);
         ServiceExportVideoActivity s = make(open(face()));
         s.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_textview).performClick();

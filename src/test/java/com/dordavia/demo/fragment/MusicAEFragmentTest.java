@@ -11,13 +11,11 @@ import com.dordavia.DordaviaTestSupport;
 import com.dordavia.IVideoEditorHandler;
 import com.dordavia.R;
 import com.dordavia.ae.model.AETemplateInfo;
-import com.solnero.baselibrary.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 7: an editor hosting the picker gets a downloaded, unpacked template. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MusicAEFragmentTest extends DordaviaTestSupport {
     private static final String MV = "/filemanage2/public/filemanage/file/";
 
