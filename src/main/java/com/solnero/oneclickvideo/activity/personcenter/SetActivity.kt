@@ -89,9 +89,8 @@ class SetActivity : BaseActivity() {
             if (ProjectUtil.isNotFastClick()) {
                 var intent = Intent(this, WebActivity::class.java)
                 intent.putExtra("web_title", getString(R.string.string_tousu))
-                // The URL is Constant.feedback followed directly by the app name and then the
-                // literal version parameter. Nothing is inserted between them.
-                intent.putExtra("url", Constant.feedback + getString(R.string.app_name) + "soft_version=1.5.0")
+                // The URL is Constant.feedback followed by the app name and the version parameter.
+                intent.putExtra("url", Constant.feedback + getString(R.string.app_name) + "&soft_version=1.5.0")
                 startActivity(intent)
             }
         }
