@@ -48,7 +48,7 @@ class ProductPlayActivity : BaseActivity() {
         mmr.setDataSource(path)
         // The player must be set up with the path before startVideo. The cover image is loaded in
         // between.
-        xjplayer.setUp(path, "", 1, JZMediaSystem::class.java)
+        xjplayer.setUp(path, "", Jzvd.SCREEN_NORMAL, JZMediaSystem::class.java)
         // 5: video duration key
         val duration = mmr.extractMetadata(5)
         xjplayer.setDuration(formatDuration(duration))
