@@ -29,6 +29,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ import okhttp3.mockwebserver.MockResponse;
 public class VipPurchaseTest extends AppTestSupport {
     private final List<Long> polls = new CopyOnWriteArrayList<>();
     private final List<BaseReq> sentToWechat = new CopyOnWriteArrayList<>();
+    private IWXAPI wechatApi;
 
     @Before
     public void backend() {
@@ -62,7 +64,7 @@ public class VipPurchaseTest extends AppTestSupport {
         orderState(20000, 20000, 20000);
         json("/api/v4/memprofile", loginData(10000, "ok", true, 100, "Nick"));
         // WeChat is not installed here: requests still go through the OpenSDK, and are seen on their way.
-        IWXAPI real = PayManager.INSTANCE.getMWxApi();
+        IWXAPI real = wechatApi = PayManager.INSTANCE.getMWxApi();
         PayManager.INSTANCE.setMWxApi((IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, args) -> {
             if (m.getName().equals("sendReq")) sentToWechat.add((BaseReq) args[0]);
             try {
@@ -71,6 +73,11 @@ public class VipPurchaseTest extends AppTestSupport {
                 throw e.getCause();
             }
         }));
+    }
+
+    @After
+    public void restoreWechatApi() {
+        PayManager.INSTANCE.setMWxApi(wechatApi);
     }
 
     /** The server's answers to successive order-state queries (the last one repeats). */
