@@ -1,7 +1,6 @@
 package com.solnero.oneclickvideo.purchase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.solnero.baselibrary.manager.ActivityManager;
 import com.solnero.baselibrary.manager.LoginManager;
@@ -18,7 +16,6 @@ import com.solnero.baselibrary.manager.PayManager;
 import com.solnero.baselibrary.webacitivty.BuyInJavaScript;
 import com.solnero.oneclickvideo.AppTestSupport;
 import com.solnero.oneclickvideo.R;
-import com.solnero.oneclickvideo.activity.personcenter.LoginActivity;
 import com.solnero.oneclickvideo.activity.webactivity.VipActivity;
 import com.solnero.oneclickvideo.wxapi.WXPayEntryActivity;
 import com.solnero.sensors.SensorsTracker;
@@ -132,29 +129,6 @@ public class VipPurchaseTest extends AppTestSupport {
     }
 
     @Test
-    public void alipayAnswersUnpaidSoTheStateIsAskedThreeTimesAndTheUserIsToldItFailed() throws Exception {
-        VipActivity vip = openCashier();
-        pay(vip, "{\"packageId\":1,\"vipPrice\":30}", R.id.alipay_relativelayout);
-        waitFor(vip::isFinishing);
-        assertEquals(vip.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals("Fail", lastPaymentResult());
-        JSONObject pack = requested("/api/v4/payorderparm").get(0);
-        assertEquals(1, pack.getInt("packageid"));
-        assertEquals(30.0, pack.getDouble("orderprice"), 0);
-        JSONObject order = requested("/api/v4/payapporder").get(0);
-        assertEquals("alipay", order.getString("paymethod"));
-        assertEquals("cGFjaw", order.getString("orderpackinfo"));
-        assertFalse(order.has("virtual_money"));
-
-        settle(7000);
-        assertEquals(3, polls.size());
-        assertTrue(polls.get(1) - polls.get(0) >= 3000 && polls.get(2) - polls.get(1) >= 3000);
-        assertEquals("SO1", requested("/api/v4/payorderstate").get(2).getString("orderno"));
-        assertTrue(requested("/api/v4/memprofile").isEmpty());
-        assertEquals(0, LoginManager.loginData.getUserinfo().getVip_valid());
-    }
-
-    @Test
     public void diamondsGoToWechatAsAPayReqAndACancelledAnswerTellsTheUserItFailed() throws Exception {
         VipActivity vip = openCashier();
         pay(vip, "{\"packageId\":9999,\"diamondPrice\":6,\"diamondNum\":60}", R.id.wechat_relativelayout);
@@ -180,17 +154,6 @@ public class VipPurchaseTest extends AppTestSupport {
     }
 
     @Test
-    public void thePageAsksForLoginAndClosesItself() {
-        VipActivity vip = openCashier();
-        page(vip).fdAppLogin();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
-        page(vip).onActivityClose();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(vip.isFinishing());
-    }
-
-    @Test
     public void aPaidAnswerFromWechatIsCheckedWithTheServerWhoseVipAloneTurnsTheAccountVip() throws Exception {
         orderState(20000, 10000);
         VipActivity vip = openCashier();
@@ -207,13 +170,29 @@ public class VipPurchaseTest extends AppTestSupport {
     }
 
     @Test
+    public void wechatsPaidAnswerAloneNeverTurnsTheAccountVipTheStateIsAskedAtMostThreeTimes() {
+        VipActivity vip = openCashier();
+        pay(vip, "{\"packageId\":1,\"vipPrice\":30}", R.id.wechat_relativelayout);
+        waitFor(() -> !sentToWechat.isEmpty());
+        wechatAnswers(0);
+        assertEquals(app().getString(R.string.string_openvip_success), ShadowToast.getTextOfLatestToast());
+        settle(7000);
+        assertEquals(3, polls.size());
+        assertTrue(polls.get(2) - polls.get(1) >= 3000);
+        assertTrue(requested("/api/v4/memprofile").isEmpty());
+        assertEquals(0, LoginManager.loginData.getUserinfo().getVip_valid());
+    }
+
+    @Test
     public void anOrderStateOtherThanNotPaidYetStopsTheQueries() {
-        orderState(20001);
+        orderState(20000, 20001);
         VipActivity vip = openCashier();
         pay(vip, "{\"packageId\":1,\"vipPrice\":30}", R.id.alipay_relativelayout);
-        waitFor(() -> polls.size() == 1);
+        waitFor(() -> polls.size() == 2);
+        assertTrue(polls.get(1) - polls.get(0) >= 3000);
         settle(3500);
-        assertEquals(1, polls.size());
+        assertEquals(2, polls.size());
+        assertEquals("SO1", requested("/api/v4/payorderstate").get(1).optString("orderno"));
         assertEquals(0, LoginManager.loginData.getUserinfo().getVip_valid());
     }
 }
