@@ -134,6 +134,7 @@ public class BackendServer {
             case "/api/v4/virtualactregister": return loginBy("guest_", s(p, "deviceid"), 0, "Guest", "", ex);
             case "/api/v4/memprofile": { Acct a = acct(p); return a == null ? r(sess(p), "login expired, please log in again") : loginData(a); }
             case "/api/v4/changenick": return changenick(p);
+            case "/api/v4/changeheadportrait": return changehead(p);
             case "/api/v4/payorderparm": return payorderparm(p);
             case "/api/v4/payh5order": case "/api/v4/payapporder": return payorder(p, path.endsWith("h5order"));
             case "/api/v4/payorderstate": {
@@ -265,6 +266,15 @@ public class BackendServer {
         if (s(p, "nickname").isBlank()) return r(18005, "nickname empty");
         a.nick = s(p, "nickname").trim();
         return r(OK, "ok");
+    }
+
+    static Object changehead(Map<String, Object> p) throws IOException {
+        Acct a = acct(p);
+        if (a == null) return r(sess(p), "please log in");
+        Map<?, ?> up = (Map<?, ?>) upload(Map.of("image", s(p, "headportrait")));
+        if (!Objects.equals(up.get("code"), OK)) return up;
+        a.head = (String) up.get("image_origin");
+        return r(OK, "ok", "head_portrait", a.head);
     }
 
     static boolean captchaOk(Map<String, Object> p) {
