@@ -3,7 +3,6 @@
 # 1) AAR classes.jar -> target/classes (so they are on the compile and test class path)
 # 2) one aapt run: R.java for the app, its own module packages and every AAR package, and the binary resources apk
 # 3) test_config.properties for Robolectric's binary resources mode
-# 4) target/src: the app's sources and the stand-ins in stubs/android, less the files named in build-excluded.txt
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target; FW=/usr/share/android-framework-res/framework-res.apk; APP=com.solnero.oneclickvideo
@@ -24,11 +23,3 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=$APP
 PROPS
-rm -rf $T/src; mkdir -p $T/src
-for root in src/main/java stubs/android; do
-  [ -d $root ] || continue
-  (cd $root && find . -name '*.java' -o -name '*.kt') | while read -r f; do
-    grep -qxF "${root}/${f#./}" build-excluded.txt 2>/dev/null && continue
-    mkdir -p "$T/src/$(dirname "$f")"; ln -s "$PWD/$root/${f#./}" "$T/src/$f"
-  done
-done
