@@ -51,8 +51,9 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
     @Test
     public void cardShowsTemplateAndRefreshesFromServer() {
         oneData(template("7", "Spring", "1", "0", 3, 1, 0).replace("\"favourites\":\"7\"", "\"favourites\":\"42\""));
-        AEDetailActivity a = open(template("7", "Spring", "1", "0", 3, 1, 0));
+        AEDetailActivity a = open(template("7", "Spring", "1", "0", 3, 1, 0).replace("\"video\":\"\"", "\"video\":\"" + base() + "/p.mp4\""));
         AEPreviewAdapter.ViewHolder h = card(a);
+        waitFor(() -> h.mExoPlayerView.getVisibility() == View.VISIBLE);
         assertEquals("Spring", text(h.itemView, R.id.aeTvTitle));
         assertEquals("1. 1段文字 \n2. 3张图片 \n", text(h.itemView, R.id.aeMedia));
         assertEquals(View.VISIBLE, h.vip_imageview.getVisibility());
