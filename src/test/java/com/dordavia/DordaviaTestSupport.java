@@ -76,8 +76,12 @@ public abstract class DordaviaTestSupport {
     }
 
     @After
-    public void stopServer() throws Exception {
-        server.shutdown();
+    public void stopServer() {
+        try {
+            server.shutdown();
+        } catch (java.io.IOException slowToClose) {
+            // a request of a screen the test left running may still hold a connection
+        }
     }
 
     protected String base() {

@@ -105,12 +105,14 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
         ServiceExportVideoActivity s = make(open(face()));
         assertEquals(View.GONE, s.findViewById(R.id.select_contain).getVisibility());
         assertTrue(createTaskBody().contains("\"water\":0"));
+        waitFor(s::isFinishing);
         requests.clear();
         user(false, 0, true);
         paid = "1";
         ServiceExportVideoActivity s2 = make(open(face()));
         waitFor(() -> s2.findViewById(R.id.updata_contain).getVisibility() == View.VISIBLE);
         assertTrue(createTaskBody().contains("\"water\":0"));
+        waitFor(s2::isFinishing);
     }
 
     @Test
@@ -128,6 +130,7 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.login_textview).performClick();
         assertTrue(createTaskBody().contains("\"water\":0"));
         assertEquals(10, LoginManager.INSTANCE.getLoginData().getUserinfo().getVirtual_money());
+        waitFor(s::isFinishing);
 
         user(false, 10, true);
         s.findViewById(R.id.linearlayout_1080).performClick();
