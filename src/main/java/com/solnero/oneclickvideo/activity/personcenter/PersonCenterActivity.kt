@@ -654,10 +654,10 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
                 content_recycleview?.visibility = View.VISIBLE
             }
-            // The worker clears and refills the same fileList instance that the works adapter
-            // holds. The screen only catches up when mHandler handles the message sent at the end.
+            // The worker collects the works on its own list; mHandler swaps them into the fileList
+            // the works adapter holds, on the main thread, so a layout never sees a half-filled list.
             Thread(Runnable {
-                fileList.clear()
+                val works = ArrayList<File>()
 
                 // The save folder is created if missing so the listing below has a directory to
                 // read.
@@ -680,12 +680,11 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                     // 只收集视频文件
                     if (!file1.isDirectory && LoadImageUtil.isVideo(file1.absolutePath)
                     )
-                        fileList.add(file1)
+                        works.add(file1)
                 }
                 // Uptime 0 is already in the past, so the message is handled as soon as the main
-                // looper reaches it. The refreshed fileList is then published on the main thread
-                // by mHandler, not by the worker thread.
-                mHandler.sendEmptyMessageAtTime(0, 0)
+                // looper reaches it.
+                mHandler.sendMessageAtTime(mHandler.obtainMessage(0, works), 0)
             }).start()
 
         } catch (err: Exception) {
@@ -695,12 +694,13 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
     }
 
     /**
-     * The message id is ignored. Any message redraws the works count, adapter and empty state from
-     * fileList.
+     * The message id is ignored. A message carrying a rescanned list first swaps it into fileList;
+     * any message redraws the works count, adapter and empty state from fileList.
      */
     private val mHandler = object : Handler() {
 
         override fun handleMessage(msg: Message) {
+            (msg.obj as? List<*>)?.let { works -> fileList.clear(); works.forEach { fileList.add(it as File) } }
             product_num?.text = String.format(
                 resources
                     .getString(R.string.string_production_value),
