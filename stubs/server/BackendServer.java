@@ -586,8 +586,9 @@ public class BackendServer {
                 + "function tab(t){document.getElementById('vip').style.display=t=='vip'?'':'none';document.getElementById('diamond').style.display="
                 + "t=='vip'?'none':'';if(B)android.fdChangeTab(J({screenType:half?'half':'full',payType:t}))}"
                 + "function buy(o){if(!B)return;if(!user())android.fdAppLogin();else android.fdAppNativePay(J(o))}"
-                + "var u=user();document.getElementById('u').innerHTML=u?(u.nickname+' · 钻石 '+u.virtual_money+(u.vip_valid==1?' · VIP':'')).replace(/</g,'&lt;')"
-                + ":'未登录 Not logged in <button onclick=\"if(B)android.fdAppLogin()\">登录 Log in</button>';tab('vip')</script>");
+                + "function show(u){document.getElementById('u').innerHTML=u?(u.nickname+' · 钻石 '+u.virtual_money+(u.vip_valid==1?' · VIP':'')).replace(/</g,'&lt;')"
+                + ":'未登录 Not logged in <button onclick=\"if(B)android.fdAppLogin()\">登录 Log in</button>'}"
+                + "function getUserInfo(d){show(d&&d.userinfo)}show(user());tab('vip')</script>");
     }
 
     static String page(String title, String body) {
