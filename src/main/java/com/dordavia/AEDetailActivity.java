@@ -16,13 +16,20 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
+import com.alvaza.base.downfile.utils.DownLoadUtils;
+import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.Watermark;
+import com.alvaza.models.mv.MVTemplate;
+import com.alvaza.models.mv.MVTemplateManager;
 import com.dordavia.adapter.AEPreviewAdapter;
+import com.dordavia.ae.AETemplateUtils;
 import com.dordavia.ae.model.AETemplateInfo;
 import com.dordavia.api.SdkEntry;
 import com.dordavia.callback.IExportCallBack;
@@ -31,6 +38,7 @@ import com.dordavia.manager.ExportConfiguration;
 import com.dordavia.solnero.ServiceExportVideoActivity;
 import com.dordavia.solnero.util.LoadImageUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.solnero.baselibrary.util.ProjectUtil;
 
 import org.json.JSONArray;
 
@@ -46,7 +54,8 @@ import cn.jzvd.Jzvd;
 /**
  * Template detail cards, one page each. A card's make action asks the system picker for the media
  * the template needs, then renders on the server (templates with a server_guid) or exports locally
- * through the app's export callback. The made video's path goes back as {@link SdkEntry#EDIT_RESULT}.
+ * through the app's export callback, after fetching and unpacking its archive once. The made video's
+ * path goes back as {@link SdkEntry#EDIT_RESULT}.
  */
 public class AEDetailActivity extends BaseActivity {
     /** Effects of the server template being made; read by ServiceExportVideoActivity. */
@@ -201,10 +210,57 @@ public class AEDetailActivity extends BaseActivity {
             server_effects = current.getServer_effects();
             ServiceExportVideoActivity.gotoServiceAEPreview(this, current, media,
                     current.getVideoNum() == 0 && current.getTextNum() == 0, REQUEST_SERVICE);
+        } else if (TextUtils.isEmpty(current.getDataPath())) {
+            downAE(current);
         } else {
             IExportCallBack callBack = SdkEntry.getExportCallBack();
             if (callBack != null) callBack.onExport(this); else exportRdVideo(true);
         }
+    }
+
+    /** Fetches a local template's archive once into the app's storage, unpacks it and goes on making. */
+    private void downAE(final AETemplateInfo info) {
+        File zip = new File(new File(getExternalFilesDir(null), "ae"), ProjectUtil.INSTANCE.getMD5(info.getUrl() + info.getUpdatetime()) + ".zip");
+        if (zip.exists()) {
+            onAEDownloaded(info, zip.getPath());
+            return;
+        }
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setMessage(getString(R.string.ae_loading));
+        dialog.setCancelable(false);
+        dialog.show();
+        DownLoadUtils loadUtils = new DownLoadUtils(this, info.getUrl().hashCode(), info.getUrl(), zip.getPath());
+        loadUtils.setConfig(0L, 50, 100);
+        loadUtils.DownFile(new IDownFileListener() {
+            @Override
+            public void onProgress(long id, int progress) {
+                dialog.setProgress(progress);
+            }
+
+            @Override
+            public void Finished(long id, String filePath) {
+                dialog.dismiss();
+                onAEDownloaded(info, filePath);
+            }
+
+            @Override
+            public void Canceled(long id) {
+                dialog.dismiss();
+                Toast.makeText(AEDetailActivity.this, R.string.load_http_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void onAEDownloaded(AETemplateInfo info, String zip) {
+        try {
+            info.setDataPath(AETemplateUtils.parseAE(zip).getDataPath());
+        } catch (Exception e) {
+            new File(zip).delete();
+            Toast.makeText(this, R.string.load_http_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (!isFinishing()) startMake();
     }
 
     /** Id of the template being exported. */
@@ -217,13 +273,26 @@ public class AEDetailActivity extends BaseActivity {
         return current != null && current.isVip() ? SdkEntry.EXPORT_TYPE_VIP : 0;
     }
 
-    /** Exports the picked media as a video through the engine, with or without the watermark. */
+    /**
+     * Exports the picked media as the scenes of the unpacked template (registered as the video's MV,
+     * its files other than config.json as layers) through the engine, with or without the watermark.
+     */
     public void exportRdVideo(boolean watermark) {
         ExportConfiguration ec = SdkEntry.getSdkService().getExportConfig();
         final VirtualVideo video = new VirtualVideo();
         Scene scene = VirtualVideo.createScene();
         for (MediaObject m : media) scene.addMedia(m);
         video.addScene(scene);
+        if (current != null && !TextUtils.isEmpty(current.getDataPath())) {
+            List<BlendEffectObject> layers = new ArrayList<>();
+            for (File f : new File(current.getDataPath()).listFiles()) {
+                if (!AETemplateUtils.CONFIG.equals(f.getName())) layers.add(new BlendEffectObject(f.getPath(), 0, video.getDuration()));
+            }
+            MVTemplate mv = new MVTemplate();
+            MVTemplateManager.getInstance().applyEffects(mv, layers);
+            AlvaZa.registerMV(current.getDataPath().hashCode(), mv);
+            video.setMV(current.getDataPath().hashCode());
+        }
         if (watermark && !TextUtils.isEmpty(ec.getWatermarkPath())) {
             Watermark mark = new Watermark(ec.getWatermarkPath());
             mark.setGravity(ec.getWatermarkGravity());

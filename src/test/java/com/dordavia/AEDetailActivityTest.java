@@ -146,9 +146,12 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
     }
 
     @Test
-    public void localTemplateExportEndsAtLicenceRefusal() throws Exception {
-        oneData(template("6", "Local", "0", "0", 2, 0, 0));
-        AEDetailActivity a = open(template("6", "Local", "0", "0", 2, 0, 0));
+    public void localTemplateIsFetchedUnpackedAndExportEndsAtLicenceRefusal() throws Exception {
+        String local = template("6", "Local", "0", "0", 2, 0, 0).replace("http://x/6.zip", base() + "/tpl/6.zip");
+        byte[] zip = archive();
+        routes.put("/tpl/6.zip", r -> new MockResponse().setBody(new okio.Buffer().write(zip)));
+        oneData(local);
+        AEDetailActivity a = open(local);
         card(a).itemView.findViewById(R.id.btnPreview).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photo("a.png")));
@@ -157,9 +160,13 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         picked.setClipData(clip);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
         alert(a.getString(R.string.app_dialog_free_export, 50)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        String dataPath = ((AEPreviewAdapter) ((RecyclerView) a.findViewById(R.id.rvAEDetail)).getAdapter()).getItem(0).getDataPath();
+        assertTrue(dataPath, new java.io.File(dataPath, "config.json").isFile());
+        assertTrue(dataPath.startsWith(a.getExternalFilesDir(null).getPath()));
         assertTrue(RDUtil.INSTANCE.getHaveWater());
         assertEquals("6", RDUtil.INSTANCE.getExportAEId());
         waitFor(() -> a.getString(R.string.ae_export_failed).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(com.alvaza.AlvaZa.getCurrentMV(dataPath.hashCode()) != null);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("错误码 -401"));
         assertTrue(!a.isFinishing());

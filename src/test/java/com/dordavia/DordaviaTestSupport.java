@@ -137,6 +137,18 @@ public abstract class DordaviaTestSupport {
         return (AEPreviewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(0);
     }
 
+    /** A template archive as the backend serves it: a folder with config.json and cover.png. */
+    protected static byte[] archive() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("beat/config.json"));
+            z.write("{\"id\":\"203\",\"name\":\"Beat\",\"width\":720,\"height\":1280,\"picture_need\":8}".getBytes("UTF-8"));
+            z.putNextEntry(new java.util.zip.ZipEntry("beat/cover.png"));
+            z.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        return out.toByteArray();
+    }
+
     /** A small real PNG picture, as a user's photo. */
     protected static java.io.File photo(String name) throws java.io.IOException {
         java.io.ByteArrayOutputStream rows = new java.io.ByteArrayOutputStream();

@@ -17,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
@@ -51,17 +48,6 @@ public class MusicAEFragmentTest extends DordaviaTestSupport {
         public void setAETemplateInfo(AETemplateInfo info) {
             chosen.add(info);
         }
-    }
-
-    private static byte[] archive() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(out)) {
-            z.putNextEntry(new ZipEntry("beat/config.json"));
-            z.write("{\"id\":\"203\",\"name\":\"Beat\",\"width\":720,\"height\":1280,\"picture_need\":8}".getBytes("UTF-8"));
-            z.putNextEntry(new ZipEntry("beat/cover.png"));
-            z.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        return out.toByteArray();
     }
 
     @Test
