@@ -105,13 +105,12 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 }catch (e:Exception){
 
                 }
-                // On cancel the activity is closed only for login responses.
+                // On cancel the activity is closed; only a login cancel is told to the user.
                 if (type == RETURN_MSG_TYPE_LOGIN) {
                     toast(R.string.wechat_cancel)
-                    finish()
                 }
+                finish()
             }
-            // Other error codes match no branch and leave the activity open.
             BaseResp.ErrCode.ERR_OK -> when (type) {
                 RETURN_MSG_TYPE_LOGIN -> {
                     //拿到了微信返回的code，用它登录
@@ -127,6 +126,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 }
 
             }
+            // Other error codes, e.g. a failed send, close the activity too.
+            else -> finish()
         }
     }
 
@@ -214,7 +215,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 // them on the stack.
                 finish()
             } else {
-                // A non-success code is tracked and the activity closed.
+                // A non-success code is tracked, told to the user and the activity closed.
                 try {
                     val userProfile = SensorsUserProfile()
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
@@ -226,13 +227,14 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 }catch (e:Exception){
 
                 }
+                toast(R.string.login_fail)
                 finish()
             }
         }
 
         override fun onError(e: Throwable) {
             Log.e("WXEntryActivity", "WXEntryActivity")
-            // A request error is tracked as a failure and the activity closed.
+            // A request error is tracked as a failure, told to the user and the activity closed.
             try {
                 val userProfile = SensorsUserProfile()
                 SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
@@ -244,6 +246,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             }catch (e:Exception){
 
             }
+            toast(R.string.login_fail)
             finish()
         }
 

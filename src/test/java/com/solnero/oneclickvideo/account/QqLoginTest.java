@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.solnero.baselibrary.manager.LoginManager;
 import com.solnero.oneclickvideo.R;
 import com.solnero.oneclickvideo.activity.personcenter.LoginActivity;
+import com.solnero.oneclickvideo.activity.personcenter.PersonCenterActivity;
+import com.solnero.oneclickvideo.activity.personcenter.QqLoginListener;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: QQ login — QQ's answer, its profile, then the backend login. */
@@ -50,5 +53,14 @@ public class QqLoginTest extends AccountTestSupport {
         waitFor(() -> login.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loggedIn());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheQqProfileRequestHidesTheLoadingDialog() {
+        PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        pc.showLoadingDialog("努力加载中……");
+        new QqLoginListener(pc, "OPENID1").onCancel();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loggedIn());
     }
 }

@@ -17,6 +17,7 @@ import com.solnero.oneclickvideo.activity.personcenter.LoginActivity;
 import com.solnero.oneclickvideo.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,11 +115,22 @@ public class WeChatLoginTest extends AccountTestSupport {
     }
 
     @Test
+    public void aCancelledShareOrAFailedSendClosesTheCallback() {
+        LoginManager.INSTANCE.initWxApi();
+        SendMessageToWX.Resp share = new SendMessageToWX.Resp();
+        share.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(answer(share).isFinishing());
+        assertTrue(answer(resp(BaseResp.ErrCode.ERR_SENT_FAILED, null)).isFinishing());
+        assertFalse(loggedIn());
+    }
+
+    @Test
     public void aCodeTheBackendRefusesClosesTheCallbackLoggedOut() {
         json("/api/v4/loginappwechat", "{\"code\":18004,\"message\":\"login credential missing\"}");
         LoginManager.INSTANCE.initWxApi();
         WXEntryActivity entry = answer(resp(BaseResp.ErrCode.ERR_OK, "stale"));
         waitFor(entry::isFinishing);
         assertFalse(loggedIn());
+        assertEquals(app().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
     }
 }

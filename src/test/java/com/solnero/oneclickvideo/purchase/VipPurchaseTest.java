@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.solnero.baselibrary.manager.ActivityManager;
@@ -39,6 +40,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -89,6 +92,7 @@ public class VipPurchaseTest extends AppTestSupport {
         Intent open = new Intent(app(), VipActivity.class).putExtra("url", keys.getVip_url());
         VipActivity vip = Robolectric.buildActivity(VipActivity.class, open).setup().get();
         assertEquals(keys.getVip_url(), shadowOf((WebView) vip.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) vip.findViewById(R.id.webView)).getSettings().getMixedContentMode());
         return vip;
     }
 
@@ -194,5 +198,29 @@ public class VipPurchaseTest extends AppTestSupport {
         assertEquals(2, polls.size());
         assertEquals("SO1", requested("/api/v4/payorderstate").get(1).optString("orderno"));
         assertEquals(0, LoginManager.loginData.getUserinfo().getVip_valid());
+    }
+
+    @Test
+    public void alipaysAnswerJustAfterATapOnThePageIsStillHandled() {
+        CountDownLatch tapped = new CountDownLatch(1);
+        Function<JSONObject, MockResponse> order = routes.get("/api/v4/payapporder");
+        routes.put("/api/v4/payapporder", b -> {
+            try {
+                tapped.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return order.apply(b);
+        });
+        VipActivity vip = openCashier();
+        pay(vip, "{\"packageId\":1,\"vipPrice\":30}", R.id.alipay_relativelayout);
+        waitFor(() -> !requested("/api/v4/payapporder").isEmpty());
+        page(vip).fdChangeTab("{\"screenType\":\"full\",\"payType\":\"vip\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapped.countDown();
+        waitFor(() -> polls.size() == 1);
+        assertEquals(app().getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("Fail", lastPaymentResult());
+        assertTrue(vip.isFinishing());
     }
 }

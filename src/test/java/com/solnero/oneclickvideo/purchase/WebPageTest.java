@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ public class WebPageTest extends AppTestSupport {
         WebView view = web.findViewById(R.id.webView);
         assertEquals(server.url("/web/logout.html").toString(), shadowOf(view).getLastLoadedUrl());
         assertEquals(true, view.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         ((WebActivity) shadowOf(view).getJavascriptInterface("android")).fdUserAccountLoginOut();
         shadowOf(Looper.getMainLooper()).idle();

@@ -85,4 +85,29 @@ public class WorksTest extends AppTestSupport {
         waitFor(() -> grid.getAdapter().getItemCount() == 1 && text(pc.getWindow().getDecorView(), R.id.product_num).equals("作品(1)"));
         assertEquals(b, pc.getFileList().get(0));
     }
+
+    @Test
+    public void aRescanChangesTheShownWorksOnlyOnTheMainThread() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        video("a.mp4", 1_000);
+        PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        waitFor(() -> pc.getFileList().size() == 1);
+        video("b.mp4", 2_000);
+        pc.initWorkLibrary();
+        for (int i = 0; i < 150 && pc.getFileList().size() == 1; i++) Thread.sleep(10);
+        assertEquals(1, pc.getFileList().size());
+        waitFor(() -> pc.getFileList().size() == 2 && text(pc.getWindow().getDecorView(), R.id.product_num).equals("作品(2)"));
+    }
+
+    @Test
+    public void aSaveFolderThatCannotBeListedShowsNoWorks() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File a = video("a.mp4", 1_000);
+        PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        waitFor(() -> pc.getFileList().size() == 1);
+        assertTrue(a.delete() && a.getParentFile().delete());
+        Files.write(a.getParentFile().toPath(), new byte[1]);
+        pc.initWorkLibrary();
+        waitFor(() -> pc.getFileList().isEmpty() && text(pc.getWindow().getDecorView(), R.id.product_num).equals("作品(0)"));
+    }
 }

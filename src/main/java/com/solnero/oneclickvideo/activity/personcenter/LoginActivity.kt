@@ -100,6 +100,12 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
         initListener()
     }
 
+    // A countdown still running when the screen closes would keep it and update its views.
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
 
     fun initData() {
         initxieyi()
@@ -725,6 +731,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
             }
 
             override fun onCancel() {
+                hideLoadingDialog()
                 try {
                     var sensorsUserProfile = SensorsUserProfile()
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(sensorsUserProfile, HdLoginType.QQ,"","", HdLoginResult.Fail, HdContextProperties())

@@ -675,8 +675,8 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
                 val fileNames = File(imgPath).listFiles()
                 // Only plain files that LoadImageUtil.isVideo accepts count as works. Subfolders
-                // are skipped.
-                for (file1: File in fileNames) {
+                // are skipped, and a folder that cannot be listed holds none.
+                for (file1: File in fileNames.orEmpty()) {
                     // 只收集视频文件
                     if (!file1.isDirectory && LoadImageUtil.isVideo(file1.absolutePath)
                     )

@@ -61,9 +61,10 @@ class QqLoginListener(val activity: PersonCenterActivity, private val userId: St
     }
 
     /**
-     * A cancel is tracked as a failed login, the same as an error.
+     * A cancel hides the loading dialog and is tracked as a failed login, the same as an error.
      */
     override fun onCancel() {
+        activity.hideLoadingDialog()
         try {
             val loginUserProfile = SensorsUserProfile()
             SensorsTrackerFactory.getSensorsTracker()

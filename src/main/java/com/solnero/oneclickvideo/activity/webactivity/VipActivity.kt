@@ -85,7 +85,7 @@ class VipActivity : BaseActivity(), IUiListener {
         webView.settings.domStorageEnabled = true
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.addJavascriptInterface(BuyInJavaScript(this, mHandler, webView), "android")
         webView.webViewClient = WebViewClient()

@@ -38,9 +38,9 @@ class VipActivityHandler(private val activity: VipActivity) : Handler()  {
         if (Thread.currentThread().isInterrupted) {
             return
         }
-        // While ProjectUtil.isNotFastClick() returns false, the message is dropped. Only the super
-        // call at the end still runs.
-        if (ProjectUtil.isNotFastClick()) {
+        // While ProjectUtil.isNotFastClick() returns false, a page message is dropped. Only the
+        // super call at the end still runs. The Alipay pay and auth results are never dropped.
+        if (msg.what == activity.SDK_PAY_FLAG || msg.what == activity.SDK_AUTH_FLAG || ProjectUtil.isNotFastClick()) {
             if (msg.what == 1111) {
                 activity.finish()
             }else if (msg.what == 3333) {

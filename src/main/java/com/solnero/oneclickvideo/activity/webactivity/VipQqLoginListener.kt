@@ -177,8 +177,8 @@ class VipQqLoginListener(private val activity: VipActivity, private val userId: 
     }
 
     /**
-     * Every QQ failure is recorded with an empty profile and empty ids. Only this path hides the
-     * loading dialog.
+     * Every QQ failure is recorded with an empty profile and empty ids, and hides the loading
+     * dialog.
      */
     override fun onError(uiError: UiError) {
         activity.hideLoadingDialog()
@@ -197,6 +197,7 @@ class VipQqLoginListener(private val activity: VipActivity, private val userId: 
     }
 
     override fun onCancel() {
+        activity.hideLoadingDialog()
         try {
             val hdUserProfile: SensorsUserProfile = SensorsUserProfile()
             SensorsTrackerFactory.getSensorsTracker().trackLogin(

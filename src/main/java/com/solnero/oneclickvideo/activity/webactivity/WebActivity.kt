@@ -53,7 +53,7 @@ class WebActivity : BaseActivity() {
         webView.settings.loadWithOverviewMode = true// 缩放至屏幕的大小
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.addJavascriptInterface(this, "android")//设置js可以直接调用原生
         webView.loadUrl(intent.getStringExtra("url"))
