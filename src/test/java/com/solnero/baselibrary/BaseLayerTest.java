@@ -2,6 +2,7 @@ package com.solnero.baselibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.solnero.baselibrary.api.PayApi;
 import com.solnero.baselibrary.manager.ActivityManager;
 import com.solnero.baselibrary.manager.PayManager;
 import com.solnero.baselibrary.model.pay.PayhOrder;
+import com.solnero.baselibrary.model.webbean.aedata.Data;
 import com.solnero.baselibrary.model.webbean.aedata.TitleData;
 import com.solnero.baselibrary.model.webbean.login.LoginData;
 import com.solnero.baselibrary.util.FileUtils;
@@ -30,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -140,6 +144,11 @@ public class BaseLayerTest {
         assertEquals("videoae", req.getString("type"));
         assertEquals("热门", titles.getData().get(0).getName());
 
+        server.enqueue(new MockResponse().setBody("{\"code\":10000,\"message\":\"\",\"user_paid\":[3,5]}"));
+        Data tab = new Data("", "", "", "", "", "1", "", "", "videoae", "");
+        assertEquals(Arrays.asList(3, 5), new AEApi().getPaidAE(tab).blockingFirst().getUser_paid());
+        assertEquals("/api/v4/material/user-paid", server.takeRequest().getPath());
+
         PayManager.INSTANCE.setPayhOrder(new PayhOrder(10000, "", "A123", ""));
         server.enqueue(new MockResponse().setBody("{\"code\":20000,\"message\":\"not paid\"}"));
         assertEquals(20000, new PayApi().getPayorderstate(true).blockingFirst().getCode());
@@ -176,6 +185,36 @@ public class BaseLayerTest {
         assertTrue(b2.isFinishing());
         Robolectric.buildActivity(ScreenA.class).setup().destroy();
         assertEquals(b2, am.currentActivity());
+    }
+
+    @Test
+    public void anEmptyActivityStackGivesNoCurrentScreen() {
+        ActivityManager am = ActivityManager.INSTANCE;
+        am.getStack().clear();
+        assertNull(am.currentActivity());
+        assertNull(am.finishAllExceptCurrentActivity());
+        am.restartFromTargetActivity(ScreenA.class, false);
+        ScreenA a = Robolectric.buildActivity(ScreenA.class).get();
+        am.setCurrentActivity(a);
+        assertEquals(a, am.currentActivity());
+    }
+
+    @Test
+    public void fileHelpersListCopyAndOpenFiles() throws Exception {
+        ScreenA screen = Robolectric.buildActivity(ScreenA.class).setup().get();
+        File dir = new File(screen.getFilesDir(), "works");
+        dir.mkdirs();
+        File page = new File(dir, "a.html");
+        FileUtils files = FileUtils.INSTANCE;
+        files.saveFile("<p>hi</p>", page.getPath());
+        assertEquals("text/html", files.intentOpenFile("html", page.getPath()).getType());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            files.copyFile(page.getPath(), new File(dir, "b.html").getPath());
+            assertEquals(9L, files.getFileSize(page.getPath()));
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 10);
+        assertEquals(Arrays.asList("a.html", "b.html"), new ArrayList<>(new TreeSet<>(files.getFileName(dir.getPath()))));
     }
 
     @Test

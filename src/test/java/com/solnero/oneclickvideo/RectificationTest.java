@@ -94,6 +94,13 @@ public class RectificationTest extends AppTestSupport {
     }
 
     @Test
+    public void anItemShowsTheRightTextItsLayoutGives() {
+        RectificationCommItemView item = new RectificationCommItemView(app(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.right_text, "v2").build());
+        assertEquals("v2", item.itemRight());
+    }
+
+    @Test
     public void aRefusedNicknameIsShownAndNotReported() {
         json("/api/v4/changenick", "{\"code\":18005,\"message\":\"昵称不能为空\"}");
         ActivityController<RectificationActivity> profile = openProfile();

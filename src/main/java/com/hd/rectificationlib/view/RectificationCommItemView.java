@@ -65,6 +65,7 @@ public class RectificationCommItemView extends ConstraintLayout {
         item_image.setImageDrawable(ficon);
 
         title_text.setText(title_text_str);
+        item_right.setText(right_text_str);
 
         typedArray.recycle();
     }

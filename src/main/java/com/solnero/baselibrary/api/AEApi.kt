@@ -236,7 +236,7 @@ class AEApi : BaseApi() {
      * 获取已购买的模板
      */
     fun getPaidAE(data: Data): Observable<AEPaidData> {
-        var nowServer = getNowServerNoGson()
+        var nowServer = getNowServer()
         var map = mutableMapOf<String, Any>().apply {
             put("account", SharedPreferencesUtil.getInstance().getString(Constant.phoneNum))
             put("usertoken", SharedPreferencesUtil.getInstance().getString(Constant.token))

@@ -23,8 +23,8 @@ object ActivityManager {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     fun currentActivity(): Activity? {
-        // Stack.peek throws EmptyStackException when nothing is tracked instead of returning null.
-        return stack?.peek()
+        // Null when nothing is tracked.
+        return stack?.lastOrNull()
     }
 
     /**
@@ -42,9 +42,8 @@ object ActivityManager {
     }
 
     fun setCurrentActivity(activity: Activity) {
-        // Moves a tracked activity to the top, or pushes an untracked one. Throws on an empty
-        // stack because of peek.
-        if (activity != stack?.peek()) {
+        // Moves a tracked activity to the top, or pushes an untracked one.
+        if (activity != currentActivity()) {
             stack?.remove(activity)
             stack?.push(activity)
         }
@@ -124,7 +123,7 @@ object ActivityManager {
         if (resumeTargetIfExist) {
             // The top is popped before copying, so it is never matched against clz. If only the
             // top is a clz, a new clz is started and the top is finished.
-            var firstActivity: Activity? = stack?.pop()//栈顶的Activity
+            var firstActivity: Activity? = stack?.takeIf { it.isNotEmpty() }?.pop() ?: return//栈顶的Activity
             var havePop: Boolean = false
             val nStack: Stack<Activity> = stack?.clone() as Stack<Activity>
             for (k in nStack) {
@@ -142,7 +141,7 @@ object ActivityManager {
             }
             firstActivity?.finish()
         } else {
-            val lastActivity = currentActivity()
+            val lastActivity = currentActivity() ?: return
             val intent = Intent(lastActivity, clz)
             finishAllActivity()
             lastActivity?.startActivity(intent)

@@ -140,9 +140,7 @@ object FileUtils {
     private fun getFileSize(file: File): Long {
         var size: Long = 0;
         if (file.exists()) {
-            var fis: FileInputStream? = null;
-            fis = FileInputStream(file);
-            size = fis.available().toLong();
+            FileInputStream(file).use { fis -> size = fis.available().toLong() }
         } else {
             file.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
@@ -226,7 +224,7 @@ object FileUtils {
 
         var intent = Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // type is an extension without the dot, compared ignoring case. Unlisted types return the
         // intent with no data or type set.
@@ -249,7 +247,7 @@ object FileUtils {
             builder.encodedPath(path);
             var u = builder.build();
 
-            intent.setDataAndType(u, "application/msword");
+            intent.setDataAndType(u, "text/html");
         } else if (type.equals("jpg", true) || type.equals("png", true) || type.equals("bmp", true)) {
             intent.setDataAndType(uri, "image/*");
         }
@@ -373,9 +371,9 @@ object FileUtils {
                     // The suffix match is case-sensitive.
                     if (c.name.endsWith(_type)) {
                         var filePath = c.absolutePath
-                        // Exactly four characters are dropped from the end, whatever _type is.
-                        // "notes.txt" becomes "notes".
-                        var filename = c.name.substring(0, c.name.length - 4);
+                        // _type and the dot before it are dropped from the end, so "notes.txt"
+                        // becomes "notes" whether _type is "txt" or ".txt".
+                        var filename = c.name.removeSuffix(_type).removeSuffix(".");
                         try {
                             var file = JSONObject()
                             file.put("name", filename)
@@ -462,22 +460,22 @@ object FileUtils {
             var temp:File = files.get(iFileLength)
             if(!temp.isDirectory()){
                 Log.e("eee","文件名 ： " + temp.name)
+                vecFile.add(temp.name)
             }
         }
         return vecFile;
     }
 
                 /** 复制单个文件  */
-                fun copyFile(oldPath: String, newPath: String){
+                fun copyFile(oldPath: String, newPath: String): Boolean {
                     try {
                         var bytesum= 0;
                         var byteread =0;
                         var oldfile = File(oldPath)
-                        // A missing source does nothing and raises nothing. The target is created
+                        // A missing source does nothing and gives false. The target is created
                         // or truncated by FileOutputStream.
                         if(oldfile.exists()){
-                            var inStream = FileInputStream(oldPath);
-                            var fos = FileOutputStream(newPath);
+                            FileInputStream(oldPath).use { inStream -> FileOutputStream(newPath).use { fos ->
                             // The copy moves at most 1444 bytes per read. bytesum is the running
                             // total printed after each chunk.
                             var buffer = ByteArray(1444);
@@ -491,17 +489,18 @@ object FileUtils {
                                 fos.write(buffer,0,byteread);
 
                             }
-                            inStream.close()
-
+                            } }
+                            return true
                         }
                     }catch (e:Exception){
                         println(  "复制单个文件操作出错");
                         e.printStackTrace();
                     }
+                    return false
                 }
 
                 //复制单个文件
-                fun copy(inStream:FileInputStream,fs:OutputStream){
+                fun copy(inStream:FileInputStream,fs:OutputStream): Boolean {
                     try {
                         var bytesum= 0;
                         var byteread =0;
@@ -516,17 +515,20 @@ object FileUtils {
                                 fs.write(buffer,0,byteread);
 
                             }
-                            inStream.close()
+                            return true
 
                     }catch (e:Exception){
                         println(  "复制单个文件操作出错");
                         e.printStackTrace();
+                    } finally {
+                        inStream.close()
                     }
+                    return false
                 }
 
 
 
-    fun saveFile(str: String, fileName: String) {
+    fun saveFile(str: String, fileName: String): Boolean {
         try {
             val file = File(fileName)
             // Any old file is removed first, so the result holds only str, encoded as UTF-8 by
@@ -535,14 +537,13 @@ object FileUtils {
                 file.delete()
             }
             file.createNewFile()
-            var fouts = FileOutputStream(file)
             var bytes = str.toByteArray()
-            fouts.write(bytes)
-            fouts.close()
+            FileOutputStream(file).use { fouts -> fouts.write(bytes) }
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
         }
-
+        return false
     }
 
 
@@ -570,7 +571,7 @@ object FileUtils {
          // dot is filtered; the suffix is kept as is.
          fileNameWithoutSuffix = getFileNameWithoutSuffix(str)
         fileSiffix = getFileSuffix(str)
-        var regEx = "[^\\u4e00-\\u9fa5a-zA-Z0-9_？！“”-｛｝【】《》.。，;；：|~!@$^()=}]";
+        var regEx = "[^\\u4e00-\\u9fa5a-zA-Z0-9_？！“”-｛｝【】《》.。，;；：~!@$^()=}]";
 
         var pattern = Pattern.compile(regEx);
         var matcher=pattern.matcher(fileNameWithoutSuffix);

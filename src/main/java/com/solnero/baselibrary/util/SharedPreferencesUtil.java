@@ -26,7 +26,7 @@ public class SharedPreferencesUtil {
         editor = sharedPreferences.edit();
     }
 
-    public static SharedPreferencesUtil sharedPreferencesUtil;
+    public static volatile SharedPreferencesUtil sharedPreferencesUtil;
 
     /**
      * Built once from the application context; every later call returns the same instance.
