@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.solnero.baselibrary.api.AEApi;
 import com.solnero.baselibrary.api.LoginApi;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -201,6 +203,10 @@ public class BaseLayerTest {
 
     @Test
     public void fileHelpersListCopyAndOpenFiles() throws Exception {
+        // FileProvider keeps the roots it first resolved; each test has its own data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ScreenA screen = Robolectric.buildActivity(ScreenA.class).setup().get();
         File dir = new File(screen.getFilesDir(), "works");
         dir.mkdirs();
