@@ -96,6 +96,14 @@ public class AppPartsTest extends AppTestSupport {
         assertEquals(1, RDUtil.INSTANCE.onParseJson2("{\"code\":0,\"data\":[" + tpl("t1", "One", false) + "]}").size());
     }
 
+    @Test
+    public void aTemplateWithoutServerEffectsIsKeptWithTheOnesAfterIt() {
+        String bare = tpl("t1", "One", false).replace(",\"server_effects\":[]", "");
+        List<AETemplateInfo> list = RDUtil.INSTANCE.onParseJson2(list(bare, tpl("t2", "Two", true)));
+        assertEquals(2, list.size());
+        assertEquals(0, list.get(0).getServer_effects().length());
+    }
+
     private static List<String> tabs(AePageAdapter adapter, ArrayList<Data> titles) {
         adapter.setTitleDataList(titles);
         List<String> out = new ArrayList<>();

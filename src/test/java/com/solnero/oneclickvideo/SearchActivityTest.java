@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
 
 /** Job 6 (search) and job 7 coming back to the search screen; the history rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,17 @@ public class SearchActivityTest extends AppTestSupport {
         assertEquals("h1", shown.get(0).getAeId());
         assertEquals(1, started.intent.getIntExtra("ae_position", -1));
         assertEquals("h2", ae.getCurrentAeId());
+    }
+
+    @Test
+    public void aFailedSearchShowsTheChipsAgain() {
+        routes.put("/api/v4/material/search", b -> new MockResponse().setResponseCode(500));
+        SearchActivity search = open();
+        EditText field = search.findViewById(R.id.search_edittext);
+        field.setText("cat");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !requested("/api/v4/material/search").isEmpty() && search.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test

@@ -335,7 +335,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
         // requestCode is not checked. Any RESULT_OK with non-null data is handled as an exported
         // video from AEDetailActivity.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            // An exception at any later step silently skips every step after it, including
+            // An exception at any later step is logged and skips every step after it, including
             // playback and the export statistic.
             try {
 
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
 
 
             } catch (e:Exception){
-
+                Log.e("yang", e.toString())
             }
 
         }

@@ -111,6 +111,10 @@ class HotRecycleViewAdapter(var context: Context) : RecyclerView.Adapter<Recycle
                             listener?.onItemClick(-1,titleHolder.delete_linearlayout)
                         }
                     })
+                    // A holder last bound as the hot-search header loses its 45dp gap.
+                    var layoutParams= titleHolder.itemLayout.layoutParams as FlexboxLayoutManager.LayoutParams
+                    layoutParams.setMargins(0,0,0,0)
+                    titleHolder.itemLayout.layoutParams=layoutParams
                 }else{
                     val deleteBottonMargin=AppApplication.instance()!!.getResources()!!.getDimensionPixelSize(R.dimen.dp_45)
                     // This cast needs a FlexboxLayoutManager. Under another layout manager it

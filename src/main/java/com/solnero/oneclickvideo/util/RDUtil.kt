@@ -356,7 +356,7 @@ object RDUtil {
                     val tpl_type = `object`.optString("tpl_type", "1")
                     val server_guid = `object`.optString("server_guid", "0")
                     val server_effects =
-                        JSONArray(`object`.optString("server_effects", ""))
+                        JSONArray(`object`.optString("server_effects", "[]"))
                     val info = AETemplateInfo()
                     info.is_vip = is_vip
                     info.id = id
@@ -411,8 +411,8 @@ object RDUtil {
             try {
                 mmr.setDataSource(videoPath)
                 val widthStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                // Missing or non-numeric metadata throws here. The exception is swallowed below,
-                // so such a video is never added to the gallery.
+                // Missing or non-numeric metadata throws here. The exception is logged below, and
+                // such a video is never added to the gallery.
                 val exportWidth = widthStr.toInt()
                 val heightStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                 val exportHeight = heightStr.toInt()
@@ -421,7 +421,7 @@ object RDUtil {
                 //1.视频插入Android媒体库
                 insertToGalleryr(context, videoPath, exportDuration, exportWidth, exportHeight)
             } catch (e: Exception) {
-
+                e.printStackTrace()
             } finally {
                 // Runs on success and on failure, so the retriever is always released.
                 mmr.release()
@@ -483,7 +483,7 @@ object RDUtil {
                 // Get a handle to the file using its URI
                 val sink = Okio.sink(fos)
                 val video = Okio.buffer(Okio.source(File(imagePath)))
-                video.readAll(sink)
+                video.use { video.readAll(sink) }
                 // The same values are applied again after the bytes are copied into the entry.
                 contentResolver.update(item, values, null, null)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -498,6 +498,8 @@ object RDUtil {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            // A failed copy leaves no empty or partial entry in the gallery.
+            contentResolver.delete(item, null, null)
         }
     }
 

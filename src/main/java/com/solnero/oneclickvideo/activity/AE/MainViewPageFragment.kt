@@ -150,6 +150,10 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                             empty_linearlayout?.visibility = View.GONE
                             recyclerView?.visibility = View.VISIBLE
                         } catch (e:Exception){
+                            // A response that cannot be shown ends like a failed request.
+                            progress_circular?.visibility = View.GONE
+                            empty_linearlayout?.visibility = View.VISIBLE
+                            recyclerView?.visibility = View.GONE
                         }
                     }
 
@@ -198,6 +202,10 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                             empty_linearlayout?.visibility = View.GONE
                             recyclerView?.visibility = View.VISIBLE
                         } catch (e:Exception){
+                            // A response that cannot be shown ends like a failed request.
+                            progress_circular?.visibility = View.GONE
+                            empty_linearlayout?.visibility = View.VISIBLE
+                            recyclerView?.visibility = View.GONE
                         }
                     }
 
@@ -231,8 +239,8 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                         currentDataList.clear()
                         SharedPreferencesUtil.sharedPreferencesUtil.setString(data?.name, t)
                         currentDataList.addAll(RDUtil.onParseJson2(t))
-                        // AEManager keeps its own reference to this list. onGranted reads the list
-                        // back from there, not from this fragment.
+                        // AEManager keeps its own reference to this list. onGranted publishes this
+                        // fragment's list there again and reads it back from there.
                         AEManager.setCurrentListData(currentDataList)
                         // Only the hot tab also publishes its list as the hot list.
                         if (TextUtils.equals(data?.name, "热门") or TextUtils.equals(data?.name, "Hot")){
@@ -341,6 +349,8 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
             RDUtil.initializeSdk(AppApplication.instance())
         }
 
+        // Another tab may have published its own list while the permission prompt was open.
+        AEManager.setCurrentListData(currentDataList)
         // 700 is the request code passed for the detail screen's result.
         AEDetailActivity.gotoAEDetail(fragmentActivity, AEManager.getCurrentListData() as ArrayList<AETemplateInfo>?, position, 700);
         AEDetailActivity.setSameStyle(false);

@@ -317,11 +317,11 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                                 }
                             }
 
-                            // On error only the spinner is hidden, and the result list stays as it
-                            // was.
+                            // On error the spinner is hidden and the list shows again as it was.
                             override fun onError(e: Throwable) {
                                 Log.e("yang","")
                                 progress_circular?.setVisibility(View.GONE)
+                                recyclerView.setVisibility(View.VISIBLE)
                             }
 
                             override fun onComplete() {
@@ -475,6 +475,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                         override fun onError(e: Throwable) {
                             Log.e("yang", "")
                             progress_circular?.setVisibility(View.GONE)
+                            recyclerView.setVisibility(View.VISIBLE)
                         }
 
                         override fun onComplete() {
@@ -519,6 +520,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                         override fun onError(e: Throwable) {
                             Log.e("yang", "")
                             progress_circular?.setVisibility(View.GONE)
+                            recyclerView.setVisibility(View.VISIBLE)
                         }
 
                         override fun onComplete() {
