@@ -64,6 +64,43 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
     }
 
     @Test
+    public void failedRefreshKeepsTheCard() {
+        json("/api/v4/material/one-data", "{\"code\":60001,\"message\":\"busy\"}");
+        AEDetailActivity a = open(template("7", "Spring", "0", "0", 3, 1, 0));
+        AEPreviewAdapter.ViewHolder h = card(a);
+        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/api/v4/material/one-data")));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("7", h.like_textview.getText().toString());
+        assertEquals("7", ((AEPreviewAdapter) ((RecyclerView) a.findViewById(R.id.rvAEDetail)).getAdapter()).getItem(0).getAeId());
+    }
+
+    @Test
+    public void lateRefreshLeavesAReusedCardAlone() {
+        routes.put("/api/v4/material/one-data", r -> {
+            String id = r.optString("id");
+            MockResponse m = new MockResponse().setBody("{\"code\":10000,\"data\":" + template(id, "T" + id, "0", "0", 1, 0, 0)
+                    .replace("\"favourites\":\"7\"", "\"favourites\":\"" + id + "0\"") + "}");
+            return id.equals("0") ? m.setBodyDelay(2, java.util.concurrent.TimeUnit.SECONDS) : m;
+        });
+        String[] t = new String[6];
+        for (int i = 0; i < t.length; i++) t[i] = template("" + i, "T" + i, "0", "0", 1, 0, 0);
+        AEDetailActivity a = open(t);
+        AEPreviewAdapter.ViewHolder first = card(a);
+        RecyclerView rv = a.findViewById(R.id.rvAEDetail);
+        for (int i = 1; i < t.length; i++) {
+            final int p = i;
+            rv.scrollToPosition(p);
+            waitFor(() -> rv.findViewHolderForAdapterPosition(p) != null);
+        }
+        long until = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        int now = first.getAdapterPosition();
+        assertTrue(now > 0);
+        assertEquals(now + "0", first.like_textview.getText().toString());
+    }
+
+    @Test
     public void likeFollowsServerAndNeedsLogin() {
         oneData(template("8", "Cake", "0", "0", 1, 0, 0).replace("\"favourites\":\"7\"", "\"favourites\":\"20\""));
         json("/api/v4/material/favourite", "{\"code\":10000,\"message\":\"ok\"}");
@@ -102,6 +139,14 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         waitFor(() -> a.getString(R.string.share_wechat_absent).equals(ShadowToast.getTextOfLatestToast()));
         sheet.findViewById(R.id.qq_linearlayout).performClick();
         assertEquals(a.getString(R.string.share_app_absent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedShareSaysSo() {
+        AEDetailActivity a = open(template("9", "Sea", "0", "0", 1, 0, 0));
+        card(a).share_linearlayout.performClick();
+        waitFor(() -> a.getString(R.string.string_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

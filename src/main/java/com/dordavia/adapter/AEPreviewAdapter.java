@@ -65,11 +65,7 @@ import org.json.JSONObject;
  */
 public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder> {
     private String TAG = "AEModeAdapter";
-    /**
-     * Static, so it is shared by all instances and overwritten by each constructor.
-     * ViewHolder.initInfo reads it for the face label.
-     */
-    public static Context mContext;
+    public Context mContext;
     private List<AETemplateInfo> list;
     private LayoutInflater mLayoutInflater;
     private Utils utils = new Utils();
@@ -178,8 +174,9 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
         holder.share_textview.setText(aeTemplateInfo.getShares());
 
         // This asynchronous refresh writes the parsed item into list at the bound position and
-        // updates this holder's views directly, with no notify call. Until it arrives, the row
-        // shows the bind-time values.
+        // updates this holder's views directly, with no notify call, unless the holder has been
+        // bound to another row since. A failed refresh (empty item) changes nothing. Until it
+        // arrives, the row shows the bind-time values.
         BaseAEManager.Companion.getInstance().getCurrentItem(aeTemplateInfo.getAeId(),
                 new Observer<String>() {
                     @Override
@@ -193,7 +190,13 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                         // values.
                         try {
                             AETemplateInfo item = parseJson(string);
+                            if (TextUtils.isEmpty(item.getAeId())) {
+                                return;
+                            }
                             list.set(position, item);
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             holder.like_imageview.setSelected(item.isFavourite());
                             holder.like_textview.setText(item.getFavourites());
                             holder.share_textview.setText(item.getShares());
@@ -271,6 +274,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                             @Override
                             public void onError(Throwable e) {
                                 mPd.dismiss();
+                                Toast.makeText(mContext, R.string.string_fail, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -331,9 +335,11 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                                     // leaves the UI unchanged with no message.
                                     if (baseData.getCode() == 10000) {
                                         list.get(position).toggleFavourite();
-                                        holder.like_imageview.setSelected(list.get(position).isFavourite());
+                                        if (holder.getAdapterPosition() == position) {
+                                            holder.like_imageview.setSelected(list.get(position).isFavourite());
+                                            holder.like_textview.setText(list.get(position).getFavourites());
+                                        }
                                         Toast.makeText(mContext, R.string.string_nofavourite, Toast.LENGTH_SHORT).show();
-                                        holder.like_textview.setText(list.get(position).getFavourites());
                                     }
                                 }
                                 @Override
@@ -378,9 +384,11 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                                 public void onNext(BaseData baseData) {
                                     if (baseData.getCode() == 10000) {
                                         list.get(position).toggleFavourite();
-                                        holder.like_imageview.setSelected(list.get(position).isFavourite());
+                                        if (holder.getAdapterPosition() == position) {
+                                            holder.like_imageview.setSelected(list.get(position).isFavourite());
+                                            holder.like_textview.setText(list.get(position).getFavourites());
+                                        }
                                         Toast.makeText(mContext, R.string.string_favourite, Toast.LENGTH_SHORT).show();
-                                        holder.like_textview.setText(list.get(position).getFavourites());
                                     }
                                 }
 
@@ -656,11 +664,10 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                                     aeTemplateInfo.getVideoNum()) + " \n");
                 }
             }
-            // tpl_type "2" appends the face label in parentheses after the list. It reads the
-            // static adapter context, not itemView's.
+            // tpl_type "2" appends the face label in parentheses after the list.
             if (TextUtils.equals(aeTemplateInfo.getTpl_type(), "2")) {
-                String faceName = mContext.getString(R.string.string_face);
-                stringBuffer.append("(" + mContext.getString(R.string.string_face) + ")");
+                String faceName = res.getString(R.string.string_face);
+                stringBuffer.append("(" + res.getString(R.string.string_face) + ")");
             }
             tvAEMedia.setText(stringBuffer.toString());
         }

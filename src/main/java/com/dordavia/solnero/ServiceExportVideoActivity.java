@@ -355,11 +355,17 @@ public class ServiceExportVideoActivity extends BaseActivity {
 
     /**
      * Uploads pictures in order starting at index 0. The returned URL list is cleared first so a
-     * restart does not append to an earlier run.
+     * restart does not append to an earlier run. With no picture to upload (a template that takes
+     * only videos) the server has nothing to render from, so the screen ends as a failure.
      */
     public void startTask() {
         picArrayList.clear();
         picCurrentPosition = 0;
+        if (picList.isEmpty()) {
+            Toast.makeText(ServiceExportVideoActivity.this, R.string.string_service_vedio_fail, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         progress_value1_textview.setText(R.string.string_upload);
         updatePicAndEffects(picList.get(picCurrentPosition).getMediaPath());
     }
@@ -457,9 +463,12 @@ public class ServiceExportVideoActivity extends BaseActivity {
                 if (isback) {
                     return;
                 }
-                // Polling starts only on code 10000.
+                // Polling starts only on code 10000; any other code ends the screen as a failure.
                 if(value.getCode()==10000){
                     checkTaskStatue(value.getTask_id());
+                } else {
+                    Toast.makeText(ServiceExportVideoActivity.this, R.string.string_service_vedio_fail, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 

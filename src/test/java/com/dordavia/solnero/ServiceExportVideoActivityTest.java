@@ -138,6 +138,33 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
     }
 
     @Test
+    public void videoOnlyOrRefusedTaskEndsAsFailure() throws Exception {
+        user(true, 0, true);
+        String clip = template("4", "Clip", "0", "g-clip", 0, 0, 1);
+        json("/api/v4/material/one-data", "{\"code\":10000,\"data\":" + clip + "}");
+        ServiceExportVideoActivity s = make(open(clip));
+        waitFor(s::isFinishing);
+        assertEquals(s.getString(R.string.string_service_vedio_fail), ShadowToast.getTextOfLatestToast());
+
+        json("/api/v4/material/one-data", "{\"code\":10000,\"data\":" + face() + "}");
+        json("/api/v4/material/ae-server/handle", "{\"code\":61002,\"message\":\"no images\"}");
+        ServiceExportVideoActivity s2 = make(open(face()));
+        waitFor(s2::isFinishing);
+        assertEquals(s2.getString(R.string.string_service_vedio_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(polls.get() == 0);
+    }
+
+    @Test
+    public void backWhilePaidCheckIsPendingLeaves() throws Exception {
+        user(false, 0, true);
+        routes.put("/api/v4/material/check-paid", r -> ok("{\"code\":10000,\"is_paid\":\"0\"}").setBodyDelay(3, java.util.concurrent.TimeUnit.SECONDS));
+        ServiceExportVideoActivity s = make(open(face()));
+        s.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_textview).performClick();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
     public void backAsksBeforeGivingUp() throws Exception {
         user(true, 0, true);
         ServiceExportVideoActivity s = make(open(face()));

@@ -84,6 +84,11 @@ public class MusicAEFragment extends BaseFragment {
         } else {
             mTypeUrl = typeUrl.trim();
         }
+        // Kept as arguments so a fragment the system recreates with the empty constructor has them.
+        Bundle args = new Bundle();
+        args.putString("url", mUrl);
+        args.putString("typeUrl", mTypeUrl);
+        setArguments(args);
     }
 
     @Override
@@ -99,6 +104,10 @@ public class MusicAEFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mUrl == null && getArguments() != null) {
+            mUrl = getArguments().getString("url");
+            mTypeUrl = getArguments().getString("typeUrl");
+        }
         MVData.getInstance().initilize(getContext());
         TAG = "AEFragment";
         mModel = new MusicAEFragmentModel(getContext(), new MusicAEFragmentModel.IAECallBack<com.dordavia.ae.model.AETemplateInfo>() {
@@ -161,7 +170,8 @@ public class MusicAEFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
-                mHanlder.obtainMessage(MSG_WEB_FAILED).sendToTarget();
+                if (isRunning && mHanlder != null)
+                    mHanlder.obtainMessage(MSG_WEB_FAILED).sendToTarget();
             }
         }, mTypeUrl, mUrl, "mvae2");
         mRvSort = (RecyclerView) $(R.id.rv_ae_sort);
@@ -281,8 +291,10 @@ public class MusicAEFragment extends BaseFragment {
                         mHanlder.obtainMessage(MSG_WEB_DOWN_END, position, 0, groupId).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHanlder.obtainMessage(MSG_WEB_DOWN_FAILED, position, 0).sendToTarget();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHanlder.obtainMessage(MSG_WEB_DOWN_FAILED, position, 0).sendToTarget();
                     }
                     mDownloading.remove(id);
                 }

@@ -94,4 +94,23 @@ public class MusicAEFragmentTest extends DordaviaTestSupport {
         waitFor(() -> loading.getText().toString().equals(editor.getString(R.string.load_http_failed)));
         assertEquals(View.VISIBLE, loading.getVisibility());
     }
+
+    @Test
+    public void categoryFailureAfterRemovalIsDropped() {
+        routes.put(MV + "typeData", r -> new MockResponse().setResponseCode(500).setBodyDelay(1, java.util.concurrent.TimeUnit.SECONDS));
+        Editor editor = Robolectric.buildActivity(Editor.class).setup().get();
+        MusicAEFragment fragment = new MusicAEFragment(base() + MV + "typeData", base() + MV + "appData", false, true);
+        editor.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 1, fragment).commitNow();
+        editor.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        java.util.List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            long until = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > until);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith(MV + "typeData")));
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
 }
