@@ -197,6 +197,9 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         routes.put("/tpl/6.zip", r -> new MockResponse().setBody(new okio.Buffer().write(zip)));
         oneData(local);
         AEDetailActivity a = open(local);
+        AEPreviewAdapter adapter = (AEPreviewAdapter) ((RecyclerView) a.findViewById(R.id.rvAEDetail)).getAdapter();
+        Object shown = adapter.getItem(0);
+        waitFor(() -> adapter.getItem(0) != shown); // the card's refresh has replaced its entry
         card(a).itemView.findViewById(R.id.btnPreview).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photo("a.png")));
@@ -205,7 +208,7 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         picked.setClipData(clip);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
         alert(a.getString(R.string.app_dialog_free_export, 50)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        String dataPath = ((AEPreviewAdapter) ((RecyclerView) a.findViewById(R.id.rvAEDetail)).getAdapter()).getItem(0).getDataPath();
+        String dataPath = adapter.getItem(0).getDataPath();
         assertTrue(dataPath, new java.io.File(dataPath, "config.json").isFile());
         assertTrue(dataPath.startsWith(a.getExternalFilesDir(null).getPath()));
         assertTrue(RDUtil.INSTANCE.getHaveWater());
