@@ -280,6 +280,11 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     private List<AudioObject> originalAudios = new ArrayList<AudioObject>();
     /**
+     * The part of originalAudios that addCustomDrawAndScenes took from custom draws and AE
+     * fragments on its last pass.
+     */
+    private List<AudioObject> drawAudios = new ArrayList<AudioObject>();
+    /**
      * 主音音乐列表
      */
     private List<Music> musicList = new ArrayList<Music>();
@@ -375,6 +380,10 @@ public final class VirtualVideo implements VisualFilterInterface {
      * ae特效
      */
     private List<AEFragment> aeFragments = new ArrayList<AEFragment>();
+    /**
+     * The part of aeFragments that collectAEFragments took from the scenes on its last pass.
+     */
+    private List<AEFragment> sceneFragments = new ArrayList<AEFragment>();
     /**
      * 背景视频
      */
@@ -971,10 +980,11 @@ public final class VirtualVideo implements VisualFilterInterface {
         List<VisualFilterConfig> lists = new ArrayList<VisualFilterConfig>();
         lists.add(config);
         try {
-            // An InvalidArgumentException is logged and not rethrown.
+            // An InvalidArgumentException is logged and rethrown.
             applyFilters(lists, config.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -986,6 +996,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             applyFilters(lists, config.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1160,9 +1171,11 @@ public final class VirtualVideo implements VisualFilterInterface {
         // applyToEditor passes previewSize to getMediaObjectOutSize.
         previewSize.set(expectSize, 0);
         // Loading only runs when remoteMV is set. A false return from load means the project will
-        // arrive through onLoaded, so this thread waits on lock until the callback calls
-        // notifyAll. A true return goes straight on. An interrupt is logged and configuration
-        // continues without waiting.
+        // arrive through onLoaded, so this thread waits on lock until the callback has set loaded,
+        // which may happen before the wait starts. A true return goes straight on. An interrupt
+        // is logged, the thread's interrupt flag is set again and configuration continues without
+        // waiting.
+        final boolean[] loaded = new boolean[1];
         if (remoteMV && !mediaLoader.load(context, mvId, playbackContext.getScenes(), new MediaLoader.LoadCallback() {
             @Override
             public void onLoaded(ProjectInfo projectInfo) {
@@ -1177,6 +1190,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 // addAEFragmentInternal so that configureSnapshot finds the loaded fragment in
                 // aeFragments.
                 synchronized (lock) {
+                    loaded[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -1184,9 +1198,12 @@ public final class VirtualVideo implements VisualFilterInterface {
             // 异步加载时等待回调
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!loaded[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -1442,10 +1459,11 @@ public final class VirtualVideo implements VisualFilterInterface {
             applyTrailer(exportEditor);
         }
         VideoConfiguration videoConfiguration = config.getVideoConfiguration();
-        // The empty-path check runs only after the editor has been configured. Its
-        // IllegalArgumentException is thrown on whichever thread runs doExport, which can be the
-        // loader's onLoaded callback.
+        // The empty-path check runs only after the editor has been configured, so the editor is
+        // released first. Its IllegalArgumentException is thrown on whichever thread runs
+        // doExport, which can be the loader's onLoaded callback.
         if (TextUtils.isEmpty(outfile)) {
+            releaseExportEditor();
             throw new IllegalArgumentException("Export filepath is null.");
         }
         // Missing parent folders are created. A bare file name has no parent and is used as given.
@@ -1891,8 +1909,9 @@ public final class VirtualVideo implements VisualFilterInterface {
         addBackgroundMediaObjects(view.getContext(), visualSources, false);
         collectAEFragments();
         addCustomDrawAndScenes(view.getContext(), visualSources, false);
-        // Effects are built again from allEffects on every build and appended to animationEffects.
+        // Effects are built again from allEffects on every build and replace animationEffects.
         List<AnimationEffects> aes = toAnimationEffects(allEffects);
+        animationEffects.clear();
         if (aes.size() > 0) {
             animationEffects.addAll(aes);
         }
@@ -2045,13 +2064,17 @@ public final class VirtualVideo implements VisualFilterInterface {
         float start = Float.MAX_VALUE;
         float end = Float.MIN_VALUE;
         final List<DrawItem> drawItems = new ArrayList<DrawItem>();
+        // Audio an earlier pass took from draws and fragments leaves originalAudios before it is
+        // taken again.
+        originalAudios.removeAll(drawAudios);
+        drawAudios.clear();
         mediaLoader.prepareFragments(context, aeFragments, previewSize.max(), export);
         for (CustomDrawObject drawObj : customDraws) {
             start = Math.min(drawObj.getTimelineFrom(), start);
             end = Math.max(drawObj.getTimelineTo(), end);
             drawObj.fixMediaList(previewSize);
             toModels.addAll(drawObj.getMGroupList());
-            originalAudios.addAll(drawObj.getOriginalAudios());
+            drawAudios.addAll(drawObj.getOriginalAudios());
         }
         for (AEFragment drawObj : aeFragments) {
             start = Math.min(start, drawObj.getStartTime());
@@ -2064,12 +2087,14 @@ public final class VirtualVideo implements VisualFilterInterface {
             }
             drawItems.add(drawObj);
             toModels.addAll(drawObj.getVisualModels());
-            originalAudios.addAll(drawObj.getAudioObjects());
+            drawAudios.addAll(drawObj.getAudioObjects());
         }
+        originalAudios.addAll(drawAudios);
         // The custom draw model is only created when there is at least one custom draw or AE
         // fragment. Otherwise the field keeps whatever it held.
         if (drawItems.size() > 0 || customDraws.size() > 0) {
-            // Draws spanning 2 s to 7 s give a 5 s model, 5000 ms long, placed from 0.
+            // Draws spanning 2 s to 7 s give a 5 s model, 5000 ms long, placed from 2 s.
+            final float from = start;
             final float duration = end - start;
             customDrawModel = new CustomDrawM((int) (duration * 1000)) {
                 Paint paint = new Paint();
@@ -2079,8 +2104,8 @@ public final class VirtualVideo implements VisualFilterInterface {
                     paint.setAntiAlias(true);
                     paint.setColor(Color.WHITE);
                     // time arrives as a fraction of the model's span and is scaled back to
-                    // seconds. For example, 0.4 of a 5 s span is 2 s.
-                    time = time * duration;
+                    // timeline seconds. For example, 0.4 of a 5 s span from 2 s is 4 s.
+                    time = from + time * duration;
                     Rect clipRect = canvas.getClipBounds();
                     for (CustomDrawObject drawObj : customDraws) {
                         // Drawing is half-open: an object is drawn when from <= time < to, and
@@ -2098,7 +2123,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                     }
                 }
             };
-            customDrawModel.setTimeline(0, (int) (duration * 1000));
+            customDrawModel.setTimeline((int) (from * 1000), (int) (end * 1000));
             // Only the first filter config gets true as the last argument. applyFilter runs once
             // after all configs are set.
             int count = filterConfigs.size();
@@ -2117,6 +2142,11 @@ public final class VirtualVideo implements VisualFilterInterface {
      * scenes of 3 s and 5 s, a fragment at 1 s into the third scene starts at 9 s.
      */
     private void collectAEFragments() {
+        // The fragments an earlier build, snapshot or export took from the scenes are dropped, so
+        // each pass holds them once.
+        mediaLoader.releaseFragments(sceneFragments);
+        aeFragments.removeAll(sceneFragments);
+        sceneFragments.clear();
         int start = 0;
         for (int i = 0, count = playbackContext.getScenes().size(); i < count; i++) {
             Scene scene = playbackContext.getScenes().get(i);
@@ -2131,6 +2161,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                             start + fragment.getStartTime(),
                             0, fragment.getTrimEnd(), false);
                     aeFragments.add(newFragment);
+                    sceneFragments.add(newFragment);
                 }
             }
             start += scene.getDuration();
@@ -2161,6 +2192,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         collectAEFragments();
         addCustomDrawAndScenes(editor.getContext(), modelList, export);
         List<AnimationEffects> aes = toAnimationEffects(allEffects);
+        animationEffects.clear();
         if (aes.size() > 0) {
             animationEffects.addAll(aes);
         }
@@ -2971,6 +3003,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     private void clearAEFragments() {
         mediaLoader.releaseFragments(aeFragments);
         aeFragments.clear();
+        sceneFragments.clear();
     }
 
     private List<T> getTimelineTexts() {
@@ -3102,14 +3135,15 @@ public final class VirtualVideo implements VisualFilterInterface {
 
     /**
      * Tag 1 anchors captions, 2 effects and picture-in-picture media, 3 mosaic and blur blends,
-     * and 4 watermark-removal effects. Tags 1 and 2 read visualModels, which renderTo assigns, so
-     * they expect a prior build. Null means no anchor was found.
+     * and 4 watermark-removal effects. Tags 1 and 2 read visualModels, which renderTo assigns; it is
+     * null before a build, after reset() or when the current MV is missing, and then counts as
+     * empty. Null means no anchor was found.
      */
     private VisualM getVisualAt(int tag) {
         if (tag == 1) {
             // With titling enabled, tag 1 always returns null.
             if (!titlingEnabled) {
-                if (visualModels.size() > 0) {
+                if (visualModels != null && visualModels.size() > 0) {
                     return (VisualM) visualModels.get(0);
                 } else if (blendVisuals.size() > 0) {
                     return blendVisuals.get(0);
@@ -3119,7 +3153,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             if (customDrawModel != null) {
                 return customDrawModel;
             }
-            if (visualModels.size() > 0) {
+            if (visualModels != null && visualModels.size() > 0) {
                 for (M visualModel : visualModels) {
                     if (visualModel instanceof VisualM) {
                         return (VisualM) visualModel;

@@ -99,8 +99,8 @@ public final class VirtualVideoView extends FrameLayout implements
 	 * every other child is removed.
 	 */
 	private void updateWordLayout(float f) {
-		// len is read once, so after a removal later indexes can pass the end; getChildAt returns
-		// null for those.
+		// After a removal the index and len step back, so the child that shifted into its place
+		// is checked too.
 		for (int i = 0, len = wordLayout.getChildCount(); i < len; i++) {
 			View view = wordLayout.getChildAt(i);
 			if (view != null) {
@@ -114,6 +114,8 @@ public final class VirtualVideoView extends FrameLayout implements
 					}
 				} else {
 	                 wordLayout.removeView(view);
+	                 i--;
+	                 len--;
 				}
 			}
 
@@ -593,6 +595,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	public void setOnPlaybackListener(final PlayerControl.PlayerListener listener) {
 		if (listener == null) {
 			playbackView.setPlaybackListener((EnhancePlaybackView.PlaybackListener) null);
+			this.playerListener = null;
 			return;
 		}
 		this.playerListener = listener;
@@ -657,12 +660,9 @@ public final class VirtualVideoView extends FrameLayout implements
 	 */
 	@Override
 	public void setOnSeekCompleteListener(final PlayerControl.OnSeekCompleteListener listener) {
-		// A non-null listener only replaces the field read by the listener installed at
-		// construction.
-		if (listener != null)
-			this.seekCompleteListener = listener;
-		else
-			playbackView.setSeekCompleteListener((EnhanceVideoEditor.SeekCompleteListener) null);
+		// The listener, or null, only replaces the field read by the listener installed at
+		// construction, so a later listener is still called.
+		this.seekCompleteListener = listener;
 	}
 
 	/**

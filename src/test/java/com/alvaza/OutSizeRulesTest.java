@@ -115,4 +115,13 @@ public class OutSizeRulesTest {
         MediaHelper.clampRect(1001, 3001, r, 100);
         assertEquals(new Rect(0, 0, 58, 176), r);
     }
+
+    @Test
+    public void fitRectKeepsTheSourceShapeInTheBox() {
+        Rect r = new Rect();
+        MediaHelper.fitRect(1920, 1080, r, 720, 720);
+        assertEquals(new Rect(0, 0, 720, 405), r);
+        MediaHelper.fitRect(1080, 1920, r, 720, 720);
+        assertEquals(new Rect(0, 0, 405, 720), r);
+    }
 }

@@ -17,12 +17,14 @@ import android.os.Looper;
 import com.alvaza.exception.SnapshotOnMainThreadException;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectType;
 import com.alvaza.models.MediaObject;
@@ -34,6 +36,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionAnimation;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
+import com.alvaza.models.internal.ProjectInfo;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -122,7 +125,15 @@ public class VirtualVideoJobsTest {
         view.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1.5f, view.getCurrentPosition(), 0.05f);
+        final List<Float> seeks = new ArrayList<>();
+        view.setOnSeekCompleteListener(null);
+        view.setOnSeekCompleteListener(new PlayerControl.OnSeekCompleteListener() {
+            public void onSeekComplete(float position) {
+                seeks.add(position);
+            }
+        });
         view.seekTo(6.5f);
+        assertEquals(Collections.singletonList(6.5f), seeks);
         assertEquals(6.5f, view.getCurrentPosition(), 0.001f);
         view.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -306,5 +317,33 @@ public class VirtualVideoJobsTest {
         assertEquals(2, beats.get().size());
         assertEquals(0f, beats.get().get(0), 0.03f);
         assertEquals(0.5f, beats.get().get(1), 0.03f);
+    }
+
+    @Test
+    public void rebuildingKeepsOneCopyOfEachLayer() throws Exception {
+        VirtualVideo vv = new VirtualVideo();
+        Scene scene = VirtualVideo.createScene().addMedia(new MediaObject(video));
+        scene.addAEFragment(new ProjectInfo(video, 1280, 720, 2f), 1f);
+        vv.addScene(scene);
+        final List<Float> drawn = new ArrayList<>();
+        vv.addCustomDraw(new CustomDrawObject(2f, 3.5f) {
+            public void onDraw(float time) {
+                drawn.add(time);
+            }
+        });
+        vv.addEffect(EffectType.SHAKE, 0, 1);
+        VirtualVideoView view = new VirtualVideoView(app, null);
+        vv.updateEffects(view);
+        assertEquals(7, models(view, AnimationEffects.class).size());
+        vv.build(view);
+        vv.build(view);
+        assertEquals(7, models(view, AnimationEffects.class).size());
+        assertEquals(1, models(view, VideoObject.class).size());
+        assertEquals(1, models(view, AudioObject.class).size());
+        CustomDrawM layer = models(view, CustomDrawM.class).get(0);
+        assertEquals(1000, layer.getTimelineStart());
+        assertEquals(3500, layer.getTimelineEnd());
+        layer.onDraw(new com.alvaza.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), 0.8f);
+        assertEquals(Collections.singletonList(1f), drawn);
     }
 }

@@ -109,9 +109,12 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
 
     public CaptionLiteObject(Context context, String path) {
         // Dimensions come from a temporary timeline item that is released right after. A path that
-        // does not yield a VisualM is rejected.
+        // does not yield a VisualM is rejected, and its item released.
         TimelineItem item = EnhanceVideoEditor.createTimelineItem(context, path);
         if (item == null || !(item instanceof VisualM)) {
+            if (item != null) {
+                item.release();
+            }
             throw new IllegalArgumentException("Invalid subtitle. path:" + path);
         }
         mPath = path;

@@ -186,10 +186,10 @@ public class MediaHelper {
             float height = maxHeight + 0.0f;
             float targetRatio = width / height;
             float sourceRatio = (sw + 0.0f) / (sh + 0.0f);
-            if (sourceRatio > targetRatio) {
-                source.set(0, 0, (int) (height * targetRatio), maxHeight);
+            if (sourceRatio < targetRatio) {
+                source.set(0, 0, (int) (height * sourceRatio), maxHeight);
             } else {
-                source.set(0, 0, maxWidth, (int) (width / targetRatio));
+                source.set(0, 0, maxWidth, (int) (width / sourceRatio));
             }
         }
     }
@@ -345,6 +345,7 @@ public class MediaHelper {
     private static void unzip(File zipFile, File target) throws IOException {
         BufferedOutputStream out = null;
         InputStream zipInputStream = null;
+        ZipFile zif = null;
         try {
             if (target == null) {
                 String srcPath = zipFile.getAbsolutePath();
@@ -352,7 +353,7 @@ public class MediaHelper {
                         srcPath.lastIndexOf("."));
                 target = new File(dstPathName);
             }
-            ZipFile zif = new ZipFile(zipFile);
+            zif = new ZipFile(zipFile);
             Enumeration<?> entries = zif.entries();
             if (entries == null) {
                 return;
@@ -392,6 +393,7 @@ public class MediaHelper {
                         }
                         out.flush();
                         out.close();
+                        zipInputStream.close();
                     } else {
                         zipInputStream.close();
                     }
@@ -403,6 +405,9 @@ public class MediaHelper {
             }
             if (out != null) {
                 out.close();
+            }
+            if (zif != null) {
+                zif.close();
             }
         }
     }

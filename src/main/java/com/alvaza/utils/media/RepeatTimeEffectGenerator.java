@@ -75,7 +75,8 @@ class RepeatTimeEffectGenerator implements TimeEffects.TimeEffectGenerator {
          * [fl, fr]
          * [fr-max]
          */
-        if (selectionEnd < outPoint) {
+        // A selection that reaches the clip's timeline end leaves no tail.
+        if (selectionEnd < outPoint && segmentEnd < clipEndTime) {
             segmentClip = TimeEffects.copy(visual);
             segmentClip.setTrimRange(in, visual.getTrimEnd());
             segmentClip.setTimelineRange(segmentEnd, clipEndTime);

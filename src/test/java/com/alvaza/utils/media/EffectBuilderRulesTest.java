@@ -100,4 +100,16 @@ public class EffectBuilderRulesTest {
         assertEquals(two, new RepeatTimeEffectGenerator().apply(null, 1f, new ArrayList<>(two), 0f, 1f));
         assertNull(TimeEffects.getVideoObject(new ArrayList<VisualM>()));
     }
+
+    @Test
+    public void repeatToTheClipEndLeavesNoTail() {
+        VideoObject clip = new VideoObject("/v.mp4", 10000, 640, 360, true);
+        clip.setTrim(0, 6000);
+        clip.setTimeline(1000, 7000);
+        List<VisualM> clips = new ArrayList<>();
+        clips.add(clip);
+        List<VisualM> parts = new RepeatTimeEffectGenerator().apply(null, 1f, clips, 2f, 6f);
+        assertEquals(2, parts.size());
+        assertEquals(7000, parts.get(1).getTimelineEnd());
+    }
 }
