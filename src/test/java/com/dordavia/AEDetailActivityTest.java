@@ -195,11 +195,10 @@ public class AEDetailActivityTest extends DordaviaTestSupport {
         String local = template("6", "Local", "0", "0", 2, 0, 0).replace("http://x/6.zip", base() + "/tpl/6.zip");
         byte[] zip = archive();
         routes.put("/tpl/6.zip", r -> new MockResponse().setBody(new okio.Buffer().write(zip)));
-        oneData(local);
+        oneData(local.replace("\"favourites\":\"7\"", "\"favourites\":\"8\""));
         AEDetailActivity a = open(local);
         AEPreviewAdapter adapter = (AEPreviewAdapter) ((RecyclerView) a.findViewById(R.id.rvAEDetail)).getAdapter();
-        Object shown = adapter.getItem(0);
-        waitFor(() -> adapter.getItem(0) != shown); // the card's refresh has replaced its entry
+        waitFor(() -> card(a).like_textview.getText().toString().equals("8")); // the refresh has replaced the entry
         card(a).itemView.findViewById(R.id.btnPreview).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(photo("a.png")));
