@@ -1173,8 +1173,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         // Loading only runs when remoteMV is set. A false return from load means the project will
         // arrive through onLoaded, so this thread waits on lock until the callback has set loaded,
         // which may happen before the wait starts. A true return goes straight on. An interrupt
-        // is logged, the thread's interrupt flag is set again and configuration continues without
-        // waiting.
+        // is logged and the wait goes on; the thread's interrupt flag is set again once the
+        // project has arrived.
         final boolean[] loaded = new boolean[1];
         if (remoteMV && !mediaLoader.load(context, mvId, playbackContext.getScenes(), new MediaLoader.LoadCallback() {
             @Override
@@ -1197,12 +1197,16 @@ public final class VirtualVideo implements VisualFilterInterface {
         })) {
             // 异步加载时等待回调
             synchronized (lock) {
-                try {
-                    while (!loaded[0]) {
+                boolean interrupted = false;
+                while (!loaded[0]) {
+                    try {
                         lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        interrupted = true;
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                }
+                if (interrupted) {
                     Thread.currentThread().interrupt();
                 }
             }
@@ -1909,8 +1913,12 @@ public final class VirtualVideo implements VisualFilterInterface {
         addBackgroundMediaObjects(view.getContext(), visualSources, false);
         collectAEFragments();
         addCustomDrawAndScenes(view.getContext(), visualSources, false);
-        // Effects are built again from allEffects on every build and replace animationEffects.
+        // Effects are built again from allEffects on every build and replace animationEffects,
+        // whose old set the view's reset has already dropped.
         List<AnimationEffects> aes = toAnimationEffects(allEffects);
+        for (AnimationEffects ae : animationEffects) {
+            ae.release();
+        }
         animationEffects.clear();
         if (aes.size() > 0) {
             animationEffects.addAll(aes);
@@ -2191,11 +2199,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         addBackgroundMediaObjects(editor.getContext(), modelList, true);
         collectAEFragments();
         addCustomDrawAndScenes(editor.getContext(), modelList, export);
+        // The editor gets its own effects; animationEffects stays the preview's set.
         List<AnimationEffects> aes = toAnimationEffects(allEffects);
-        animationEffects.clear();
-        if (aes.size() > 0) {
-            animationEffects.addAll(aes);
-        }
         for (VisualM mo : modelList) {
             editor.addModel(mo);
         }
@@ -2214,7 +2219,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         blendVisuals.addAll(getDewatermarkBlends());
         aeEffects.clear();
         aeEffects.addAll(createDewatermarkEffects());
-        for (AnimationEffects mo : animationEffects) {
+        for (AnimationEffects mo : aes) {
             editor.addModel(mo);
         }
         List<VisualM> visuals = mediaGroupBinder.createVisuals(editor.getContext(), previewSize, false);

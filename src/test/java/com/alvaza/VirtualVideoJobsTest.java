@@ -321,7 +321,7 @@ public class VirtualVideoJobsTest {
 
     @Test
     public void rebuildingKeepsOneCopyOfEachLayer() throws Exception {
-        VirtualVideo vv = new VirtualVideo();
+        final VirtualVideo vv = new VirtualVideo();
         Scene scene = VirtualVideo.createScene().addMedia(new MediaObject(video));
         scene.addAEFragment(new ProjectInfo(video, 1280, 720, 2f), 1f);
         vv.addScene(scene);
@@ -337,6 +337,15 @@ public class VirtualVideoJobsTest {
         assertEquals(7, models(view, AnimationEffects.class).size());
         vv.build(view);
         vv.build(view);
+        assertEquals(7, models(view, AnimationEffects.class).size());
+        Thread snapshot = new Thread(new Runnable() {
+            public void run() {
+                vv.getSnapshot(app, 0.2f, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888), false);
+            }
+        });
+        snapshot.start();
+        snapshot.join(10000);
+        vv.updateEffects(view);
         assertEquals(7, models(view, AnimationEffects.class).size());
         assertEquals(1, models(view, VideoObject.class).size());
         assertEquals(1, models(view, AudioObject.class).size());

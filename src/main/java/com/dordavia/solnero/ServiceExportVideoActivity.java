@@ -852,7 +852,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
         // codes handled below.
         webView.addJavascriptInterface(new BuyInJavaScript(this, mHandler, webView), "android");
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         SensorsDataAutoTrackHelper.loadUrl(webView,Constant.INSTANCE.getVip_url_half());
     }

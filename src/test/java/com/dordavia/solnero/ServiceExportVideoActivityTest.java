@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dordavia.AEDetailActivity;
@@ -134,7 +136,8 @@ public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
 
         user(false, 10, true);
         s.findViewById(R.id.linearlayout_1080).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.webView) != null);
+        WebView cashier = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, cashier.getSettings().getMixedContentMode());
     }
 
     @Test
