@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 and 6: the detail cards as the app opens them (gotoAEDetail, request 700) with its own dialogs. */
+/** The detail cards as the app opens them (gotoAEDetail, request 700) with its own dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AEDetailActivityTest extends DordaviaTestSupport {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (server-rendered template) and the watermark / diamond decisions of the export screen. */
+/** A server-rendered template and the watermark / diamond decisions of the export screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceExportVideoActivityTest extends DordaviaTestSupport {
     private static final byte[] VIDEO = "rendered video bytes".getBytes();

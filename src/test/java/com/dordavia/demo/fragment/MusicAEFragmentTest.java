@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: an editor hosting the picker gets a downloaded, unpacked template. */
+/** An editor hosting the picker gets a downloaded, unpacked template. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAEFragmentTest extends DordaviaTestSupport {
     private static final String MV = "/filemanage2/public/filemanage/file/";
