@@ -141,9 +141,9 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
     @SuppressLint("RecyclerView") @Override
     public void onBindViewHolder(final AEPreviewAdapter.ViewHolder holder, final int position) {
         // The cast relies on onCreateViewHolder having set this tag.
-        ViewClickListener tag = (ViewClickListener) holder.itemView.getTag();
-        tag.setPosition(position);
-        tag.setViewHolder(holder);
+        ViewClickListener listener = (ViewClickListener) holder.itemView.getTag();
+        listener.setPosition(position);
+        listener.setViewHolder(holder);
         final AETemplateInfo aeTemplateInfo = list.get(position);
 
         // For items built by parseJson, this ratio is width / height.
@@ -263,10 +263,10 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                             }
 
                             @Override
-                            public void onNext(ShareData in) {
+                            public void onNext(ShareData data) {
                                 // Kept in a field because MyHandle reads it later, when the share
                                 // image has loaded.
-                                shareData = in;
+                                shareData = data;
                                 showShareDialog(shareData, list.get(position));
                                 mPd.dismiss();
                             }
@@ -666,7 +666,6 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
             }
             // tpl_type "2" appends the face label in parentheses after the list.
             if (TextUtils.equals(aeTemplateInfo.getTpl_type(), "2")) {
-                String faceName = res.getString(R.string.string_face);
                 stringBuffer.append("(" + res.getString(R.string.string_face) + ")");
             }
             tvAEMedia.setText(stringBuffer.toString());
@@ -691,12 +690,12 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
         AETemplateInfo mAETemplateInfo = new AETemplateInfo();
 
         try {
-            JSONObject JSONObject = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(json);
             // A missing "code" becomes -1 and counts as a failure.
-            int code = JSONObject.optInt("code", -1);
+            int code = jsonObject.optInt("code", -1);
             boolean isOk = code == 0 || code == 10000;
             if (isOk) {
-                JSONObject data = JSONObject.optJSONObject("data");
+                JSONObject data = jsonObject.optJSONObject("data");
 
                 if (data != null) {
                     // getString throws when "file", "name", "cover" or "updatetime" is missing,
@@ -728,7 +727,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                     //人脸模板的标识
                     String server_guid = data.optString("server_guid", "0");
                     // A missing "server_effects" key yields an empty array.
-                    JSONArray JsonArray = new JSONArray(data.optString("server_effects", "[]"));
+                    JSONArray serverEffects = new JSONArray(data.optString("server_effects", "[]"));
 
                     mAETemplateInfo.setIs_vip(isVip);
                     mAETemplateInfo.setId(id);
@@ -746,7 +745,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                     mAETemplateInfo.setIs_paid(isPaid);
                     mAETemplateInfo.setTpl_type(tplType);
                     mAETemplateInfo.setServer_guid(server_guid);
-                    mAETemplateInfo.setServer_effects(JsonArray);
+                    mAETemplateInfo.setServer_effects(serverEffects);
 
                 }
             }
@@ -767,8 +766,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
         dialog.setContentView(view);
         // 设置对话框出现的位置
         Window dialogWindow = dialog.getWindow();
-        // dialogWindow and dialogWindow1 both come from dialog.getWindow(). The attributes set
-        // below are applied before show.
+        // The attributes set below are applied before show.
         dialogWindow.setGravity(Gravity.BOTTOM);
         // 点击外部或返回键不能取消对话框
         dialog.setCancelable(false);
@@ -930,10 +928,8 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        // 获取对话框所在的窗体
-        Window dialogWindow1 = dialog.getWindow();
         // 获得窗体的属性
-        WindowManager.LayoutParams lp = dialogWindow1.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // 宽度设置为MATCH_PARENT
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // 高度设置为WRAP_CONTENT
