@@ -110,9 +110,9 @@ public class MusicAEFragment extends BaseFragment {
         }
         MVData.getInstance().initilize(getContext());
         TAG = "AEFragment";
-        mModel = new MusicAEFragmentModel(getContext(), new MusicAEFragmentModel.IAECallBack<com.dordavia.ae.model.AETemplateInfo>() {
+        mModel = new MusicAEFragmentModel(getContext(), new MusicAEFragmentModel.IAECallBack<AETemplateInfo>() {
             @Override
-            public void onSuccess(String groupId, List<com.dordavia.ae.model.AETemplateInfo> list) {
+            public void onSuccess(String groupId, List<AETemplateInfo> list) {
                 IGroup iGroup = new IGroup(list);
                 Log.e(TAG, "onSuccess: " + groupId + " >" + groupId);
                 mMap.put(groupId, iGroup);
@@ -122,7 +122,7 @@ public class MusicAEFragment extends BaseFragment {
 
             @Override
             @Deprecated
-            public void onSuccess(List<com.dordavia.ae.model.AETemplateInfo> list) {
+            public void onSuccess(List<AETemplateInfo> list) {
                 if (isRunning && mHanlder != null)
                     mHanlder.obtainMessage(MSG_WEB_PREPARED).sendToTarget();
             }
@@ -201,9 +201,9 @@ public class MusicAEFragment extends BaseFragment {
         mAEAdapter = new MusicAEAdapter(getContext());
         mRcAE.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mRcAE.setAdapter(mAEAdapter);
-        mAEAdapter.setOnItemClickListener(new OnItemClickListener<com.dordavia.ae.model.AETemplateInfo>() {
+        mAEAdapter.setOnItemClickListener(new OnItemClickListener<AETemplateInfo>() {
             @Override
-            public void onItemClick(int position, com.dordavia.ae.model.AETemplateInfo bean) {
+            public void onItemClick(int position, AETemplateInfo bean) {
                 onSelectedImp(mAEAdapter.getGroupId(), position);
             }
         });
@@ -286,7 +286,7 @@ public class MusicAEFragment extends BaseFragment {
                 LogUtil.i(TAG, "Finished : " + filePath);
                 if (isRunning && mHanlder != null) {
                     try {
-                        com.dordavia.ae.model.AETemplateInfo aeTemplateInfo = AETemplateUtils.parseAE(filePath);
+                        AETemplateInfo aeTemplateInfo = AETemplateUtils.parseAE(filePath);
                         mMap.get(groupId).mAETemplateInfoList.set(position, aeTemplateInfo);
                         mHanlder.obtainMessage(MSG_WEB_DOWN_END, position, 0, groupId).sendToTarget();
                     } catch (JSONException e) {
@@ -319,9 +319,9 @@ public class MusicAEFragment extends BaseFragment {
 
 
     static class IGroup {
-        List<com.dordavia.ae.model.AETemplateInfo> mAETemplateInfoList = new ArrayList<>();
+        List<AETemplateInfo> mAETemplateInfoList = new ArrayList<>();
 
-        public IGroup(List<com.dordavia.ae.model.AETemplateInfo> aETemplateInfoList) {
+        public IGroup(List<AETemplateInfo> aETemplateInfoList) {
             this.mAETemplateInfoList = aETemplateInfoList;
         }
 
@@ -345,8 +345,6 @@ public class MusicAEFragment extends BaseFragment {
                             mAEAdapter.setGroupId(groupId);
                             mAEAdapter.addStyles(mMap.get(groupId).mAETemplateInfoList);
                         }
-                        if (TextUtils.isEmpty(mTypeUrl))
-                            ;
                         $(R.id.ll_ae).setVisibility(View.VISIBLE);
                         $(R.id.tvLoading).setVisibility(View.GONE);
                         break;
