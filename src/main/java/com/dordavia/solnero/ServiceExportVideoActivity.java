@@ -150,15 +150,15 @@ public class ServiceExportVideoActivity extends BaseActivity {
      */
     private boolean isback;
     /**
-     * Starts this screen for a result. contex must be an Activity because of the cast. The
+     * Starts this screen for a result. context must be an Activity because of the cast. The
      * template and media list travel as Parcelable extras and are read back in initData.
      */
-    public static void gotoServiceAEPreview(Context contex, AETemplateInfo aeInfo,ArrayList<MediaObject> list,boolean isEnabledRepeat,int RequestCode) {
-        Intent it = new Intent(contex, ServiceExportVideoActivity.class);
+    public static void gotoServiceAEPreview(Context context, AETemplateInfo aeInfo,ArrayList<MediaObject> list,boolean isEnabledRepeat,int requestCode) {
+        Intent it = new Intent(context, ServiceExportVideoActivity.class);
         it.putExtra(PARAM_AE, aeInfo);
         it.putExtra(PARAM_AE_MEDIA,list);
         it.putExtra(PARAM_AE_ENABLED_REPEAT,isEnabledRepeat);
-        ((Activity)contex).startActivityForResult(it, RequestCode);
+        ((Activity)context).startActivityForResult(it, requestCode);
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -178,20 +178,20 @@ public class ServiceExportVideoActivity extends BaseActivity {
     public HdContextProperties hdContextProperties;
      public Vector<HdEvent> hdEvents;
     public void initView() {
-        progress_value_textview = (TextView) findViewById(R.id.progress_value_textview);
-        progress_value1_textview = (TextView) findViewById(R.id.progress_value1_textview);
-        head_back = (LinearLayout) findViewById(R.id.head_back);
-        cover_image = (ImageView) findViewById(R.id.cover_image);
-        linearlayout_1080 = (LinearLayout) findViewById(R.id.linearlayout_1080);
-        linearlayout_480 = (LinearLayout) findViewById(R.id.linearlayout_480);
-        select_contain = (LinearLayout) findViewById(R.id.select_contain);
-        updata_contain = (RelativeLayout) findViewById(R.id.updata_contain);
+        progress_value_textview = findViewById(R.id.progress_value_textview);
+        progress_value1_textview = findViewById(R.id.progress_value1_textview);
+        head_back = findViewById(R.id.head_back);
+        cover_image = findViewById(R.id.cover_image);
+        linearlayout_1080 = findViewById(R.id.linearlayout_1080);
+        linearlayout_480 = findViewById(R.id.linearlayout_480);
+        select_contain = findViewById(R.id.select_contain);
+        updata_contain = findViewById(R.id.updata_contain);
 
     }
 
     public void initData() {
         EventBus.getDefault().register(this);
-        mAETemplateInfo = (AETemplateInfo) getIntent().getParcelableExtra(PARAM_AE);
+        mAETemplateInfo = getIntent().getParcelableExtra(PARAM_AE);
         // Effects come from the static field of AEDetailActivity. If that read throws, the empty
         // array from the field declaration stays, and each picture then yields one URL instead of
         // two.
@@ -205,8 +205,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
             if(mAETemplateInfo.getPicNum()==0&&mAETemplateInfo.getVideoNum()>0){
                 videoList.addAll(mediaObjects);
             }else {
-                int picNum = mediaObjects.size();
-                for (int n = 0; n < picNum; n++) {
+                int mediaCount = mediaObjects.size();
+                for (int n = 0; n < mediaCount; n++) {
                     MediaObject mediaObject = mediaObjects.get(n);
                     if(mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE){
                         videoList.add(mediaObject);
@@ -465,7 +465,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                 }
                 // Polling starts only on code 10000; any other code ends the screen as a failure.
                 if(value.getCode()==10000){
-                    checkTaskStatue(value.getTask_id());
+                    checkTaskStatus(value.getTask_id());
                 } else {
                     Toast.makeText(ServiceExportVideoActivity.this, R.string.string_service_vedio_fail, Toast.LENGTH_SHORT).show();
                     finish();
@@ -497,7 +497,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
      * Polls the task result with the same taskid each time. 10000 downloads the video, 61420 asks
      * again one second later, and any other code ends the screen as a failure.
      */
-    public void checkTaskStatue(final String taskid) {
+    public void checkTaskStatus(final String taskid) {
         BaseAEManager.Companion.getInstance().checkResult(taskid, new Observer<CheckResultData>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -520,8 +520,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onNext(ResponseBody value1) {
-                                if (writeFileToSDCard(value.getVideo_url(), value1)) {
+                            public void onNext(ResponseBody body) {
+                                if (writeFileToSDCard(value.getVideo_url(), body)) {
                                     myCountUp.cancel();
                                     myCountUp2.cancel();
                                     progress_value_textview.setText("100%");
@@ -573,7 +573,6 @@ public class ServiceExportVideoActivity extends BaseActivity {
                                 }
                                 Toast.makeText(ServiceExportVideoActivity.this, R.string.string_service_vedio_fail, Toast.LENGTH_SHORT).show();
                                 finish();
-                                finish();
                             }
 
                             @Override
@@ -589,7 +588,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                checkTaskStatue(taskid);
+                                checkTaskStatus(taskid);
                             }
                         }, 1000);
                         break;
@@ -638,7 +637,6 @@ public class ServiceExportVideoActivity extends BaseActivity {
         String filePath = Constant.INSTANCE.getAEVideoSavePath();
         try {
             is = result.byteStream();
-            long total = result.contentLength();
             String name = urlVideo.substring(urlVideo.lastIndexOf("/") + 1);
             File file = new File(filePath, name);
             file.getParentFile().mkdirs();
@@ -704,8 +702,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.setCancelable(false);
-        TextView cancel_textview = (TextView) dialog_total.findViewById(R.id.cancel_textview);
-        TextView submit_textview = (TextView) dialog_total.findViewById(R.id.submit_textview);
+        TextView cancel_textview = dialog_total.findViewById(R.id.cancel_textview);
+        TextView submit_textview = dialog_total.findViewById(R.id.submit_textview);
 
         cancel_textview.setOnClickListener(new View.OnClickListener() {
             @Override
