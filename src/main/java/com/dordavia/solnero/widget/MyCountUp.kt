@@ -19,13 +19,13 @@ class MyCountUp : CountDownTimer {
         millisInFuture: Long,
         countDownInterval: Long,
         tv: TextView,
-        myCountUp22: MyCountUp2
+        next: MyCountUp2
     ) : super(millisInFuture, countDownInterval) {
         text = tv
         allTime = millisInFuture
         // Zero, so onTick updates the text for any remaining time above zero.
         lest = (allTime * 0).toFloat().toLong()
-        myCountUp2 = myCountUp22
+        myCountUp2 = next
     }
 
     constructor(millisInFuture: Long, tv: TextView) : super(millisInFuture, 1000) {
