@@ -477,8 +477,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
                 Log.e("yang", "");
                 try {
                     // Seconds since createTask was called, as a float; 4500 ms gives 4.5.
-                    float during = (System.currentTimeMillis() - starttime) / 1000.0f;
-                    SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", during, HdTaskResult.Fail, new HdContextProperties());
+                    float duration = (System.currentTimeMillis() - starttime) / 1000.0f;
+                    SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", duration, HdTaskResult.Fail, new HdContextProperties());
                 }catch (Exception e1){
                     e1.printStackTrace();
                 }
@@ -528,13 +528,13 @@ public class ServiceExportVideoActivity extends BaseActivity {
                                     // setResult must run before finish for the caller to receive
                                     // the path in onActivityResult.
                                     BaseAEManager.Companion.getInstance().setCurrentAeId(mAETemplateInfo.getAeId());
-                                    Intent intent1 = new Intent();
-                                    intent1.putExtra("edit_result", videoPath);
+                                    Intent intent = new Intent();
+                                    intent.putExtra("edit_result", videoPath);
                                     BaseAEManager.Companion.getInstance().setFromSerice(true);
-                                    setResult(Activity.RESULT_OK, intent1);
+                                    setResult(Activity.RESULT_OK, intent);
                                     try {
-                                        float during = (System.currentTimeMillis() - starttime) / 1000.0f;
-                                        SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", during, HdTaskResult.Success, new HdContextProperties());
+                                        float duration = (System.currentTimeMillis() - starttime) / 1000.0f;
+                                        SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", duration, HdTaskResult.Success, new HdContextProperties());
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -552,8 +552,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
                                     finish();
                                 } else {
                                     try {
-                                        float during = (System.currentTimeMillis() - starttime) / 1000.0f;
-                                        SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", during, HdTaskResult.Fail, new HdContextProperties());
+                                        float duration = (System.currentTimeMillis() - starttime) / 1000.0f;
+                                        SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", duration, HdTaskResult.Fail, new HdContextProperties());
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -566,8 +566,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 Log.e("yang", "");
                                 try {
-                                    float during = (System.currentTimeMillis() - starttime) / 1000.0f;
-                                    SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", during, HdTaskResult.Fail, new HdContextProperties());
+                                    float duration = (System.currentTimeMillis() - starttime) / 1000.0f;
+                                    SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", duration, HdTaskResult.Fail, new HdContextProperties());
                                 }catch (Exception e1){
                                     e1.printStackTrace();
                                 }
@@ -594,8 +594,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
                         break;
                     default:
                         try {
-                            float during = (System.currentTimeMillis() - starttime) / 1000.0f;
-                            SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", during, HdTaskResult.Fail, new HdContextProperties());
+                            float duration = (System.currentTimeMillis() - starttime) / 1000.0f;
+                            SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", duration, HdTaskResult.Fail, new HdContextProperties());
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -608,8 +608,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 try {
-                    float during = (System.currentTimeMillis() - starttime) / 1000.0f;
-                    SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", during, HdTaskResult.Fail, new HdContextProperties());
+                    float duration = (System.currentTimeMillis() - starttime) / 1000.0f;
+                    SensorsTrackerFactory.getSensorsTracker().trackTask("", "主功能_视频制作_服务端", duration, HdTaskResult.Fail, new HdContextProperties());
                 }catch (Exception e2){
                     e2.printStackTrace();
                 }
