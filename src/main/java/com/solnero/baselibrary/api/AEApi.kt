@@ -408,7 +408,7 @@ class AEApi : BaseApi() {
         return if (server != null) {
             server!!
         } else {
-            getPDFRetrofit().create(AEApiService::class.java)
+            getRetrofit().create(AEApiService::class.java)
         }
     }
 
@@ -420,7 +420,7 @@ class AEApi : BaseApi() {
         return if (server != null) {
             server!!
         } else {
-            getPDFRetrofitNoGson().create(AEApiService::class.java)
+            getRetrofitNoGson().create(AEApiService::class.java)
         }
     }
 

@@ -31,7 +31,7 @@ open class BaseApi{
      * would build the client with zero timeouts.
      */
     val DEFAULT_TIMEOUT: Long = 30
-    fun getAPP_PDF_HTTP(): String {
+    fun getBaseUrl(): String {
         return apiHost()
     }
 
@@ -60,7 +60,7 @@ open class BaseApi{
     }
 
 
-    private fun buildBaseRetrofitNOGson(): Retrofit.Builder {
+    private fun buildBaseRetrofitNoGson(): Retrofit.Builder {
         var build = Retrofit.Builder()
             .client(okHttpClient!!)
             .addConverterFactory(ScalarsConverterFactory.create())
@@ -68,18 +68,18 @@ open class BaseApi{
         return build
     }
 
-    fun getPDFRetrofit(): Retrofit {
+    fun getRetrofit(): Retrofit {
         val build = buildBaseRetrofit()
-            .baseUrl(getAPP_PDF_HTTP())
+            .baseUrl(getBaseUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
         return build
     }
 
-    fun getPDFRetrofitNoGson(): Retrofit {
-        val build = buildBaseRetrofitNOGson()
-            .baseUrl(getAPP_PDF_HTTP())
+    fun getRetrofitNoGson(): Retrofit {
+        val build = buildBaseRetrofitNoGson()
+            .baseUrl(getBaseUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
         return build

@@ -447,12 +447,12 @@ class LoginApi : BaseApi() {
     }
 
     /**
-     * Returns server when it has been set. Otherwise it creates a new proxy from getPDFRetrofit()
+     * Returns server when it has been set. Otherwise it creates a new proxy from getRetrofit()
      * on every call, because the result is not stored back.
      */
     fun getNowServer(): loginApiService? {
 
-        return server ?: getPDFRetrofit().create(loginApiService::class.java)
+        return server ?: getRetrofit().create(loginApiService::class.java)
 
     }
 

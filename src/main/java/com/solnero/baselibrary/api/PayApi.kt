@@ -121,7 +121,7 @@ class PayApi : BaseApi() {
     fun getPayServer(): PayApiService? {
         return if (server != null) {
             server
-        } else getPDFRetrofit().create(PayApiService::class.java)
+        } else getRetrofit().create(PayApiService::class.java)
     }
 
 

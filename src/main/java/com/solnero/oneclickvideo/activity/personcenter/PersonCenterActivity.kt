@@ -469,7 +469,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
      * Opens the profile editor for a logged-in user, passing the stored token and username.
      */
     fun setPersonInfo() {
-        var urlhttp = BaseApi().getAPP_PDF_HTTP()
+        var urlhttp = BaseApi().getBaseUrl()
         // Phone number is the default when the stored login type is neither QQ nor WeChat,
         // including when none was stored.
         var type = RectificationConfig.LoginType.PHONE_NUMBER
