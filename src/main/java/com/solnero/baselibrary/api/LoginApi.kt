@@ -33,7 +33,7 @@ class LoginApi : BaseApi() {
     /**
      * 接口交互界面
      */
-    interface loginApiService {
+    interface LoginApiService {
         @POST("/api/v4/imgverify")
         @Headers("Content-Type: application/json", "Accept: */*")
         fun getImageCode(
@@ -104,7 +104,7 @@ class LoginApi : BaseApi() {
         fun getutctime(): Observable<UtcTime>
     }
 
-    var server: loginApiService? = null
+    var server: LoginApiService? = null
 
     /**
      * 获取网络时间
@@ -165,15 +165,14 @@ class LoginApi : BaseApi() {
         hMap["timestamp"] = ProjectUtil.getServerTime().toString()
 
         // 签名：按插入顺序拼接 key=value，去掉末尾的 &，加盐后取 MD5
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
         // datasign is put only after the loop, so it is never part of its own input. It must stay
         // after every other field.
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -214,15 +213,14 @@ class LoginApi : BaseApi() {
         // mutableMapOf keeps insertion order, so the signed string follows the order of the puts
         // above. Reordering them changes the signature. Example: deviceid=x then
         // devicetype=android gives "deviceid=x&devicetype=android&".
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
         // The trailing "&" is cut, the salt is appended, and the MD5 of that string becomes
         // datasign. The map always has entries here, so the substring end is never negative.
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -336,13 +334,12 @@ class LoginApi : BaseApi() {
 
         // The signature covers openid, headportrait and nickname along with the device and
         // timestamp fields.
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -374,13 +371,12 @@ class LoginApi : BaseApi() {
         hMap["wechatcode"] = wechatcode
 
         // The signature covers wechatcode, which is inserted last, just before the loop.
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -431,13 +427,12 @@ class LoginApi : BaseApi() {
 
         // The signature covers usertoken and nickname, so a different niceName yields a different
         // datasign.
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -450,9 +445,9 @@ class LoginApi : BaseApi() {
      * Returns server when it has been set. Otherwise it creates a new proxy from getRetrofit()
      * on every call, because the result is not stored back.
      */
-    fun getNowServer(): loginApiService? {
+    fun getNowServer(): LoginApiService? {
 
-        return server ?: getRetrofit().create(loginApiService::class.java)
+        return server ?: getRetrofit().create(LoginApiService::class.java)
 
     }
 
