@@ -20,7 +20,7 @@ import com.solnero.baselibrary.util.ProjectUtil
 abstract class BaseActivity : AppCompatActivity() {
     private val netReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (ProjectUtil.isNetworkAvaliable(context)) whenhaveInternet() else whenNoInternet()
+            if (ProjectUtil.isNetworkAvailable(context)) whenhaveInternet() else whenNoInternet()
         }
     }
 

@@ -104,7 +104,7 @@ public class BaseLayerTest {
     public void timestampsUseTheStoredServerOffset() {
         SharedPreferencesUtil.getInstance().setLong(Constant.INSTANCE.getTimeDifferential(), 3_600_000L);
         long expected = (System.currentTimeMillis() + 3_600_000L) / 1000;
-        long ts = Long.parseLong((String) util.initParam5(map()).get("timestamp"));
+        long ts = Long.parseLong((String) util.initParamWithProductInfo(map()).get("timestamp"));
         assertTrue(Math.abs(ts - expected) <= 1);
     }
 

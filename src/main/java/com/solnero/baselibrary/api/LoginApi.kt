@@ -130,9 +130,9 @@ class LoginApi : BaseApi() {
 
         val hMap: MutableMap<String, Any> = mutableMapOf()
 
-        // The empty map goes through ProjectUtil.initParam5, and its result is sent as-is. No
+        // The empty map goes through ProjectUtil.initParamWithProductInfo, and its result is sent as-is. No
         // datasign is computed in this method.
-        val json = JSONObject(ProjectUtil.initParam5(hMap))
+        val json = JSONObject(ProjectUtil.initParamWithProductInfo(hMap))
 
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
 
@@ -154,7 +154,7 @@ class LoginApi : BaseApi() {
         hMap["devicetype"] = "android"
         // The productinfo value depends only on whether the current language is "zh". It is
         // inserted before the signing loop, so it is part of the signature.
-        if (TextUtils.equals(ProjectUtil.getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(ProjectUtil.getCurrentLanguage(), "zh")) {
             hMap["productinfo"] = "6C9AAFF282A547E22BB1743C480E072CB5F9B860857E416A20E28F33C155FFA8"
         } else {
             hMap["productinfo"] = "6C9AAFF282A547E22BB1743C480E072CF7C3EA7D32D98813771D14094AB02934"

@@ -195,7 +195,7 @@ object ProjectUtil {
     /**
      * 判断网络是否可用
      */
-    fun isNetworkAvaliable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         // 得到网络连接信息
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = manager.activeNetworkInfo
@@ -214,7 +214,7 @@ object ProjectUtil {
      * @param param
      * @return
      */
-    fun initParam5(param: Map<*, *>): Map<String, Any> {
+    fun initParamWithProductInfo(param: Map<*, *>): Map<String, Any> {
 
         val paramClone = TreeMap<String, Any>(
                 object : Comparator<String> {
@@ -225,7 +225,7 @@ object ProjectUtil {
         paramClone.putAll(param as MutableMap<out String, out Any>)
 
         val params = paramClone
-        if (TextUtils.equals(getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(getCurrentLanguage(), "zh")) {
             params["productinfo"] = "YOUR_PRODUCT_INFO_ZH"
         } else {
             params["productinfo"] = "YOUR_PRODUCT_INFO_EN"
@@ -278,7 +278,7 @@ object ProjectUtil {
         //软件版本
         params.put("softversion", getVersionName(BaseApplication.instance()!!)!!)
         //语言
-        if (TextUtils.equals(getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(getCurrentLanguage(), "zh")) {
             params.put("language", "zh-cn")
         } else {
             params.put("language", "en")
@@ -339,7 +339,7 @@ object ProjectUtil {
     }
 
     //判断是否安装微信
-    fun isWeixinAvilible(context: Context): Boolean {
+    fun isWeixinAvailable(context: Context): Boolean {
         if (LoginManager.mWxApi == null) {
             LoginManager.initWxApi()
         }
@@ -366,7 +366,7 @@ object ProjectUtil {
         return info != null && info.isConnected && info.type == ConnectivityManager.TYPE_WIFI
     }
 
-    fun getStateBar(context: Context): Int {
+    fun getStatusBarHeight(context: Context): Int {
         val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
             context.resources.getDimensionPixelSize(resourceId)
@@ -462,7 +462,7 @@ object ProjectUtil {
         return appKey
     }
 
-    fun getCurrentLauguage(): String? {
+    fun getCurrentLanguage(): String? {
         return Locale.getDefault().language
     }
 }

@@ -24,7 +24,7 @@ class AePageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     fun initTitleData() {
         val titleBean : Data
 
-        if (TextUtils.equals(ProjectUtil.getCurrentLauguage(),"zh")){
+        if (TextUtils.equals(ProjectUtil.getCurrentLanguage(),"zh")){
             titleBean = Data("","","","","","","上新","","","")
         }else{
             titleBean = Data("","","","","","","New","","","")

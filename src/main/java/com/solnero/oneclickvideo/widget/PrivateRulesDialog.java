@@ -71,7 +71,7 @@ public class PrivateRulesDialog extends Dialog implements View.OnClickListener {
         // The span offsets below are fixed character positions in string_private6, so each
         // language branch has its own set. If the text changes, the offsets must change with it.
         // An end past the string length makes setSpan throw.
-        if (TextUtils.equals(ProjectUtil.INSTANCE.getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(ProjectUtil.INSTANCE.getCurrentLanguage(), "zh")) {
 
             SpannableString spannableString = new SpannableString(mContext.getString(R.string.string_private6));
 

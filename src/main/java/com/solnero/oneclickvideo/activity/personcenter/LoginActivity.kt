@@ -155,7 +155,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
         // per language, with exclusive ends. If either translation of that string is edited, these
         // numbers must move with it. For "zh", characters 12–17 open the service terms and 19 to
         // the end open the privacy terms.
-        if (TextUtils.equals(ProjectUtil.getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(ProjectUtil.getCurrentLanguage(), "zh")) {
             ssb.setSpan(clickableSpan1, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(clickableSpan2, 19, string.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(
@@ -415,7 +415,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
             LoginManager.initWxApi()
         }
         // When WeChat is not installed, only a toast is shown and no request is sent.
-        if (!ProjectUtil.isWeixinAvilible(this)) {
+        if (!ProjectUtil.isWeixinAvailable(this)) {
             toast(R.string.wechat_not_install)
             hideLoadingDialog()
             return

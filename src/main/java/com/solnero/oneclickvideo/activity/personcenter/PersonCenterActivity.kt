@@ -914,7 +914,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
     override fun when_status_translation() {
         val params1 = status_bar.layoutParams
         // 根据状态栏高度设置高度
-        params1.height = ProjectUtil.getStateBar(this)
+        params1.height = ProjectUtil.getStatusBarHeight(this)
         status_bar?.layoutParams = params1
         status_bar?.visibility = View.VISIBLE
     }
@@ -1302,7 +1302,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             LoginManager.initWxApi()
         }
         // When WeChat is not installed, the request is abandoned after a toast.
-        if (!ProjectUtil.isWeixinAvilible(this)) {
+        if (!ProjectUtil.isWeixinAvailable(this)) {
             toast(R.string.wechat_not_install)
             hideLoadingDialog()
             return

@@ -204,7 +204,7 @@ class ProductPlayActivity : BaseActivity() {
      */
     override fun when_status_translation() {
         val mLayoutParams = status_bar.layoutParams
-        mLayoutParams.height = ProjectUtil.getStateBar(this)
+        mLayoutParams.height = ProjectUtil.getStatusBarHeight(this)
         status_bar.layoutParams = mLayoutParams
         status_bar.visibility = View.VISIBLE
     }

@@ -170,7 +170,7 @@ class SetActivity : BaseActivity() {
         // Sizes the status_bar view to the system status bar height so the content below is not
         // covered.
         var  params = status_bar.layoutParams
-        params.height = ProjectUtil.getStateBar(this)
+        params.height = ProjectUtil.getStatusBarHeight(this)
         status_bar.layoutParams = params
         status_bar.visibility = View.VISIBLE
     }

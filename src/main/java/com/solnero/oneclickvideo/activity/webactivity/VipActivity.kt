@@ -241,7 +241,7 @@ class VipActivity : BaseActivity(), IUiListener {
             if (dataAppid.code != 10000) return
             LoginManager.appid = dataAppid.appid
             if (LoginManager.mWxApi == null) LoginManager.initWxApi()
-            if (!ProjectUtil.isWeixinAvilible(this@VipActivity)) {
+            if (!ProjectUtil.isWeixinAvailable(this@VipActivity)) {
                 toast(R.string.wechat_not_install)
                 return
             }

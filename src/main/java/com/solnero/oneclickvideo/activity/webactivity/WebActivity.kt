@@ -74,7 +74,7 @@ class WebActivity : BaseActivity() {
     //状态栏透明和间距处理
     override fun when_status_translation() {
         var statusBarParams = status_bar?.layoutParams
-        statusBarParams?.height = ProjectUtil.getStateBar(AppApplication.instance()!!)
+        statusBarParams?.height = ProjectUtil.getStatusBarHeight(AppApplication.instance()!!)
         status_bar?.layoutParams = statusBarParams
         status_bar?.visibility = View.VISIBLE
         status_bar?.setBackgroundResource(R.color.color_000)
