@@ -5,14 +5,14 @@ import android.app.Application
 open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        instace = this
+        instance = this
     }
 
     companion object {
-        var instace: BaseApplication? = null
+        var instance: BaseApplication? = null
 
         fun instance(): BaseApplication? {
-            return instace
+            return instance
         }
     }
 }

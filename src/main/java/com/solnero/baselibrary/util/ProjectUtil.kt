@@ -453,7 +453,7 @@ object ProjectUtil {
         var appKey = ""
         try {
 
-            val appInfo = BaseApplication.instace!!.packageManager.getApplicationInfo(BaseApplication.instace!!.packageName, PackageManager.GET_META_DATA)
+            val appInfo = BaseApplication.instance!!.packageManager.getApplicationInfo(BaseApplication.instance!!.packageName, PackageManager.GET_META_DATA)
             appKey = appInfo.metaData.getString(key) ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
