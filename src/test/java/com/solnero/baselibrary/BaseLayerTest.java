@@ -181,7 +181,7 @@ public class BaseLayerTest {
         ActivityManager am = ActivityManager.INSTANCE;
         assertEquals(b2, am.currentActivity());
         assertEquals(Arrays.asList(b1, b2), am.findActivityInStack(ScreenB.class));
-        am.finishAllActivtiyExpectSpecialActivity(ScreenB.class);
+        am.finishAllActivityExceptSpecialActivity(ScreenB.class);
         assertTrue(a.isFinishing());
         assertFalse(b1.isFinishing());
         assertTrue(b2.isFinishing());

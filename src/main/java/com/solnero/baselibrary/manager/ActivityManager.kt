@@ -95,7 +95,7 @@ object ActivityManager {
     /**
      * 除了某个类型的Activity，其他都关闭
      */
-    fun <T : BaseActivity> finishAllActivtiyExpectSpecialActivity(activityClz: Class<T>) {
+    fun <T : BaseActivity> finishAllActivityExceptSpecialActivity(activityClz: Class<T>) {
         val activities = findActivityInStack(activityClz)
         val nStack: Stack<Activity> = stack?.clone() as Stack<Activity>
         for (k in nStack) {
@@ -124,18 +124,18 @@ object ActivityManager {
             // The top is popped before copying, so it is never matched against clz. If only the
             // top is a clz, a new clz is started and the top is finished.
             var firstActivity: Activity? = stack?.takeIf { it.isNotEmpty() }?.pop() ?: return//栈顶的Activity
-            var havePop: Boolean = false
+            var targetFound: Boolean = false
             val nStack: Stack<Activity> = stack?.clone() as Stack<Activity>
             for (k in nStack) {
                 if (k.isFinishing) continue
                 if (k::class.java.name != clz.name) {
                     k.finish()
                 } else {
-                    havePop = true
+                    targetFound = true
                 }
             }
 
-            if (!havePop) {
+            if (!targetFound) {
                 val intent = Intent(firstActivity, clz)
                 firstActivity?.startActivity(intent)
             }

@@ -75,7 +75,7 @@ class ProductPlayActivity : BaseActivity() {
     fun setZHLKistener() {
         // Returns to MainActivity by finishing every other activity on the stack.
         btn_back_home.setOnClickListener {
-            ActivityManager.finishAllActivtiyExpectSpecialActivity(MainActivity::class.java)
+            ActivityManager.finishAllActivityExceptSpecialActivity(MainActivity::class.java)
         }
         // The share intent is fired before tracking. A success result is recorded as soon as the
         // share call returns, not when the user actually completes the share.
@@ -163,7 +163,7 @@ class ProductPlayActivity : BaseActivity() {
 
     fun setGoogleListener() {
         btn_back_home_google.setOnClickListener {
-            ActivityManager.finishAllActivtiyExpectSpecialActivity(MainActivity::class.java)
+            ActivityManager.finishAllActivityExceptSpecialActivity(MainActivity::class.java)
         }
         more_linearlayout_google.setOnClickListener {
             try {
