@@ -102,9 +102,8 @@ object FileUtils {
      * gives "2.00 M".
      */
     fun getFileSize(size: Long): String {
-        var sizes = size
         //kb
-        var newsize: Float = BigDecimal((sizes / 1024.0f).toDouble()).setScale(
+        var newsize: Float = BigDecimal((size / 1024.0f).toDouble()).setScale(
             2,
             BigDecimal.ROUND_HALF_UP
         ).toFloat()
@@ -165,12 +164,10 @@ object FileUtils {
 
 
     fun orderByName(files: Array<File>): Array<File> {
-        var arrayToOrder = files
-
         // asList() is backed by the array, so sorting it reorders the caller's array in place. The
         // returned array is that same object. Directories come first, then names in case-sensitive
         // order.
-        Collections.sort(arrayToOrder.asList(), object : Comparator<File> {
+        Collections.sort(files.asList(), object : Comparator<File> {
             override fun compare(file: File, file2: File): Int {
 
                 if (file.isDirectory && file2.isFile)
@@ -182,7 +179,7 @@ object FileUtils {
                 return file.name.compareTo(file2.name);
             }
         })
-        return arrayToOrder
+        return files
     }
 
 
@@ -214,13 +211,13 @@ object FileUtils {
 
     fun intentOpenFile(type: String, path: String): Intent {
 
-        var UUID = "com.solnero.baselibrary.fileProvider"
+        var authority = "com.solnero.baselibrary.fileProvider"
 
 
         var activity = ActivityManager.currentActivity()
         // getUriForFile throws IllegalArgumentException when the path lies outside the roots
         // configured for this authority. A null current activity throws here.
-        var uri: Uri? = FileProvider.getUriForFile(activity!!, UUID, File(path))
+        var uri: Uri? = FileProvider.getUriForFile(activity!!, authority, File(path))
 
         var intent = Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -297,7 +294,7 @@ object FileUtils {
     }
 
 
-    const val LOCAL_CATELOG: String = "assets";
+    const val LOCAL_CATALOG: String = "assets";
 
 
     /**
@@ -334,23 +331,23 @@ object FileUtils {
 
         if (files != null) {
             //收集目录下所有文件（含子目录中的文件）
-            val TXTFileList = ArrayList<File>()
-            //循环判断，如果是文件，则加入TXTFileList中，如果是目录，则递归寻找目录里的文件。
+            val fileList = ArrayList<File>()
+            //循环判断，如果是文件，则加入fileList中，如果是目录，则递归寻找目录里的文件。
             for (c in files) {
                 if (c.isFile) {
-                    TXTFileList.add(c)
+                    fileList.add(c)
                 } else if (c.isDirectory) {
                     var dirPath = c.absolutePath
                     // Each subdirectory's subtree is walked up to three times here, once per
                     // getAllFiles call.
                     if (getAllFiles(dirPath) != null) {
                         if (getAllFiles(c.absolutePath)!!.size > 0) {
-                            TXTFileList.addAll(getAllFiles(c.absolutePath)!!)
+                            fileList.addAll(getAllFiles(c.absolutePath)!!)
                         }
                     }
                 }
             }
-            return TXTFileList
+            return fileList
 
         }
         return null
@@ -364,8 +361,8 @@ object FileUtils {
 
         if (files != null) {
             //收集目录下所有以 _type 结尾的文件的名称和路径
-            val TXTFileList = JSONArray()
-            //循环判断，如果是匹配的文件，则加入TXTFileList中，如果是目录，则递归寻找目录里的文件。
+            val fileList = JSONArray()
+            //循环判断，如果是匹配的文件，则加入fileList中，如果是目录，则递归寻找目录里的文件。
             for (c in files) {
                 if (c.isFile) {
                     // The suffix match is case-sensitive.
@@ -378,7 +375,7 @@ object FileUtils {
                             var file = JSONObject()
                             file.put("name", filename)
                             file.put("path", filePath)
-                            TXTFileList.put(file)
+                            fileList.put(file)
                         } catch (e: Exception) {
                         }
                     }
@@ -388,12 +385,12 @@ object FileUtils {
                     val subFiles = getAllFiles(dirPath, _type)
                     if (subFiles != null) {
                         for (i in 0 until subFiles.length()) {
-                            TXTFileList.put(subFiles.get(i))
+                            fileList.put(subFiles.get(i))
                         }
                     }
                 }
             }
-            return TXTFileList
+            return fileList
         }
         return null
     }
@@ -401,10 +398,10 @@ object FileUtils {
     //删除目录
     fun deleteDir(pPath: String) {
         var dir = File(pPath)
-        deleteDirWihtFile(dir);
+        deleteDirWithFile(dir);
     }
 
-    fun deleteDirWihtFile(dir: File?) {
+    fun deleteDirWithFile(dir: File?) {
         if (dir == null || !dir.exists() || !dir.isDirectory)
         // 判断是否存在，不存在就判断是不是目录，不是目录就退出
             return;
@@ -414,7 +411,7 @@ object FileUtils {
             if (file!!.isFile)
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file) // 递规的方式删除文件夹
+                deleteDirWithFile(file) // 递规的方式删除文件夹
         }
         dir.delete();// 删除目录本身
     }
@@ -549,7 +546,7 @@ object FileUtils {
 
     /*随机生成文件名称*/
 
-    fun getRadomFileName():String{
+    fun getRandomFileName():String{
         var str:String = ""
         // 0..6 is inclusive, giving 7 letters. Each letter is 'a' + floor(random * 26), so always
         // 'a'..'z'. Repeats are possible.
@@ -566,11 +563,11 @@ object FileUtils {
         // 清除掉所有不能命名和特殊字符
         //文件命名特殊字符: \/:*?"<>|
         var fileNameWithoutSuffix:String
-        var fileSiffix:String
+        var fileSuffix:String
          // A name without a dot throws in getFileNameWithoutSuffix. Only the part before the last
          // dot is filtered; the suffix is kept as is.
          fileNameWithoutSuffix = getFileNameWithoutSuffix(str)
-        fileSiffix = getFileSuffix(str)
+        fileSuffix = getFileSuffix(str)
         var regEx = "[^\\u4e00-\\u9fa5a-zA-Z0-9_？！“”-｛｝【】《》.。，;；：~!@$^()=}]";
 
         var pattern = Pattern.compile(regEx);
@@ -582,10 +579,10 @@ object FileUtils {
         //判断文件名是否为空
         if(TextUtils.isEmpty(res)){
             //若为空则用当前时间戳命名
-            var uuid = System.currentTimeMillis().toString()
-            res_str = uuid+"."+fileSiffix
+            var timestamp = System.currentTimeMillis().toString()
+            res_str = timestamp+"."+fileSuffix
         }else{
-            res_str = res+"."+fileSiffix
+            res_str = res+"."+fileSuffix
         }
         return res_str;
     }
