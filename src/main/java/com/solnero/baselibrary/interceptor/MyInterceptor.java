@@ -13,17 +13,17 @@ import okhttp3.Response;
 public class MyInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request.Builder mRequest = chain.request().newBuilder();
+        Request.Builder builder = chain.request().newBuilder();
         // The channel meta-data is read again on every request.
-        String media = ProjectUtil.INSTANCE.readMetaDataFromApplication("UMENG_CHANNEL");
+        String channel = ProjectUtil.INSTANCE.readMetaDataFromApplication("UMENG_CHANNEL");
 
         // Only the exact channel "google" is sent as international. Any other value, including a
         // missing one, is sent as inland.
-        if (TextUtils.equals(media, "google")) {
-            mRequest.addHeader("Client-Area", "international");
+        if (TextUtils.equals(channel, "google")) {
+            builder.addHeader("Client-Area", "international");
         } else {
-            mRequest.addHeader("Client-Area", "inland");
+            builder.addHeader("Client-Area", "inland");
         }
-        return chain.proceed(mRequest.build());
+        return chain.proceed(builder.build());
     }
 }
