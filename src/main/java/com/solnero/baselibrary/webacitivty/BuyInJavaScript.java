@@ -22,9 +22,9 @@ public class BuyInJavaScript {
 
     private final static String TAG = "BuyInJavaScript";
 
-    public BuyInJavaScript(Activity activity, Handler mHandler, WebView mAgentWeb) {
+    public BuyInJavaScript(Activity activity, Handler mHandler, WebView webView) {
         this.mHandler = mHandler;
-        this.mWebView = mAgentWeb;
+        this.mWebView = webView;
         this.mActivity = activity;
     }
 
