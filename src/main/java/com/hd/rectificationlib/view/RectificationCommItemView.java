@@ -42,7 +42,7 @@ public class RectificationCommItemView extends ConstraintLayout {
         String title_text_str = typedArray.getString(R.styleable.RectificationCommItemView_title_text);
         String right_text_str = typedArray.getString(R.styleable.RectificationCommItemView_right_text);
         Drawable right_icon = typedArray.getDrawable(R.styleable.RectificationCommItemView_right_icon);
-        Drawable ficon = typedArray.getDrawable(R.styleable.RectificationCommItemView_icon);
+        Drawable icon = typedArray.getDrawable(R.styleable.RectificationCommItemView_icon);
         // The divider is hidden unless show_rule is set to true in XML.
         boolean show_rule  = typedArray.getBoolean(R.styleable.RectificationCommItemView_show_rule,false);
 
@@ -61,8 +61,8 @@ public class RectificationCommItemView extends ConstraintLayout {
             img_nav.setBackgroundResource(R.mipmap.rectification_icon_youj);
         }
 
-        // With no icon attribute, ficon is null and the left image stays empty.
-        item_image.setImageDrawable(ficon);
+        // With no icon attribute, icon is null and the left image stays empty.
+        item_image.setImageDrawable(icon);
 
         title_text.setText(title_text_str);
         item_right.setText(right_text_str);
