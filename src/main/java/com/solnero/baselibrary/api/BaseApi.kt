@@ -52,36 +52,29 @@ open class BaseApi{
      * client.
      */
     private fun buildBaseRetrofit(): Retrofit.Builder {
-        var build = Retrofit.Builder()
+        return Retrofit.Builder()
             .client(okHttpClient!!)
             .addConverterFactory(GsonConverterFactory.create())
-
-        return build
     }
 
 
     private fun buildBaseRetrofitNoGson(): Retrofit.Builder {
-        var build = Retrofit.Builder()
+        return Retrofit.Builder()
             .client(okHttpClient!!)
             .addConverterFactory(ScalarsConverterFactory.create())
-
-        return build
     }
 
     fun getRetrofit(): Retrofit {
-        val build = buildBaseRetrofit()
+        return buildBaseRetrofit()
             .baseUrl(getBaseUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-
-        return build
     }
 
     fun getRetrofitNoGson(): Retrofit {
-        val build = buildBaseRetrofitNoGson()
+        return buildBaseRetrofitNoGson()
             .baseUrl(getBaseUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-        return build
     }
 }
