@@ -216,15 +216,14 @@ object ProjectUtil {
      */
     fun initParamWithProductInfo(param: Map<*, *>): Map<String, Any> {
 
-        val paramClone = TreeMap<String, Any>(
+        val params = TreeMap<String, Any>(
                 object : Comparator<String> {
                     override fun compare(s1: String, s2: String): Int {
                         return s1.compareTo(s2)
                     }
                 })
-        paramClone.putAll(param as MutableMap<out String, out Any>)
+        params.putAll(param as MutableMap<out String, out Any>)
 
-        val params = paramClone
         if (TextUtils.equals(getCurrentLanguage(), "zh")) {
             params["productinfo"] = "YOUR_PRODUCT_INFO_ZH"
         } else {
@@ -237,7 +236,7 @@ object ProjectUtil {
 
         //参数签名
         var temp = ""
-        for ((key, value) in paramClone) {
+        for ((key, value) in params) {
             temp = temp + key + "=" + value + "&"
         }
         temp = temp.substring(0, temp.lastIndex)
@@ -254,15 +253,13 @@ object ProjectUtil {
      */
 
     fun initParam(param: Map<*, *>): Map<String, Any> {
-        val paramClone = TreeMap<String, Any>(
+        val params = TreeMap<String, Any>(
                 object : Comparator<String> {
                     override fun compare(s1: String, s2: String): Int {
                         return s1.compareTo(s2)
                     }
                 })
-        paramClone.putAll(param as MutableMap<out String, out Any>)
-
-        val params = paramClone
+        params.putAll(param as MutableMap<out String, out Any>)
 
         //产品编号
         params["productid"] = "YOUR_PRODUCT_ID"
@@ -286,7 +283,7 @@ object ProjectUtil {
         //时间戳
         params.put("timestamp", getServerTime().toString())
         var temp = ""
-        for ((key, value) in paramClone) {
+        for ((key, value) in params) {
             temp = temp + key + "=" + value + "&"
         }
         temp = temp.substring(0, temp.lastIndex)
@@ -304,15 +301,13 @@ object ProjectUtil {
      */
 
     fun initParamNoProductId(param: Map<*, *>): Map<String, Any> {
-        val paramClone = TreeMap<String, Any>(
+        val params = TreeMap<String, Any>(
                 object : Comparator<String> {
                     override fun compare(s1: String, s2: String): Int {
                         return s1.compareTo(s2)
                     }
                 })
-        paramClone.putAll(param as MutableMap<out String, out Any>)
-
-        val params = paramClone
+        params.putAll(param as MutableMap<out String, out Any>)
 
         //手机IMEI
         params.put("deviceid", getMD5(ProjectUtil.getIMEI(BaseApplication.instance())))
@@ -329,7 +324,7 @@ object ProjectUtil {
         //时间戳
         params.put("timestamp", getServerTime().toString())
         var temp = ""
-        for ((key, value) in paramClone) {
+        for ((key, value) in params) {
             temp = temp + key + "=" + value + "&"
         }
         temp = temp.substring(0, temp.lastIndex)
