@@ -20,21 +20,21 @@ public class MiitHelper implements IIdentifierListener {
     public void getDeviceIds(Context cxt) {
         // Stays 0 if the call throws. Exceptions are swallowed, so a failed init is never reported
         // to the caller.
-        int nres = 0;
+        int code = 0;
         try {
-            nres = CallFromReflect(cxt);
+            code = CallFromReflect(cxt);
 
             String msg = "";
             // Codes outside this list leave msg empty, and only an empty message is logged.
-            if (nres == 1008612) {
+            if (code == 1008612) {
                 msg = "不支持的设备";
-            } else if (nres == 1008613) {
+            } else if (code == 1008613) {
                 msg = "加载配置文件出错";
-            } else if (nres == 1008611) {
+            } else if (code == 1008611) {
                 msg = "不支持的设备厂商";
-            } else if (nres == 1008614) {
+            } else if (code == 1008614) {
                 msg = "回调执行的回调可能在工作线程";
-            } else if (nres == 1008615) {
+            } else if (code == 1008615) {
                 msg = "反射调用出错";
             }
             Log.d(getClass().getSimpleName(), "return value: " + msg);
