@@ -70,18 +70,18 @@ public class RdHttpUtils {
         queries.put("os", "android");
 
         OkHttpClient okHttpClient = BaseApi.Companion.getOkHttpClient();
-        FormBody.Builder mBuilder = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // 设置请求的表单参数
         for (String key : queries.keySet()) {
             // Keys with null values are left out of the form.
             if (queries.get(key) != null) {
-                mBuilder.add(key, queries.get(key));
+                formBuilder.add(key, queries.get(key));
             }
         }
 
-        FormBody mBody = mBuilder.build();
+        FormBody formBody = formBuilder.build();
 
-        Request request = new Request.Builder().url(targetUrl).post(mBody).build();
+        Request request = new Request.Builder().url(targetUrl).post(formBody).build();
         Call call = okHttpClient.newCall(request);
         okhttp3.Response response = call.execute();
 
