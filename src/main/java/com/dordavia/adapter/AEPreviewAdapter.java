@@ -256,7 +256,7 @@ public class AEPreviewAdapter extends BaseRVAdapter<AEPreviewAdapter.ViewHolder>
                         // The progress dialog goes up before the request. onNext dismisses it
                         // after opening the share sheet.
                         showDialog();
-                        BaseAEManager.Companion.getInstance().Share(list.get(position).getAeId(), new Observer<ShareData>() {
+                        BaseAEManager.Companion.getInstance().share(list.get(position).getAeId(), new Observer<ShareData>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

@@ -513,7 +513,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     case 10000:
                         Log.e("yang","状态码 10000 视频开始下载");
                         progress_value1_textview.setText(R.string.string_download);
-                        BaseAEManager.Companion.getInstance().DownloadFile(value.getVideo_url(), new Observer<ResponseBody>() {
+                        BaseAEManager.Companion.getInstance().downloadFile(value.getVideo_url(), new Observer<ResponseBody>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 disposable = d;

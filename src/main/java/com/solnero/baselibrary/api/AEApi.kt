@@ -360,7 +360,7 @@ class AEApi : BaseApi() {
     /**
      * 获取分享 AE 模板的 url
      */
-    fun Share(id : String): Observable<ShareData> {
+    fun share(id : String): Observable<ShareData> {
         var nowServer = getNowServer()
         var map: MutableMap<String, Any> = mutableMapOf<String, Any>().apply {
             // Only the template id is put in the map. No account or token is added before

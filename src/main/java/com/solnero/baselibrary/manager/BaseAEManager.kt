@@ -105,7 +105,7 @@ fun createTask(server_guid:String,images:ArrayList<String>,water:Boolean,observe
      * The ResponseBody reaches the observer on the main thread, and the observer is responsible
      * for reading and closing it.
      */
-    fun DownloadFile(url:String,observer: Observer<ResponseBody>){
+    fun downloadFile(url:String,observer: Observer<ResponseBody>){
         AEApi().downLoadFile(url).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
 
@@ -133,8 +133,8 @@ fun createTask(server_guid:String,images:ArrayList<String>,water:Boolean,observe
         AEApi().getFavouriteList().subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
 //    分享统计
-    fun Share(id:String,observer: Observer<ShareData>){
-        AEApi().Share(id).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
+    fun share(id:String,observer: Observer<ShareData>){
+        AEApi().share(id).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
 
     }
 
