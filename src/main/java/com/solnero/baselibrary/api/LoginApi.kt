@@ -87,7 +87,7 @@ class LoginApi : BaseApi() {
 
         @POST("/api/v4/changenick")
         @Headers("Content-Type: application/json", "Accept: */*")
-        fun setNiceName(@Body body: RequestBody): Observable<BaseData>
+        fun setNickName(@Body body: RequestBody): Observable<BaseData>
 
 
         @POST("/api/v4/getappid")
@@ -407,7 +407,7 @@ class LoginApi : BaseApi() {
         return nowServer!!.getVipData(body)
     }
 
-    fun setNiceName(context: Context, niceName: String): Observable<BaseData> {
+    fun setNickName(context: Context, nickName: String): Observable<BaseData> {
 
         val nowServer = getNowServer()
 
@@ -417,7 +417,7 @@ class LoginApi : BaseApi() {
         hMap["deviceid"] = ProjectUtil.getMD5(ProjectUtil.getIMEI(context))
         hMap["deviceos"] = "android${ProjectUtil.getSystemVersion()}"
         hMap["devicetype"] = "android"
-        hMap["nickname"] = niceName
+        hMap["nickname"] = nickName
         hMap["productid"] = "386"
         hMap["softname"] = ProjectUtil.getAppName(context)!!
         hMap["softversion"] = ProjectUtil.getVersionName(context)!!
@@ -425,7 +425,7 @@ class LoginApi : BaseApi() {
         hMap["usertoken"] = SharedPreferencesUtil.getInstance().getString(Constant.token)
 
 
-        // The signature covers usertoken and nickname, so a different niceName yields a different
+        // The signature covers usertoken and nickname, so a different nickName yields a different
         // datasign.
         var sign = ""
         for (key in hMap.keys) {
@@ -438,7 +438,7 @@ class LoginApi : BaseApi() {
 
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
 
-        return nowServer!!.setNiceName(body)
+        return nowServer!!.setNickName(body)
     }
 
     /**

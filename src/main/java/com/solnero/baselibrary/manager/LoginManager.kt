@@ -87,8 +87,8 @@ object LoginManager {
     }
 
     /*修改昵称*/
-    fun setNiceName(context: Context, niceName: String, observer: Observer<BaseData>) {
-        LoginApi().setNiceName(context, niceName).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
+    fun setNickName(context: Context, nickName: String, observer: Observer<BaseData>) {
+        LoginApi().setNickName(context, nickName).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
 
     /*获取短信验证码*/
