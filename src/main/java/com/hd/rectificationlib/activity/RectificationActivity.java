@@ -91,8 +91,8 @@ public class RectificationActivity extends Activity {
                 String msg = res == null ? getString(R.string.rectification_fail) : res.optString("message");
                 if ("10000".equals(code)) {
                     nicknameItem.setItem_right(nick);
-                    RectificationConfig.RectificationListener l = RectificationConfig.rectificationListener;
-                    if (l != null) l.nickNameCodeSuccess(nick, code, msg);
+                    RectificationConfig.RectificationListener listener = RectificationConfig.rectificationListener;
+                    if (listener != null) listener.nickNameCodeSuccess(nick, code, msg);
                 } else {
                     Toast.makeText(this, TextUtils.isEmpty(msg) ? getString(R.string.rectification_fail) : msg, Toast.LENGTH_SHORT).show();
                 }
@@ -105,7 +105,7 @@ public class RectificationActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != PICK_AVATAR || resultCode != RESULT_OK || data == null || data.getData() == null) return;
-        RectificationConfig.RectificationListener l = RectificationConfig.rectificationListener;
+        RectificationConfig.RectificationListener listener = RectificationConfig.rectificationListener;
         try (InputStream in = getContentResolver().openInputStream(data.getData())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -113,25 +113,25 @@ public class RectificationActivity extends Activity {
             byte[] bytes = out.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap != null) avatarView.setImageBitmap(bitmap);
-            if (l != null) l.avatarCodeShowMessage("0", getString(R.string.rectification_uploading));
+            if (listener != null) listener.avatarCodeShowMessage("0", getString(R.string.rectification_uploading));
             JSONObject body = account().put("headportrait", Base64.encodeToString(bytes, Base64.NO_WRAP));
             post("/api/v4/changeheadportrait", body, res -> {
                 String code = res == null ? "-1" : res.optString("code");
                 String msg = res == null ? "" : res.optString("message");
-                if (l == null) return;
-                if ("10000".equals(code)) l.avatarCodeSuccess(res.optString("head_portrait"), code, msg);
-                else l.avatarCodeError(code, msg);
+                if (listener == null) return;
+                if ("10000".equals(code)) listener.avatarCodeSuccess(res.optString("head_portrait"), code, msg);
+                else listener.avatarCodeError(code, msg);
             });
         } catch (Exception e) {
-            if (l != null) l.avatarCodeError("-1", String.valueOf(e.getMessage()));
+            if (listener != null) listener.avatarCodeError("-1", String.valueOf(e.getMessage()));
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RectificationConfig.RectificationListener l = RectificationConfig.rectificationListener;
-        if (l != null) l.finishListener();
+        RectificationConfig.RectificationListener listener = RectificationConfig.rectificationListener;
+        if (listener != null) listener.finishListener();
     }
 
     private JSONObject account() throws Exception {
