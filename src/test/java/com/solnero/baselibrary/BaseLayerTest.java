@@ -124,7 +124,7 @@ public class BaseLayerTest {
     @Test
     public void loginRequestCarriesTheCodesAndParsesTheAccount() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":10000,\"message\":\"ok\",\"userinfo\":{\"username\":\"13800000000\",\"usertoken\":\"t1\",\"vip\":[],\"vip_valid\":0,\"virtual_money\":100}}"));
-        LoginData data = new LoginApi().Login("13800000000", "AB12", "123456").blockingFirst();
+        LoginData data = new LoginApi().login("13800000000", "AB12", "123456").blockingFirst();
         RecordedRequest req = server.takeRequest();
         assertEquals("/api/v4/loginquick", req.getPath());
         JSONObject body = new JSONObject(req.getBody().readUtf8());

@@ -54,7 +54,7 @@ class LoginApi : BaseApi() {
 
         @POST("/api/v4/loginaccelerate")
         @Headers("Content-Type: application/json", "Accept: */*")
-        fun OneKeyLogin(
+        fun oneKeyLogin(
             @Body body: RequestBody
         ): Observable<LoginData>
 
@@ -259,7 +259,7 @@ class LoginApi : BaseApi() {
     /**
      * 登录功能
      */
-    fun Login(account: String, imgcode: String, smscode: String): Observable<LoginData> {
+    fun login(account: String, imgcode: String, smscode: String): Observable<LoginData> {
 
 
         val nowServer = getNowServer()
@@ -289,7 +289,7 @@ class LoginApi : BaseApi() {
     /**
      * 一键登录
      */
-    fun OneKeyLogin(token: String): Observable<LoginData> {
+    fun oneKeyLogin(token: String): Observable<LoginData> {
 
 
         val nowServer = getNowServer()
@@ -307,7 +307,7 @@ class LoginApi : BaseApi() {
 
 
 
-        return nowServer!!.OneKeyLogin(body)
+        return nowServer!!.oneKeyLogin(body)
     }
 
     fun loginQQ(context: Context, openid: String): Observable<LoginData> {

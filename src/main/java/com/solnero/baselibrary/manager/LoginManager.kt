@@ -98,12 +98,12 @@ object LoginManager {
 
     /*短信登录*/
     fun getLogin(context: Context, account: String, imagecode: String, smscode: String, observer: Observer<LoginData>) {
-        LoginApi().Login(account, imagecode, smscode).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
+        LoginApi().login(account, imagecode, smscode).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
 
     /*一键登录*/
-    fun OneKeyLogin(token: String, observer: Observer<LoginData>) {
-        LoginApi().OneKeyLogin(token).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
+    fun oneKeyLogin(token: String, observer: Observer<LoginData>) {
+        LoginApi().oneKeyLogin(token).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
 
     /**

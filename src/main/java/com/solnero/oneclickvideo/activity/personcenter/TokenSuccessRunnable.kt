@@ -54,7 +54,7 @@ class TokenSuccessRunnable(
                 Constant.LoginType.Phone.type
             )
 
-            LoginManager.OneKeyLogin(
+            LoginManager.oneKeyLogin(
                 tokenRet.token,
                 object : Observer<LoginData> {
                     override fun onSubscribe(d: Disposable) {

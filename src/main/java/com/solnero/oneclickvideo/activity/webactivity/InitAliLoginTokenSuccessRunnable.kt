@@ -50,7 +50,7 @@ class InitAliLoginTokenSuccessRunnable(
             // Stored before the server replies and kept even if the login fails.
             SharedPreferencesUtil.getInstance()
                 .setString(Constant.loginType, Constant.LoginType.Phone.type)
-            LoginManager.OneKeyLogin(tokenRet.token, object : Observer<LoginData> {
+            LoginManager.oneKeyLogin(tokenRet.token, object : Observer<LoginData> {
                 override fun onSubscribe(d: Disposable) {
                 }
 
