@@ -453,11 +453,11 @@ object FileUtils {
         var vecFile:Vector<String> = Vector();
         var subFile:File = File(fileAbsolutePath);
         var files:Array<File> = subFile.listFiles();
-        for (iFileLength in 0 until files.size){
-            var temp:File = files.get(iFileLength)
-            if(!temp.isDirectory()){
-                Log.e("eee","文件名 ： " + temp.name)
-                vecFile.add(temp.name)
+        for (i in 0 until files.size){
+            var file:File = files.get(i)
+            if(!file.isDirectory()){
+                Log.e("eee","文件名 ： " + file.name)
+                vecFile.add(file.name)
             }
         }
         return vecFile;
