@@ -11,10 +11,10 @@ import com.bun.supplier.IdSupplier;
 
 public class MiitHelper implements IIdentifierListener {
 
-    private AppIdsUpdater _listener;
+    private AppIdsUpdater listener;
 
     public MiitHelper(AppIdsUpdater callback) {
-        _listener = callback;
+        listener = callback;
     }
 
     public void getDeviceIds(Context cxt) {
@@ -22,7 +22,7 @@ public class MiitHelper implements IIdentifierListener {
         // to the caller.
         int code = 0;
         try {
-            code = CallFromReflect(cxt);
+            code = callFromReflect(cxt);
 
             String msg = "";
             // Codes outside this list leave msg empty, and only an empty message is logged.
@@ -46,11 +46,11 @@ public class MiitHelper implements IIdentifierListener {
     /**
      * 反射调用
      */
-    private int CallFromReflect(Context cxt) {
+    private int callFromReflect(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
-    private int DirectCall(Context cxt) {
+    private int directCall(Context cxt) {
         return new MdidSdk().InitSdk(cxt, this);
     }
 
@@ -66,9 +66,9 @@ public class MiitHelper implements IIdentifierListener {
         }
 
         String oaid = idSupplier.getOAID();
-        if (_listener != null) {
+        if (listener != null) {
             // The OAID is passed on whatever the value of b.
-            _listener.OnIdsAvalid(oaid);
+            listener.OnIdsAvalid(oaid);
         }
     }
 
