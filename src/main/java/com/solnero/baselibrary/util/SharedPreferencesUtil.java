@@ -13,7 +13,7 @@ public class SharedPreferencesUtil {
     private SharedPreferences.Editor editor;
     private Context context;
 
-    private String SharedPreferencesName = "kotlin_pdf_changer";
+    private String sharedPreferencesName = "kotlin_pdf_changer";
     /**
      * Static, yet assigned in the constructor, so it is set once the first instance is built.
      */
@@ -22,7 +22,7 @@ public class SharedPreferencesUtil {
     private SharedPreferencesUtil(Context context) {
         this.context = context;
 
-        sharedPreferences = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
