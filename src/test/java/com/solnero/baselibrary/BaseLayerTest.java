@@ -104,7 +104,7 @@ public class BaseLayerTest {
     public void timestampsUseTheStoredServerOffset() {
         SharedPreferencesUtil.getInstance().setLong(Constant.INSTANCE.getTimeDifferential(), 3_600_000L);
         long expected = (System.currentTimeMillis() + 3_600_000L) / 1000;
-        long ts = Long.parseLong((String) util.initParam5(map()).get("timestamp"));
+        long ts = Long.parseLong((String) util.initParamWithProductInfo(map()).get("timestamp"));
         assertTrue(Math.abs(ts - expected) <= 1);
     }
 
@@ -124,7 +124,7 @@ public class BaseLayerTest {
     @Test
     public void loginRequestCarriesTheCodesAndParsesTheAccount() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":10000,\"message\":\"ok\",\"userinfo\":{\"username\":\"13800000000\",\"usertoken\":\"t1\",\"vip\":[],\"vip_valid\":0,\"virtual_money\":100}}"));
-        LoginData data = new LoginApi().Login("13800000000", "AB12", "123456").blockingFirst();
+        LoginData data = new LoginApi().login("13800000000", "AB12", "123456").blockingFirst();
         RecordedRequest req = server.takeRequest();
         assertEquals("/api/v4/loginquick", req.getPath());
         JSONObject body = new JSONObject(req.getBody().readUtf8());
@@ -181,7 +181,7 @@ public class BaseLayerTest {
         ActivityManager am = ActivityManager.INSTANCE;
         assertEquals(b2, am.currentActivity());
         assertEquals(Arrays.asList(b1, b2), am.findActivityInStack(ScreenB.class));
-        am.finishAllActivtiyExpectSpecialActivity(ScreenB.class);
+        am.finishAllActivityExceptSpecialActivity(ScreenB.class);
         assertTrue(a.isFinishing());
         assertFalse(b1.isFinishing());
         assertTrue(b2.isFinishing());

@@ -360,7 +360,7 @@ class AEApi : BaseApi() {
     /**
      * 获取分享 AE 模板的 url
      */
-    fun Share(id : String): Observable<ShareData> {
+    fun share(id : String): Observable<ShareData> {
         var nowServer = getNowServer()
         var map: MutableMap<String, Any> = mutableMapOf<String, Any>().apply {
             // Only the template id is put in the map. No account or token is added before
@@ -408,7 +408,7 @@ class AEApi : BaseApi() {
         return if (server != null) {
             server!!
         } else {
-            getPDFRetrofit().create(AEApiService::class.java)
+            getRetrofit().create(AEApiService::class.java)
         }
     }
 
@@ -420,7 +420,7 @@ class AEApi : BaseApi() {
         return if (server != null) {
             server!!
         } else {
-            getPDFRetrofitNoGson().create(AEApiService::class.java)
+            getRetrofitNoGson().create(AEApiService::class.java)
         }
     }
 

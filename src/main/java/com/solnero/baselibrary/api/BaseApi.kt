@@ -31,7 +31,7 @@ open class BaseApi{
      * would build the client with zero timeouts.
      */
     val DEFAULT_TIMEOUT: Long = 30
-    fun getAPP_PDF_HTTP(): String {
+    fun getBaseUrl(): String {
         return apiHost()
     }
 
@@ -52,36 +52,29 @@ open class BaseApi{
      * client.
      */
     private fun buildBaseRetrofit(): Retrofit.Builder {
-        var build = Retrofit.Builder()
+        return Retrofit.Builder()
             .client(okHttpClient!!)
             .addConverterFactory(GsonConverterFactory.create())
-
-        return build
     }
 
 
-    private fun buildBaseRetrofitNOGson(): Retrofit.Builder {
-        var build = Retrofit.Builder()
+    private fun buildBaseRetrofitNoGson(): Retrofit.Builder {
+        return Retrofit.Builder()
             .client(okHttpClient!!)
             .addConverterFactory(ScalarsConverterFactory.create())
-
-        return build
     }
 
-    fun getPDFRetrofit(): Retrofit {
-        val build = buildBaseRetrofit()
-            .baseUrl(getAPP_PDF_HTTP())
+    fun getRetrofit(): Retrofit {
+        return buildBaseRetrofit()
+            .baseUrl(getBaseUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-
-        return build
     }
 
-    fun getPDFRetrofitNoGson(): Retrofit {
-        val build = buildBaseRetrofitNOGson()
-            .baseUrl(getAPP_PDF_HTTP())
+    fun getRetrofitNoGson(): Retrofit {
+        return buildBaseRetrofitNoGson()
+            .baseUrl(getBaseUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-        return build
     }
 }

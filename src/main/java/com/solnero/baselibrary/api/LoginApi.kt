@@ -33,7 +33,7 @@ class LoginApi : BaseApi() {
     /**
      * 接口交互界面
      */
-    interface loginApiService {
+    interface LoginApiService {
         @POST("/api/v4/imgverify")
         @Headers("Content-Type: application/json", "Accept: */*")
         fun getImageCode(
@@ -54,7 +54,7 @@ class LoginApi : BaseApi() {
 
         @POST("/api/v4/loginaccelerate")
         @Headers("Content-Type: application/json", "Accept: */*")
-        fun OneKeyLogin(
+        fun oneKeyLogin(
             @Body body: RequestBody
         ): Observable<LoginData>
 
@@ -87,7 +87,7 @@ class LoginApi : BaseApi() {
 
         @POST("/api/v4/changenick")
         @Headers("Content-Type: application/json", "Accept: */*")
-        fun setNiceName(@Body body: RequestBody): Observable<BaseData>
+        fun setNickName(@Body body: RequestBody): Observable<BaseData>
 
 
         @POST("/api/v4/getappid")
@@ -104,7 +104,7 @@ class LoginApi : BaseApi() {
         fun getutctime(): Observable<UtcTime>
     }
 
-    var server: loginApiService? = null
+    var server: LoginApiService? = null
 
     /**
      * 获取网络时间
@@ -130,9 +130,9 @@ class LoginApi : BaseApi() {
 
         val hMap: MutableMap<String, Any> = mutableMapOf()
 
-        // The empty map goes through ProjectUtil.initParam5, and its result is sent as-is. No
+        // The empty map goes through ProjectUtil.initParamWithProductInfo, and its result is sent as-is. No
         // datasign is computed in this method.
-        val json = JSONObject(ProjectUtil.initParam5(hMap))
+        val json = JSONObject(ProjectUtil.initParamWithProductInfo(hMap))
 
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
 
@@ -154,7 +154,7 @@ class LoginApi : BaseApi() {
         hMap["devicetype"] = "android"
         // The productinfo value depends only on whether the current language is "zh". It is
         // inserted before the signing loop, so it is part of the signature.
-        if (TextUtils.equals(ProjectUtil.getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(ProjectUtil.getCurrentLanguage(), "zh")) {
             hMap["productinfo"] = "6C9AAFF282A547E22BB1743C480E072CB5F9B860857E416A20E28F33C155FFA8"
         } else {
             hMap["productinfo"] = "6C9AAFF282A547E22BB1743C480E072CF7C3EA7D32D98813771D14094AB02934"
@@ -165,15 +165,14 @@ class LoginApi : BaseApi() {
         hMap["timestamp"] = ProjectUtil.getServerTime().toString()
 
         // 签名：按插入顺序拼接 key=value，去掉末尾的 &，加盐后取 MD5
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
         // datasign is put only after the loop, so it is never part of its own input. It must stay
         // after every other field.
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -214,15 +213,14 @@ class LoginApi : BaseApi() {
         // mutableMapOf keeps insertion order, so the signed string follows the order of the puts
         // above. Reordering them changes the signature. Example: deviceid=x then
         // devicetype=android gives "deviceid=x&devicetype=android&".
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
         // The trailing "&" is cut, the salt is appended, and the MD5 of that string becomes
         // datasign. The map always has entries here, so the substring end is never negative.
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -261,7 +259,7 @@ class LoginApi : BaseApi() {
     /**
      * 登录功能
      */
-    fun Login(account: String, imgcode: String, smscode: String): Observable<LoginData> {
+    fun login(account: String, imgcode: String, smscode: String): Observable<LoginData> {
 
 
         val nowServer = getNowServer()
@@ -291,7 +289,7 @@ class LoginApi : BaseApi() {
     /**
      * 一键登录
      */
-    fun OneKeyLogin(token: String): Observable<LoginData> {
+    fun oneKeyLogin(token: String): Observable<LoginData> {
 
 
         val nowServer = getNowServer()
@@ -309,7 +307,7 @@ class LoginApi : BaseApi() {
 
 
 
-        return nowServer!!.OneKeyLogin(body)
+        return nowServer!!.oneKeyLogin(body)
     }
 
     fun loginQQ(context: Context, openid: String): Observable<LoginData> {
@@ -336,13 +334,12 @@ class LoginApi : BaseApi() {
 
         // The signature covers openid, headportrait and nickname along with the device and
         // timestamp fields.
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -374,13 +371,12 @@ class LoginApi : BaseApi() {
         hMap["wechatcode"] = wechatcode
 
         // The signature covers wechatcode, which is inserted last, just before the loop.
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
@@ -411,7 +407,7 @@ class LoginApi : BaseApi() {
         return nowServer!!.getVipData(body)
     }
 
-    fun setNiceName(context: Context, niceName: String): Observable<BaseData> {
+    fun setNickName(context: Context, nickName: String): Observable<BaseData> {
 
         val nowServer = getNowServer()
 
@@ -421,7 +417,7 @@ class LoginApi : BaseApi() {
         hMap["deviceid"] = ProjectUtil.getMD5(ProjectUtil.getIMEI(context))
         hMap["deviceos"] = "android${ProjectUtil.getSystemVersion()}"
         hMap["devicetype"] = "android"
-        hMap["nickname"] = niceName
+        hMap["nickname"] = nickName
         hMap["productid"] = "386"
         hMap["softname"] = ProjectUtil.getAppName(context)!!
         hMap["softversion"] = ProjectUtil.getVersionName(context)!!
@@ -429,30 +425,29 @@ class LoginApi : BaseApi() {
         hMap["usertoken"] = SharedPreferencesUtil.getInstance().getString(Constant.token)
 
 
-        // The signature covers usertoken and nickname, so a different niceName yields a different
+        // The signature covers usertoken and nickname, so a different nickName yields a different
         // datasign.
-        var Sign = ""
-        val valueSet = hMap.keys
-        for (key in valueSet) {
-            Sign += key + "=" + hMap[key] + "&"
+        var sign = ""
+        for (key in hMap.keys) {
+            sign += key + "=" + hMap[key] + "&"
         }
 
-        hMap["datasign"] = ProjectUtil.getMD5(Sign.substring(0, Sign.length - 1) + "YOUR_SIGN_SALT")
+        hMap["datasign"] = ProjectUtil.getMD5(sign.substring(0, sign.length - 1) + "YOUR_SIGN_SALT")
 
         val json = JSONObject(hMap)
 
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
 
-        return nowServer!!.setNiceName(body)
+        return nowServer!!.setNickName(body)
     }
 
     /**
-     * Returns server when it has been set. Otherwise it creates a new proxy from getPDFRetrofit()
+     * Returns server when it has been set. Otherwise it creates a new proxy from getRetrofit()
      * on every call, because the result is not stored back.
      */
-    fun getNowServer(): loginApiService? {
+    fun getNowServer(): LoginApiService? {
 
-        return server ?: getPDFRetrofit().create(loginApiService::class.java)
+        return server ?: getRetrofit().create(LoginApiService::class.java)
 
     }
 

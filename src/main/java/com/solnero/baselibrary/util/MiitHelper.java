@@ -11,30 +11,30 @@ import com.bun.supplier.IdSupplier;
 
 public class MiitHelper implements IIdentifierListener {
 
-    private AppIdsUpdater _listener;
+    private AppIdsUpdater listener;
 
     public MiitHelper(AppIdsUpdater callback) {
-        _listener = callback;
+        listener = callback;
     }
 
     public void getDeviceIds(Context cxt) {
         // Stays 0 if the call throws. Exceptions are swallowed, so a failed init is never reported
         // to the caller.
-        int nres = 0;
+        int code = 0;
         try {
-            nres = CallFromReflect(cxt);
+            code = callFromReflect(cxt);
 
             String msg = "";
             // Codes outside this list leave msg empty, and only an empty message is logged.
-            if (nres == 1008612) {
+            if (code == 1008612) {
                 msg = "不支持的设备";
-            } else if (nres == 1008613) {
+            } else if (code == 1008613) {
                 msg = "加载配置文件出错";
-            } else if (nres == 1008611) {
+            } else if (code == 1008611) {
                 msg = "不支持的设备厂商";
-            } else if (nres == 1008614) {
+            } else if (code == 1008614) {
                 msg = "回调执行的回调可能在工作线程";
-            } else if (nres == 1008615) {
+            } else if (code == 1008615) {
                 msg = "反射调用出错";
             }
             Log.d(getClass().getSimpleName(), "return value: " + msg);
@@ -46,11 +46,11 @@ public class MiitHelper implements IIdentifierListener {
     /**
      * 反射调用
      */
-    private int CallFromReflect(Context cxt) {
+    private int callFromReflect(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
-    private int DirectCall(Context cxt) {
+    private int directCall(Context cxt) {
         return new MdidSdk().InitSdk(cxt, this);
     }
 
@@ -66,9 +66,9 @@ public class MiitHelper implements IIdentifierListener {
         }
 
         String oaid = idSupplier.getOAID();
-        if (_listener != null) {
+        if (listener != null) {
             // The OAID is passed on whatever the value of b.
-            _listener.OnIdsAvalid(oaid);
+            listener.OnIdsAvalid(oaid);
         }
     }
 

@@ -195,7 +195,7 @@ object ProjectUtil {
     /**
      * 判断网络是否可用
      */
-    fun isNetworkAvaliable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         // 得到网络连接信息
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = manager.activeNetworkInfo
@@ -214,18 +214,17 @@ object ProjectUtil {
      * @param param
      * @return
      */
-    fun initParam5(param: Map<*, *>): Map<String, Any> {
+    fun initParamWithProductInfo(param: Map<*, *>): Map<String, Any> {
 
-        val paramClone = TreeMap<String, Any>(
+        val params = TreeMap<String, Any>(
                 object : Comparator<String> {
                     override fun compare(s1: String, s2: String): Int {
                         return s1.compareTo(s2)
                     }
                 })
-        paramClone.putAll(param as MutableMap<out String, out Any>)
+        params.putAll(param as MutableMap<out String, out Any>)
 
-        val params = paramClone
-        if (TextUtils.equals(getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(getCurrentLanguage(), "zh")) {
             params["productinfo"] = "YOUR_PRODUCT_INFO_ZH"
         } else {
             params["productinfo"] = "YOUR_PRODUCT_INFO_EN"
@@ -237,7 +236,7 @@ object ProjectUtil {
 
         //参数签名
         var temp = ""
-        for ((key, value) in paramClone) {
+        for ((key, value) in params) {
             temp = temp + key + "=" + value + "&"
         }
         temp = temp.substring(0, temp.lastIndex)
@@ -254,15 +253,13 @@ object ProjectUtil {
      */
 
     fun initParam(param: Map<*, *>): Map<String, Any> {
-        val paramClone = TreeMap<String, Any>(
+        val params = TreeMap<String, Any>(
                 object : Comparator<String> {
                     override fun compare(s1: String, s2: String): Int {
                         return s1.compareTo(s2)
                     }
                 })
-        paramClone.putAll(param as MutableMap<out String, out Any>)
-
-        val params = paramClone
+        params.putAll(param as MutableMap<out String, out Any>)
 
         //产品编号
         params["productid"] = "YOUR_PRODUCT_ID"
@@ -278,7 +275,7 @@ object ProjectUtil {
         //软件版本
         params.put("softversion", getVersionName(BaseApplication.instance()!!)!!)
         //语言
-        if (TextUtils.equals(getCurrentLauguage(), "zh")) {
+        if (TextUtils.equals(getCurrentLanguage(), "zh")) {
             params.put("language", "zh-cn")
         } else {
             params.put("language", "en")
@@ -286,7 +283,7 @@ object ProjectUtil {
         //时间戳
         params.put("timestamp", getServerTime().toString())
         var temp = ""
-        for ((key, value) in paramClone) {
+        for ((key, value) in params) {
             temp = temp + key + "=" + value + "&"
         }
         temp = temp.substring(0, temp.lastIndex)
@@ -304,15 +301,13 @@ object ProjectUtil {
      */
 
     fun initParamNoProductId(param: Map<*, *>): Map<String, Any> {
-        val paramClone = TreeMap<String, Any>(
+        val params = TreeMap<String, Any>(
                 object : Comparator<String> {
                     override fun compare(s1: String, s2: String): Int {
                         return s1.compareTo(s2)
                     }
                 })
-        paramClone.putAll(param as MutableMap<out String, out Any>)
-
-        val params = paramClone
+        params.putAll(param as MutableMap<out String, out Any>)
 
         //手机IMEI
         params.put("deviceid", getMD5(ProjectUtil.getIMEI(BaseApplication.instance())))
@@ -329,7 +324,7 @@ object ProjectUtil {
         //时间戳
         params.put("timestamp", getServerTime().toString())
         var temp = ""
-        for ((key, value) in paramClone) {
+        for ((key, value) in params) {
             temp = temp + key + "=" + value + "&"
         }
         temp = temp.substring(0, temp.lastIndex)
@@ -339,7 +334,7 @@ object ProjectUtil {
     }
 
     //判断是否安装微信
-    fun isWeixinAvilible(context: Context): Boolean {
+    fun isWeixinAvailable(context: Context): Boolean {
         if (LoginManager.mWxApi == null) {
             LoginManager.initWxApi()
         }
@@ -366,7 +361,7 @@ object ProjectUtil {
         return info != null && info.isConnected && info.type == ConnectivityManager.TYPE_WIFI
     }
 
-    fun getStateBar(context: Context): Int {
+    fun getStatusBarHeight(context: Context): Int {
         val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
             context.resources.getDimensionPixelSize(resourceId)
@@ -453,7 +448,7 @@ object ProjectUtil {
         var appKey = ""
         try {
 
-            val appInfo = BaseApplication.instace!!.packageManager.getApplicationInfo(BaseApplication.instace!!.packageName, PackageManager.GET_META_DATA)
+            val appInfo = BaseApplication.instance!!.packageManager.getApplicationInfo(BaseApplication.instance!!.packageName, PackageManager.GET_META_DATA)
             appKey = appInfo.metaData.getString(key) ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -462,7 +457,7 @@ object ProjectUtil {
         return appKey
     }
 
-    fun getCurrentLauguage(): String? {
+    fun getCurrentLanguage(): String? {
         return Locale.getDefault().language
     }
 }

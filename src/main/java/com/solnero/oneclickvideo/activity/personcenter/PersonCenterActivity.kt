@@ -469,7 +469,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
      * Opens the profile editor for a logged-in user, passing the stored token and username.
      */
     fun setPersonInfo() {
-        var urlhttp = BaseApi().getAPP_PDF_HTTP()
+        var urlhttp = BaseApi().getBaseUrl()
         // Phone number is the default when the stored login type is neither QQ nor WeChat,
         // including when none was stored.
         var type = RectificationConfig.LoginType.PHONE_NUMBER
@@ -914,7 +914,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
     override fun when_status_translation() {
         val params1 = status_bar.layoutParams
         // 根据状态栏高度设置高度
-        params1.height = ProjectUtil.getStateBar(this)
+        params1.height = ProjectUtil.getStatusBarHeight(this)
         status_bar?.layoutParams = params1
         status_bar?.visibility = View.VISIBLE
     }
@@ -1302,7 +1302,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             LoginManager.initWxApi()
         }
         // When WeChat is not installed, the request is abandoned after a toast.
-        if (!ProjectUtil.isWeixinAvilible(this)) {
+        if (!ProjectUtil.isWeixinAvailable(this)) {
             toast(R.string.wechat_not_install)
             hideLoadingDialog()
             return
