@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-/** Job 8 (the device id), job 9 (VpSwipeRefreshLayout), and the rules the browsing jobs rest on. */
+/** The device id, VpSwipeRefreshLayout, and the rules browsing rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPartsTest extends AppTestSupport {
 

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** Jobs 2-5 and 7 on the main screen: privacy terms, browsing, quick-create, opening a template, a made video. */
+/** The main screen: privacy terms, browsing, quick-create, opening a template, a made video. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** Job 6 (search) and job 7 coming back to the search screen; the history rules. */
+/** Searching, coming back to the search screen, and the history rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestSupport {
 

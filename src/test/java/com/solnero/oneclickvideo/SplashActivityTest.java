@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: the start — server time, the stored login, MainActivity after 800 ms. */
+/** The start — server time, the stored login, MainActivity after 800 ms. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestSupport {
     private SplashActivity launch() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: one-key carrier login from the person center. */
+/** One-key carrier login from the person center. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest extends AccountTestSupport {
     private PersonCenterActivity tapLogin() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the person center's header, logged out and logged in. */
+/** The person center's header, logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterHeaderTest extends AccountTestSupport {
     static String text(PersonCenterActivity pca, int id) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
-/** Job 4: phone + image captcha + SMS code, and the input checks it rests on. */
+/** Phone + image captcha + SMS code, and the input checks it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest extends AccountTestSupport {
     private LoginActivity login;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the profile screen opened from the person center; a nickname change reaches the server and the header. */
+/** The profile screen opened from the person center; a nickname change reaches the server and the header. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest extends AccountTestSupport {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: QQ login — QQ's answer, its profile, then the backend login. */
+/** QQ login — QQ's answer, its profile, then the backend login. */
 @RunWith(RobolectricTestRunner.class)
 public class QqLoginTest extends AccountTestSupport {
     private LoginActivity tapQq() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the settings screen's pages, the QQ group and logging out. */
+/** The settings screen's pages, the QQ group and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest extends AccountTestSupport {
     private Intent tap(SetActivity set, int id) {

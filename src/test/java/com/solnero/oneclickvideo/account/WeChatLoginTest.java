@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 5: WeChat login through the WeChat OpenSDK and the callback activity. */
+/** WeChat login through the WeChat OpenSDK and the callback activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest extends AccountTestSupport {
     private static final String WX = "com.tencent.mm";

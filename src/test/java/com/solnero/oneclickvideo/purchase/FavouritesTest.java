@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: the account's favourite templates from the server; one opens in the detail screen. */
+/** The account's favourite templates from the server; one opens in the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTestSupport {
 

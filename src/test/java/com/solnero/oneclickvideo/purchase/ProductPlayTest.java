@@ -39,7 +39,7 @@ import java.util.Map;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
 
-/** Job 12: a made video plays with its duration and cover, is shared, and "home" closes the rest. */
+/** A made video plays with its duration and cover, is shared, and "home" closes the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPlayTest extends AppTestSupport {
 

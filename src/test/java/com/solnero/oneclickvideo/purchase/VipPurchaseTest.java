@@ -45,7 +45,7 @@ import java.util.function.Function;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** Job 9: buying VIP or diamonds on the cashier page; the order state decides, never the client. */
+/** Buying VIP or diamonds on the cashier page; the order state decides, never the client. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest extends AppTestSupport {
     private final List<Long> polls = new CopyOnWriteArrayList<>();

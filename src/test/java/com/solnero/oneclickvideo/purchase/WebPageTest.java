@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a web page with its title; the page's customer-service call opens the chat. */
+/** A web page with its title; the page's customer-service call opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends AppTestSupport {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 2: my works — the save folder's videos with their durations; play, share and delete one. */
+/** My works — the save folder's videos with their durations; play, share and delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest extends AppTestSupport {
 
