@@ -74,7 +74,7 @@ public class AppPartsTest extends AppTestSupport {
 
     @Test
     public void aTemplateListIsParsedFieldByField() {
-        List<AETemplateInfo> list = RDUtil.INSTANCE.onParseJson2(list(tpl("t1", "One", false), tpl("t2", "Two", true)));
+        List<AETemplateInfo> list = RDUtil.INSTANCE.parseTemplateList(list(tpl("t1", "One", false), tpl("t2", "Two", true)));
         assertEquals(2, list.size());
         AETemplateInfo two = list.get(1);
         assertEquals("t2", two.getAeId());
@@ -91,15 +91,15 @@ public class AppPartsTest extends AppTestSupport {
 
     @Test
     public void aTemplateListWithAnErrorCodeOrBrokenTextGivesNothing() {
-        assertTrue(RDUtil.INSTANCE.onParseJson2("{\"code\":60001,\"data\":[" + tpl("t1", "One", false) + "]}").isEmpty());
-        assertTrue(RDUtil.INSTANCE.onParseJson2("not json").isEmpty());
-        assertEquals(1, RDUtil.INSTANCE.onParseJson2("{\"code\":0,\"data\":[" + tpl("t1", "One", false) + "]}").size());
+        assertTrue(RDUtil.INSTANCE.parseTemplateList("{\"code\":60001,\"data\":[" + tpl("t1", "One", false) + "]}").isEmpty());
+        assertTrue(RDUtil.INSTANCE.parseTemplateList("not json").isEmpty());
+        assertEquals(1, RDUtil.INSTANCE.parseTemplateList("{\"code\":0,\"data\":[" + tpl("t1", "One", false) + "]}").size());
     }
 
     @Test
     public void aTemplateWithoutServerEffectsIsKeptWithTheOnesAfterIt() {
         String bare = tpl("t1", "One", false).replace(",\"server_effects\":[]", "");
-        List<AETemplateInfo> list = RDUtil.INSTANCE.onParseJson2(list(bare, tpl("t2", "Two", true)));
+        List<AETemplateInfo> list = RDUtil.INSTANCE.parseTemplateList(list(bare, tpl("t2", "Two", true)));
         assertEquals(2, list.size());
         assertEquals(0, list.get(0).getServer_effects().length());
     }

@@ -43,8 +43,8 @@ public class SearchActivityTest extends AppTestSupport {
     @Before
     public void titlesAndHotList() {
         ae.setAETitleData(new Gson().fromJson(titles("热门", "上新", "节日", "旅行", "全部"), TitleData.class));
-        ae.setHotListData(RDUtil.INSTANCE.onParseJson2(list(tpl("h1", "Hot one", false), tpl("h2", "Hot two", true))));
-        ae.setCurrentListData(RDUtil.INSTANCE.onParseJson2(list(tpl("x1", "Elsewhere", false))));
+        ae.setHotListData(RDUtil.INSTANCE.parseTemplateList(list(tpl("h1", "Hot one", false), tpl("h2", "Hot two", true))));
+        ae.setCurrentListData(RDUtil.INSTANCE.parseTemplateList(list(tpl("x1", "Elsewhere", false))));
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -324,7 +324,7 @@ object RDUtil {
      * Parses a template list response into AETemplateInfo items. Any JSONException is caught and
      * the partial list is returned, never null.
      */
-    fun onParseJson2(data: String?): ArrayList<AETemplateInfo> {
+    fun parseTemplateList(data: String?): ArrayList<AETemplateInfo> {
         val list = ArrayList<AETemplateInfo>()
         try {
             val obj = JSONObject(data)
@@ -333,15 +333,15 @@ object RDUtil {
             // -1), returns an empty list.
             if (errorcode == 0 || errorcode == 10000) {
                 val array = obj.optJSONArray("data") ?: return list
-                val icount = array.length()
-                for (i in 0 until icount) {
+                val count = array.length()
+                for (i in 0 until count) {
                     val `object` = array.getJSONObject(i) ?: continue
                     val url = `object`.getString("file")
                     val title = `object`.getString("name")
                     val icon = `object`.getString("cover")
                     val updatetime = `object`.getString("updatetime")
-                    val covert_w = `object`.optInt("width", 1)
-                    val covert_h = `object`.optInt("height", 1)
+                    val coverWidth = `object`.optInt("width", 1)
+                    val coverHeight = `object`.optInt("height", 1)
                     val videoUrl = `object`.optString("video")
                     val picture_need = `object`.optInt("picture_need")
                     val text_need = `object`.optInt("text_need")
@@ -369,7 +369,7 @@ object RDUtil {
                     // Width and height default to 1, so a template without them gets aspect 1.0.
                     // For example, 720 and 1280 give 720 / 1280f = 0.5625; the float conversion
                     // keeps the fraction that integer division would drop.
-                    info.setCoverAsp(covert_w / covert_h.toFloat(), covert_w, covert_h)
+                    info.setCoverAsp(coverWidth / coverHeight.toFloat(), coverWidth, coverHeight)
                     info.videoUrl = videoUrl
                     info.setMediaNum(picture_need, text_need, video_need)
                     info.views = views
@@ -472,7 +472,7 @@ object RDUtil {
     }
 
     private fun writeFile(
-        imagePath: String,
+        videoPath: String,
         values: ContentValues,
         contentResolver: ContentResolver,
         item: Uri,
@@ -482,7 +482,7 @@ object RDUtil {
             contentResolver.openOutputStream(item, "rw").use { fos ->
                 // Get a handle to the file using its URI
                 val sink = Okio.sink(fos)
-                val video = Okio.buffer(Okio.source(File(imagePath)))
+                val video = Okio.buffer(Okio.source(File(videoPath)))
                 video.use { video.readAll(sink) }
                 // The same values are applied again after the bytes are copied into the entry.
                 contentResolver.update(item, values, null, null)

@@ -143,7 +143,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                         try {
                             currentDataList.clear()
                             SharedPreferencesUtil.sharedPreferencesUtil.setString(data?.name, t)
-                            currentDataList.addAll(RDUtil.onParseJson2(t))
+                            currentDataList.addAll(RDUtil.parseTemplateList(t))
                             adapter?.setContentArraylist(currentDataList)
                             adapter?.notifyDataSetChanged()
                             progress_circular?.visibility = View.GONE
@@ -173,7 +173,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                 // Cached content is shown at once and the spinner hidden, then the same request
                 // runs again to refresh both the cache and the list.
                 currentDataList.clear()
-                currentDataList.addAll(RDUtil.onParseJson2(SharedPreferencesUtil.sharedPreferencesUtil.getString(data?.name)))
+                currentDataList.addAll(RDUtil.parseTemplateList(SharedPreferencesUtil.sharedPreferencesUtil.getString(data?.name)))
                 adapter?.setContentArraylist(currentDataList)
                 adapter?.notifyDataSetChanged()
 
@@ -194,7 +194,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                         try {
                             currentDataList.clear()
                             SharedPreferencesUtil.sharedPreferencesUtil.setString(data?.name, t)
-                            currentDataList.addAll(RDUtil.onParseJson2(t))
+                            currentDataList.addAll(RDUtil.parseTemplateList(t))
                             adapter?.setContentArraylist(currentDataList)
                             adapter?.notifyDataSetChanged()
 
@@ -238,7 +238,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                     override fun onNext(t: String) {
                         currentDataList.clear()
                         SharedPreferencesUtil.sharedPreferencesUtil.setString(data?.name, t)
-                        currentDataList.addAll(RDUtil.onParseJson2(t))
+                        currentDataList.addAll(RDUtil.parseTemplateList(t))
                         // AEManager keeps its own reference to this list. onGranted publishes this
                         // fragment's list there again and reads it back from there.
                         AEManager.setCurrentListData(currentDataList)
@@ -268,7 +268,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                 recyclerView?.visibility = View.VISIBLE
 
                 currentDataList.clear()
-                currentDataList.addAll(RDUtil.onParseJson2(SharedPreferencesUtil.sharedPreferencesUtil.getString(data?.name)))
+                currentDataList.addAll(RDUtil.parseTemplateList(SharedPreferencesUtil.sharedPreferencesUtil.getString(data?.name)))
                 AEManager.setCurrentListData(currentDataList)
 
                 // Same hot-list rule as the network path, so the cached and fresh paths leave
@@ -295,7 +295,7 @@ class MainViewPageFragment : BaseFragment() , OnRecycleViewClickListener ,Permis
                     override fun onNext(t: String) {
                         currentDataList.clear()
                         SharedPreferencesUtil.sharedPreferencesUtil.setString(data?.name, t)
-                        currentDataList.addAll(RDUtil.onParseJson2(t))
+                        currentDataList.addAll(RDUtil.parseTemplateList(t))
                         AEManager.setCurrentListData(currentDataList)
                         if (TextUtils.equals(data?.name, "热门") or TextUtils.equals(data?.name, "Hot")){
                             AEManager.setHotListData(currentDataList)

@@ -191,7 +191,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
                 try {
                     favouriteListData =
-                        RDUtil.onParseJson2(t)
+                        RDUtil.parseTemplateList(t)
                     favourite_textview?.text = String.format(
                         resources.getString(R.string.string_favourite_value),
                         favouriteListData.size
@@ -579,7 +579,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
                     // A parse error lands in the catch and leaves favouriteListData as it was.
                     favouriteListData =
-                        RDUtil.onParseJson2(t)
+                        RDUtil.parseTemplateList(t)
                     favourite_textview?.text = String.format(
                         resources.getString(R.string.string_favourite_value),
                         favouriteListData.size
@@ -754,7 +754,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
                         try {
                             favouriteListData =
-                                RDUtil.onParseJson2(t)
+                                RDUtil.parseTemplateList(t)
                             favourite_textview?.text = String.format(
                                 resources.getString(R.string.string_favourite_value),
                                 favouriteListData.size

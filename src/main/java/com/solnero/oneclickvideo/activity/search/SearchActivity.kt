@@ -83,7 +83,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                     // Which list the clicked cell belongs to is decided by parsing the last search
                     // result again. An empty result means the grid shows the hot-list fallback
                     // rather than search results.
-                    val list = RDUtil.onParseJson2(currentSearchResultString)
+                    val list = RDUtil.parseTemplateList(currentSearchResultString)
                     if(list == null || list.size == 0){
                         // In the fallback grid, the 666 and 777 markers come before the hot items,
                         // so adapter position 2 is hot index 0, position 3 is hot index 1, and so
@@ -281,7 +281,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                                     // The raw JSON is kept so a later cell click can tell a real
                                     // result apart from the hot-list fallback.
                                     currentSearchResultString = everyTitleData
-                                    contentAdapter?.contentArraylist?.addAll(RDUtil.onParseJson2(everyTitleData) as ArrayList<AETemplateInfo>)
+                                    contentAdapter?.contentArraylist?.addAll(RDUtil.parseTemplateList(everyTitleData))
                                     var gridLayoutManager = GridLayoutManager(this@SearchActivity,2)
                                     recyclerView.setLayoutManager(gridLayoutManager)
                                     recyclerView.setAdapter(contentAdapter)
@@ -438,7 +438,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                                 historyDataRecord(key)
                                 contentAdapter?.contentArraylist?.clear()
                                 currentSearchResultString = everyTitleData
-                                contentAdapter?.contentArraylist?.addAll(RDUtil.onParseJson2(everyTitleData) as ArrayList<AETemplateInfo>)
+                                contentAdapter?.contentArraylist?.addAll(RDUtil.parseTemplateList(everyTitleData))
                                 var gridLayoutManager = GridLayoutManager(this@SearchActivity, 2)
                                 recyclerView.setLayoutManager(gridLayoutManager)
                                 recyclerView.setAdapter(contentAdapter)
@@ -502,7 +502,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                             recyclerView.setLayoutManager(gridLayoutManager)
                             recyclerView.setAdapter(contentAdapter)
                             contentAdapter?.contentArraylist?.clear()
-                            contentAdapter?.contentArraylist?.addAll(RDUtil.onParseJson2(everyTitleData) as ArrayList<AETemplateInfo>)
+                            contentAdapter?.contentArraylist?.addAll(RDUtil.parseTemplateList(everyTitleData))
                             // Category results always get the 999 footer and no hot-list fallback,
                             // even when empty.
                             contentAdapter?.contentArraylist?.add(999)
