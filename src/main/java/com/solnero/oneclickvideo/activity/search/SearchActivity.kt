@@ -100,7 +100,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                         this@SearchActivity.position = position
                         // The parsed list becomes the current list, because onGranted reads the
                         // template at position from getCurrentListData.
-                        AEManager.setCurrentListData(list as ArrayList<AETemplateInfo>?)
+                        AEManager.setCurrentListData(list)
                         AEManager.currentAETemplateInfo = AEManager.getCurrentListData()?.get(position)
                         PermissionUtil(this@SearchActivity).requestMultiPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@SearchActivity)
                     }
@@ -113,7 +113,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
         val progressCircular = findViewById<ProgressBar>(R.id.progress_circular)
         if (progressCircular != null) {
             val drawable = progressCircular.getIndeterminateDrawable()
-            if (drawable != null) drawable!!.setColorFilter(
+            if (drawable != null) drawable.setColorFilter(
                 resources.getColor(R.color.color_EB48FE),
                 PorterDuff.Mode.SRC_IN)
         }
@@ -289,18 +289,18 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                                     // exists, its items follow, framed by 777 before and 999
                                     // after.
                                     if(contentAdapter?.contentArraylist == null || contentAdapter?.contentArraylist?.isEmpty() == true){
-                                        contentAdapter?.contentArraylist?.add(666)
+                                        contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Empty)
                                         if(AEManager.getHotListData()!=null){
                                             //加头
-                                            contentAdapter?.contentArraylist?.add(777)
+                                            contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Title)
                                             //加入数据
                                             contentAdapter?.contentArraylist?.addAll(AEManager.getHotListData()!!)
                                             //加入尾部
-                                            contentAdapter?.contentArraylist?.add(999)
+                                            contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Foot)
                                         }
                                     }else{
                                         // A non-empty result gets only the 999 footer.
-                                        contentAdapter?.contentArraylist?.add(999)
+                                        contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Foot)
                                     }
                                     // The lookup reads contentArraylist on every call, so spans
                                     // follow its contents at layout time.
@@ -354,13 +354,13 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
         if(TextUtils.isEmpty(recordString)){
             SharedPreferencesUtil.getInstance().setString(Constant.historyKey,content)
         }else{
-            var nperString  = ""
+            var newHistory  = ""
             // Below 10 entries, any old copy of content is dropped and content is put in front.
             // For example, "a,b,c" with content "b" becomes "b,a,c".
             if(recordString.split(",").toTypedArray().size < 10){
                 for(indexOf in recordString.split(",").toTypedArray().indices){
                     if(!TextUtils.equals(recordString.split(",").toTypedArray().get(indexOf),content)){
-                        nperString = nperString + (if(indexOf == recordString.split(",").toTypedArray().size-1){
+                        newHistory = newHistory + (if(indexOf == recordString.split(",").toTypedArray().size-1){
                             recordString.split(",").toTypedArray().get(indexOf)
                         }else{
                             recordString.split(",").toTypedArray().get(indexOf)+","
@@ -368,42 +368,42 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                     }
                 }
                 // Removing the last entry leaves its predecessor's comma behind.
-                nperString = nperString.removeSuffix(",")
+                newHistory = newHistory.removeSuffix(",")
                 // If content was the only stored entry, nothing is left after removal, so content
                 // is stored alone with no trailing comma.
-                nperString = if(TextUtils.isEmpty(nperString)) {
+                newHistory = if(TextUtils.isEmpty(newHistory)) {
                     "$content"
                 }else{
-                    "$content,$nperString"
+                    "$content,$newHistory"
                 }
-                SharedPreferencesUtil.getInstance().setString(Constant.historyKey, nperString)
+                SharedPreferencesUtil.getInstance().setString(Constant.historyKey, newHistory)
             }else if(recordString.split(",").toTypedArray().size >= 10){
                 for(indexOf in recordString.split(",").toTypedArray().indices){
                     if(!TextUtils.equals(recordString.split(",").toTypedArray().get(indexOf),content)){
-                        nperString = nperString + (if(indexOf == recordString.split(",").toTypedArray().size-1){
+                        newHistory = newHistory + (if(indexOf == recordString.split(",").toTypedArray().size-1){
                             recordString.split(",").toTypedArray().get(indexOf)
                         }else{
                             recordString.split(",").toTypedArray().get(indexOf)+","
                         })
                     }
                 }
-                nperString = "$content,$nperString"
+                newHistory = "$content,$newHistory"
                 // Only an unmatched key pushes the count over 10. With 10 stored entries and a new
                 // key there are 11 pieces, so the new key plus the first 9 old ones are kept.
-                if(nperString.split(",").toTypedArray().size > 10){
-                    val newRecord = nperString.split(",").toTypedArray()
-                    nperString = ""
+                if(newHistory.split(",").toTypedArray().size > 10){
+                    val newRecord = newHistory.split(",").toTypedArray()
+                    newHistory = ""
                     // Indices 0 to 9 are joined, and only the last one gets no comma.
                     for(indexOf in 0..9){
-                        nperString = nperString + (if(indexOf == 9){
+                        newHistory = newHistory + (if(indexOf == 9){
                             newRecord.get(indexOf)
                         }else{
                             newRecord.get(indexOf)+","
                         })
                     }
-                    SharedPreferencesUtil.getInstance().setString(Constant.historyKey, nperString)
+                    SharedPreferencesUtil.getInstance().setString(Constant.historyKey, newHistory)
                 }else{
-                    SharedPreferencesUtil.getInstance().setString(Constant.historyKey, nperString)
+                    SharedPreferencesUtil.getInstance().setString(Constant.historyKey, newHistory)
                 }
             }
         }
@@ -443,17 +443,17 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                                 recyclerView.setLayoutManager(gridLayoutManager)
                                 recyclerView.setAdapter(contentAdapter)
                                 if (contentAdapter?.contentArraylist == null || contentAdapter?.contentArraylist?.isEmpty() == true) {
-                                    contentAdapter?.contentArraylist?.add(666)
+                                    contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Empty)
                                     if (AEManager.getHotListData() != null) {
                                         //加头
-                                        contentAdapter?.contentArraylist?.add(777)
+                                        contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Title)
                                         //加入数据
                                         contentAdapter?.contentArraylist?.addAll(AEManager.getHotListData()!!)
                                         //加入尾部
-                                        contentAdapter?.contentArraylist?.add(999)
+                                        contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Foot)
                                     }
                                 }else{
-                                    contentAdapter?.contentArraylist?.add(999)
+                                    contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Foot)
                                 }
                                 gridLayoutManager.setSpanSizeLookup(object :
                                     GridLayoutManager.SpanSizeLookup() {
@@ -505,7 +505,7 @@ class SearchActivity : BaseActivity(), OnRecycleViewClickListener, PermissionLis
                             contentAdapter?.contentArraylist?.addAll(RDUtil.parseTemplateList(everyTitleData))
                             // Category results always get the 999 footer and no hot-list fallback,
                             // even when empty.
-                            contentAdapter?.contentArraylist?.add(999)
+                            contentAdapter?.contentArraylist?.add(SearchContentAdapter.TYPE_Foot)
                             gridLayoutManager.setSpanSizeLookup(object :
                                 GridLayoutManager.SpanSizeLookup() {
                                 override fun getSpanSize(position: Int): Int {
