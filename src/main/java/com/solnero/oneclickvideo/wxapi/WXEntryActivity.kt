@@ -39,7 +39,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
      * Holds the WeChat auth code once received; every login tracking call sends it, so it is empty
      * for failures before a code arrives.
      */
-    private var requestCode = ""
+    private var authCode = ""
 
     fun initData() {
         // If mWxApi is null nothing is dispatched, so no callback here runs and the activity is
@@ -65,7 +65,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestCode = ""
+        authCode = ""
         initData()
     }
     override fun onReq(baseReq: BaseReq) {
@@ -82,7 +82,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     val userProfile = SensorsUserProfile()
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
                             , HdLoginType.Weixin
-                            , requestCode
+                            , authCode
                             , ""
                             , HdLoginResult.Fail
                             , HdContextProperties())
@@ -98,7 +98,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     val userProfile = SensorsUserProfile()
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
                             , HdLoginType.Weixin
-                            , requestCode
+                            , authCode
                             , ""
                             , HdLoginResult.Fail
                             , HdContextProperties())
@@ -117,8 +117,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     val code = (baseResp as SendAuth.Resp).code
                     // Type 1 responses are SendAuth.Resp, which makes the cast hold; the activity
                     // stays open until LoginObserver finishes it.
-                    requestCode = code
-                    authLogin((baseResp as SendAuth.Resp).code)
+                    authCode = code
+                    authLogin(code)
                 }
 
                 RETURN_MSG_TYPE_SHARE -> {
@@ -202,7 +202,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     }
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
                             , HdLoginType.Weixin
-                            , requestCode
+                            , authCode
                             , ""
                             , HdLoginResult.Success
                             , HdContextProperties())
@@ -220,7 +220,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     val userProfile = SensorsUserProfile()
                     SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
                             , HdLoginType.Weixin
-                            , requestCode
+                            , authCode
                             , ""
                             , HdLoginResult.Fail
                             , HdContextProperties())
@@ -239,7 +239,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 val userProfile = SensorsUserProfile()
                 SensorsTrackerFactory.getSensorsTracker().trackLogin(userProfile
                         , HdLoginType.Weixin
-                        , requestCode
+                        , authCode
                         , ""
                         , HdLoginResult.Fail
                         , HdContextProperties())

@@ -368,14 +368,14 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
         // last had.
         phone_edittext.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                var s = s.toString()
-                if (s.length > 0) {
+                var text = s.toString()
+                if (text.length > 0) {
                     delete_btn.setVisibility(View.VISIBLE)
-                } else if (TextUtils.isEmpty(s)) {
+                } else if (TextUtils.isEmpty(text)) {
                     delete_btn.setVisibility(View.INVISIBLE)
                 }
-                if (s.length == 11) {
-                    if (!ProjectUtil.isMobileNO(s)) {
+                if (text.length == 11) {
+                    if (!ProjectUtil.isMobileNO(text)) {
                         //手机格式不正确
                         error_textview1.setVisibility(View.VISIBLE)
                     } else {
@@ -443,8 +443,8 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
                 // The message holds a prefix, a comma, then the Base64 image bytes, so only the
                 // second comma-separated piece is decoded. A message without a comma makes index 1
                 // throw inside onNext.
-                var bt : ByteArray = Base64.decode(message.split(",".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[1], Base64.DEFAULT)
-                var bitmap  : Bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.size)
+                var imageBytes : ByteArray = Base64.decode(message.split(",".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[1], Base64.DEFAULT)
+                var bitmap  : Bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 if (get_image_code != null) {
                     get_image_code!!.setImageBitmap(bitmap)
                 }
@@ -618,9 +618,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
      */
     override fun onComplete(response: Any?) {
         val json = response as JSONObject
-        val userId: String
         val openId = json.getString("openid")
-        userId = openId
         LoginManager.mTencent?.openId = openId
         LoginManager.mTencent?.setAccessToken(json.getString("access_token"), json.getString("expires_in"))
         val userInfo = UserInfo(this, LoginManager.mTencent?.qqToken)
@@ -635,7 +633,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener,
                 SharedPreferencesUtil.getInstance().setString(Constant.nicename, nickname)
                 SharedPreferencesUtil.getInstance().setString(Constant.headimgurl, headimgurl)
                 // The server login for QQ is keyed by the QQ openid only.
-                LoginManager.loginQQ(this@LoginActivity,userId,object:Observer<LoginData>{
+                LoginManager.loginQQ(this@LoginActivity,openId,object:Observer<LoginData>{
                     override fun onComplete() {
                     }
 

@@ -326,8 +326,8 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                     var intent: Intent = Intent(this@PersonCenterActivity, ProductPlayActivity::class.java)
                     // The index is valid only because this adapter was given fileList through
                     // setContentArraylist.
-                    var filesaegta = fileList.get(position)
-                    intent.putExtra("video_path",filesaegta.absolutePath)
+                    var workFile = fileList.get(position)
+                    intent.putExtra("video_path",workFile.absolutePath)
                     intent.putExtra("fromPersonCenterWorks",true)
                     startActivity(intent)
                 }
@@ -661,26 +661,26 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
 
                 // The save folder is created if missing so the listing below has a directory to
                 // read.
-                val ret: File?
-                var imgPath = Constant.AEVideoSavePath
+                val saveFolder: File?
+                var savePath = Constant.AEVideoSavePath
 
                 try {
-                    ret = File(imgPath)
-                    if (!ret.exists()) {
-                        ret.mkdirs()
+                    saveFolder = File(savePath)
+                    if (!saveFolder.exists()) {
+                        saveFolder.mkdirs()
                     }
                 } catch (e: Exception) {
                     Log.e("yang", e.toString())
                 }
 
-                val fileNames = File(imgPath).listFiles()
+                val savedFiles = File(savePath).listFiles()
                 // Only plain files that LoadImageUtil.isVideo accepts count as works. Subfolders
                 // are skipped, and a folder that cannot be listed holds none.
-                for (file1: File in fileNames.orEmpty()) {
+                for (file: File in savedFiles.orEmpty()) {
                     // 只收集视频文件
-                    if (!file1.isDirectory && LoadImageUtil.isVideo(file1.absolutePath)
+                    if (!file.isDirectory && LoadImageUtil.isVideo(file.absolutePath)
                     )
-                        works.add(file1)
+                        works.add(file)
                 }
                 // Uptime 0 is already in the past, so the message is handled as soon as the main
                 // looper reaches it.
@@ -1072,7 +1072,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         var permissionDeniedDialog: Dialog =Dialog(this, R.style.rules_dialog);
         var inflater: LayoutInflater =LayoutInflater.from(this) ;
         var layout: View = inflater.inflate(R.layout.permission_denied_layout, null);
-        var closetTextView: TextView  = layout.findViewById(R.id.empty_close) as TextView;
+        var closeTextView: TextView  = layout.findViewById(R.id.empty_close) as TextView;
         var retryTextView: TextView  = layout.findViewById(R.id.retry) as TextView;
         var contentTextView: TextView  = layout.findViewById(R.id.content_textview) as TextView;
         // Every caller here passes one permission, so the single-permission text is used.
@@ -1088,7 +1088,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         }
 
 
-        closetTextView.setOnClickListener(DismissClickListener(permissionDeniedDialog));
+        closeTextView.setOnClickListener(DismissClickListener(permissionDeniedDialog));
         retryTextView.setOnClickListener(
             View.OnClickListener {
                 kotlin.run {
@@ -1173,11 +1173,11 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                 .setCustomInterface(ConfigLoginTokenPortListener).build()
         )
 
-        var sc = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        var orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         // Android 8.0 (API 26) rejects a fixed orientation on translucent activities. BEHIND takes
         // the orientation of the activity underneath instead.
         if (Build.VERSION.SDK_INT == 26) {
-            sc = ActivityInfo.SCREEN_ORIENTATION_BEHIND
+            orientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
         }
         mAlicomAuthHelper!!.setAuthUIConfig(
             AuthUIConfig.Builder()
@@ -1230,7 +1230,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
                 //设置其他登录方式 如：短信验证登录 颜色
                 .setSwitchAccTextColor(Color.parseColor("#A8ffffff"))
                 //设置竖屏横屏
-                .setScreenOrientation(sc)
+                .setScreenOrientation(orientation)
                 .create()
         )
     }
@@ -1243,9 +1243,9 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         // margin.
         val inflater = layoutInflater
         customLoginView = inflater.inflate(R.layout.login_wechat_qq_login, null)
-        val wxloginTV = customLoginView?.findViewById<ImageView>(R.id.wxlogin)
-        val qqloginTV = customLoginView?.findViewById<ImageView>(R.id.qqlogin)
-        wxloginTV?.setOnClickListener(View.OnClickListener {
+        val wxLoginButton = customLoginView?.findViewById<ImageView>(R.id.wxlogin)
+        val qqLoginButton = customLoginView?.findViewById<ImageView>(R.id.qqlogin)
+        wxLoginButton?.setOnClickListener(View.OnClickListener {
             if (ProjectUtil.isNotFastClick()) {
                 // The login type is stored before login starts, because setPersonInfo later maps
                 // it to the profile editor's login type.
@@ -1263,7 +1263,7 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
         })
         // QQ results arrive through onActivityResult and Tencent.onActivityResultData in this
         // activity's IUiListener methods. The auth page is closed once QQ login starts.
-        qqloginTV?.setOnClickListener(View.OnClickListener {
+        qqLoginButton?.setOnClickListener(View.OnClickListener {
             if (ProjectUtil.isNotFastClick()) {
                 SharedPreferencesUtil.getInstance()
                     .setString(
@@ -1279,15 +1279,15 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
             }
         })
         //代码设置view位置
-        val linearLayout = RelativeLayout.LayoutParams(
+        val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        linearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
-        linearLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
 
-        linearLayout.setMargins(0, 0, 0, resources.getDimensionPixelSize(R.dimen.dp_80));
-        customLoginView?.layoutParams = linearLayout
+        params.setMargins(0, 0, 0, resources.getDimensionPixelSize(R.dimen.dp_80));
+        customLoginView?.layoutParams = params
     }
 
 

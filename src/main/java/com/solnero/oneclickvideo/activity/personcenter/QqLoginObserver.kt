@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
  * this request.
  */
 class QqLoginObserver(
-    private val outer: QqLoginListener,
+    private val listener: QqLoginListener,
     private val nickname: String,
     private val headimgurl: String
 ) : Observer<LoginData> {
@@ -35,7 +35,7 @@ class QqLoginObserver(
 
     override fun onNext(loginData: LoginData) {
         if (loginData.code == 10000) {
-            outer.activity.toast(outer.activity.resources.getString(R.string.login_success))
+            listener.activity.toast(listener.activity.resources.getString(R.string.login_success))
             // The server's nickname and avatar are replaced by the QQ values before saving.
             loginData.userinfo.nickname = nickname
             loginData.userinfo.head_portrait = headimgurl
@@ -99,11 +99,11 @@ class QqLoginObserver(
                 )
             } catch (e: Exception) {
             }
-            outer.activity.initLoginData()
+            listener.activity.initLoginData()
         } else {
             // A non-10000 code shows login_fail3, while a thrown error shows login_fail, so the
             // two cases stay distinguishable.
-            outer.activity.toast(R.string.login_fail3)
+            listener.activity.toast(R.string.login_fail3)
             try {
                 val profile = SensorsUserProfile()
                 SensorsTrackerFactory.getSensorsTracker().trackLogin(
@@ -116,7 +116,7 @@ class QqLoginObserver(
 
     override fun onError(e: Throwable) {
         Log.e("", "")
-        outer.activity.toast(R.string.login_fail)
+        listener.activity.toast(R.string.login_fail)
         try {
             val profile = SensorsUserProfile()
             SensorsTrackerFactory.getSensorsTracker().trackLogin(

@@ -19,10 +19,10 @@ class InitAliLoginTokenFailedRunnable(
         try {
             listener.vipActivity.hideLoadingDialog()
             listener.vipActivity.mAlicomAuthHelper?.hideLoginLoading()
-            val ret = JSON.parseObject<TokenRet>(ret, TokenRet::class.java)
+            val tokenRet = JSON.parseObject<TokenRet>(ret, TokenRet::class.java)
             // Only code 700001 falls back to LoginActivity; the auth page is closed for every code
             // that parses.
-            if (TextUtils.equals("700001", ret.code)) {
+            if (TextUtils.equals("700001", tokenRet.code)) {
                 val intent = Intent(listener.vipActivity, LoginActivity::class.java)
                 listener.vipActivity.startActivity(intent)
             }
