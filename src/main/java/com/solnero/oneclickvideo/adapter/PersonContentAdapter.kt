@@ -96,15 +96,15 @@ class PersonContentAdapter(private val mContext: Context) : RecyclerView.Adapter
      */
     private fun formatDuration(timeStr: String): String {
         var sb = StringBuilder("")
-        var d: Int =0
+        var seconds: Int =0
         try{
-            d =  timeStr!!.toFloat().toInt()
+            seconds =  timeStr!!.toFloat().toInt()
         } catch (e: NumberFormatException) {
 
         }
 
-        val min = d / 60
-        val second = d % 60
+        val min = seconds / 60
+        val second = seconds % 60
 
         return sb.append(if (min < 10) "0$min" else min).append(":").append(if (second < 10) "0$second" else second).toString()
     }

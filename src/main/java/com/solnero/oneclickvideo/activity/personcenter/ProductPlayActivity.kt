@@ -49,8 +49,7 @@ class ProductPlayActivity : BaseActivity() {
         // The player must be set up with the path before startVideo. The cover image is loaded in
         // between.
         xjplayer.setUp(path, "", Jzvd.SCREEN_NORMAL, JZMediaSystem::class.java)
-        // 5: video duration key
-        val duration = mmr.extractMetadata(5)
+        val duration = mmr.extractMetadata(VideoMetadataRetriever.METADATA_KEY_VIDEO_DURATION)
         xjplayer.setDuration(formatDuration(duration))
         // Glide decodes a frame from the local video file as the cover image shown before playback
         // starts.
@@ -68,11 +67,11 @@ class ProductPlayActivity : BaseActivity() {
         } else {
             bottom_contain_zh.visibility = View.VISIBLE
             bottom_contain_google.visibility = View.GONE
-            setZHLKistener()
+            setZHListener()
         }
     }
 
-    fun setZHLKistener() {
+    fun setZHListener() {
         // Returns to MainActivity by finishing every other activity on the stack.
         btn_back_home.setOnClickListener {
             ActivityManager.finishAllActivtiyExpectSpecialActivity(MainActivity::class.java)
@@ -136,23 +135,23 @@ class ProductPlayActivity : BaseActivity() {
                 // Otherwise the current AE template and title tab are reported, and either may be
                 // null.
                 if (fromPersonCenterWorks) {
-                    val s = HdClick()
-                    s.hd_module = "视频完成页"
-                    s.hd_aname = "按钮"
-                    s.hd_tab_name = "作品"
-                    s.hd_click_type = HdClickType.Button
-                    s.hd_name = "分享"
-                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(s, HdContextProperties())
+                    val click = HdClick()
+                    click.hd_module = "视频完成页"
+                    click.hd_aname = "按钮"
+                    click.hd_tab_name = "作品"
+                    click.hd_click_type = HdClickType.Button
+                    click.hd_name = "分享"
+                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(click, HdContextProperties())
                 } else {
-                    val s = HdClick()
-                    s.hd_module = "视频完成页"
-                    s.hd_aname = "按钮"
-                    s.hd_title = AEManager.currentAETemplateInfo?.name
-                    s.hd_tab_name = AEManager.AETitleData?.data?.get(
+                    val click = HdClick()
+                    click.hd_module = "视频完成页"
+                    click.hd_aname = "按钮"
+                    click.hd_title = AEManager.currentAETemplateInfo?.name
+                    click.hd_tab_name = AEManager.AETitleData?.data?.get(
                             AEManager.currentTitlePosition)?.name
-                    s.hd_click_type = HdClickType.Button
-                    s.hd_name = "分享"
-                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(s, HdContextProperties())
+                    click.hd_click_type = HdClickType.Button
+                    click.hd_name = "分享"
+                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(click, HdContextProperties())
                 }
             } catch (e: Exception) {
             }
@@ -173,23 +172,23 @@ class ProductPlayActivity : BaseActivity() {
                 hdShare.hd_result = HdShareResult.Success
                 SensorsTrackerFactory.getSensorsTracker().trackHdEventShare(hdShare, HdContextProperties())
                 if (fromPersonCenterWorks) {
-                    val s = HdClick()
-                    s.hd_module = "视频完成页"
-                    s.hd_aname = "按钮"
-                    s.hd_tab_name = "作品"
-                    s.hd_click_type = HdClickType.Button
-                    s.hd_name = "分享"
-                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(s, HdContextProperties())
+                    val click = HdClick()
+                    click.hd_module = "视频完成页"
+                    click.hd_aname = "按钮"
+                    click.hd_tab_name = "作品"
+                    click.hd_click_type = HdClickType.Button
+                    click.hd_name = "分享"
+                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(click, HdContextProperties())
                 } else {
-                    val s = HdClick()
-                    s.hd_module = "视频完成页"
-                    s.hd_aname = "按钮"
-                    s.hd_title = AEManager.currentAETemplateInfo?.name
-                    s.hd_tab_name = AEManager.AETitleData?.data?.get(
+                    val click = HdClick()
+                    click.hd_module = "视频完成页"
+                    click.hd_aname = "按钮"
+                    click.hd_title = AEManager.currentAETemplateInfo?.name
+                    click.hd_tab_name = AEManager.AETitleData?.data?.get(
                             AEManager.currentTitlePosition)?.name
-                    s.hd_click_type = HdClickType.Button
-                    s.hd_name = "分享"
-                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(s, HdContextProperties())
+                    click.hd_click_type = HdClickType.Button
+                    click.hd_name = "分享"
+                    SensorsTrackerFactory.getSensorsTracker().trackHdEventClick(click, HdContextProperties())
                 }
             } catch (e: Exception) {
             }
