@@ -13,12 +13,12 @@ import com.solnero.sensors.bean.HdContextProperties
 import com.solnero.sensors.bean.HdTaskResult
 
 class AppApplication : BaseApplication() {
-    var screenHeigh: Int = 0
+    var screenHeight: Int = 0
     var screenWidth: Int = 0
     override fun onCreate() {
         super.onCreate()
         // Timing covers only the setup below, not super.onCreate().
-        val s = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         // Set first so the setup calls that follow can already reach the instance.
         instace = this
         MultiDex.install(this)
@@ -26,10 +26,10 @@ class AppApplication : BaseApplication() {
         initScreenWidth()
         MiitHelper(appIdsUpdater).getDeviceIds(this)
         // Long millis divided by a Float gives seconds with a fraction, e.g. 1500 ms becomes 1.5.
-        val en = (System.currentTimeMillis()-s)/1000.toFloat()
+        val launchSeconds = (System.currentTimeMillis()-startMillis)/1000.toFloat()
         try {
             SensorsTrackerFactory.getSensorsTracker().trackTask(
-                "","应用程序启动时间", en, HdTaskResult.Success,HdContextProperties()
+                "","应用程序启动时间", launchSeconds, HdTaskResult.Success,HdContextProperties()
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -39,7 +39,7 @@ class AppApplication : BaseApplication() {
     private fun initScreenWidth() {
         val dm = DisplayMetrics()
         (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
-        screenHeigh = dm.heightPixels
+        screenHeight = dm.heightPixels
         screenWidth = dm.widthPixels
     }
 

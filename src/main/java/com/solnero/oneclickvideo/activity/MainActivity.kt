@@ -369,12 +369,12 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
                 Toast.makeText(this@MainActivity,getString(R.string.string_save_local),Toast.LENGTH_LONG).show()
 
                 val intent = Intent(this@MainActivity, ProductPlayActivity::class.java)
-                intent.putExtra("video_path", data.getStringExtra("edit_result"))
+                intent.putExtra("video_path", data.getStringExtra(SdkEntry.EDIT_RESULT))
                 intent.putExtra("fromPersonCenterWorks",false)
                 startActivity(intent)
 
                 //视频处理
-                RDUtil.onVideoExport(this@MainActivity,data.getStringExtra("edit_result"))
+                RDUtil.onVideoExport(this@MainActivity,data.getStringExtra(SdkEntry.EDIT_RESULT))
 
                 //增加导出统计
                 AEManager.statisticTemplate(AEManager.currentAeId!!, "export", object : Observer<StatisticsData> {
@@ -557,8 +557,8 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
         dialog.show()
     }
 
-    override fun onConfirmClick(dialog: Dialog?, b: Boolean) {
-        if (b){//同意隐私协议
+    override fun onConfirmClick(dialog: Dialog?, agreed: Boolean) {
+        if (agreed){//同意隐私协议
             //关闭弹框
             dialog!!.dismiss()
             SharedPreferencesUtil.getInstance().setBoolean("isfirstttt",false)

@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity() {
         wm.defaultDisplay.getSize(outPoint)
         // These values overwrite the ones the application set, using this window's display size.
         AppApplication.instance()?.screenWidth = outPoint.x
-        AppApplication.instance()?.screenHeigh = outPoint.y
+        AppApplication.instance()?.screenHeight = outPoint.y
         // MainActivity opens after 800 ms no matter what the time and login requests do. Their
         // callbacks may still run after this activity has finished.
         myHandler.sendEmptyMessageDelayed(1, 800)

@@ -116,13 +116,13 @@ class HotRecycleViewAdapter(var context: Context) : RecyclerView.Adapter<Recycle
                     layoutParams.setMargins(0,0,0,0)
                     titleHolder.itemLayout.layoutParams=layoutParams
                 }else{
-                    val deleteBottonMargin=AppApplication.instance()!!.getResources()!!.getDimensionPixelSize(R.dimen.dp_45)
+                    val headerTopMargin=AppApplication.instance()!!.getResources()!!.getDimensionPixelSize(R.dimen.dp_45)
                     // This cast needs a FlexboxLayoutManager. Under another layout manager it
                     // throws, and the catch below logs it.
                     var layoutParams= titleHolder.itemLayout.layoutParams as FlexboxLayoutManager.LayoutParams
 
                     // Pushes the hot-search header 45dp below whatever comes before it.
-                    layoutParams.setMargins(0,deleteBottonMargin,0,0)
+                    layoutParams.setMargins(0,headerTopMargin,0,0)
                     titleHolder.itemLayout.layoutParams=layoutParams
 
                     titleHolder.name_textview.text = context.getText(R.string.string_hotsearch)

@@ -51,10 +51,10 @@ class MainContentAdapter(private val mContext: Context) : RecyclerView.Adapter<M
         holder.name_textview.text = data?.name
 
         //素材是否为付费素材
-        var dataIsFeeable:String? =data?.is_vip
+        var isVip:String? =data?.is_vip
         // TextUtils.equals handles null, so a missing is_vip hides the badge. Only the exact
         // string "1" shows it.
-        if(TextUtils.equals(dataIsFeeable,"1")){
+        if(TextUtils.equals(isVip,"1")){
             holder.vip_imageview.visibility = View.VISIBLE
         }else{
             holder.vip_imageview.visibility = View.GONE

@@ -161,7 +161,7 @@ public class PrivateRulesDialog extends Dialog implements View.OnClickListener {
      */
     public interface PrivateRulesDialogListener {
         // isAgreen false 不同意  true 同意
-        void onConfirmClick(Dialog dialog, boolean isAgreen);
+        void onConfirmClick(Dialog dialog, boolean agreed);
     }
 
     @Override
