@@ -160,7 +160,7 @@ public class PrivateRulesDialog extends Dialog implements View.OnClickListener {
      * The listener gets the dialog itself so it can dismiss it. The dialog never dismisses itself.
      */
     public interface PrivateRulesDialogListener {
-        // isAgreen false 不同意  true 同意
+        // agreed false 不同意  true 同意
         void onConfirmClick(Dialog dialog, boolean agreed);
     }
 
