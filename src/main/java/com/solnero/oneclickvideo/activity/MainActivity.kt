@@ -430,19 +430,19 @@ class MainActivity : BaseActivity() , OnRecycleViewClickListener, AppBarLayout.O
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         // verticalOffset is 0 when the app bar is fully expanded and grows negative as it
-        // collapses, so i is the collapsed distance in pixels. With height = 100: i ≤ 100 hides
-        // the second title row, i ≥ 200 shows it fully, and i = 150 gives alpha (150 - 100) / 100
+        // collapses, so collapsed is the collapsed distance in pixels. With height = 100: up to 100
+        // hides the second title row, 200 or more shows it fully, and 150 gives alpha (150 - 100) / 100
         // = 0.5.
-        val i = -verticalOffset
-        if (i >= height + height) {
+        val collapsed = -verticalOffset
+        if (collapsed >= height + height) {
             title_recycleview2.visibility = View.VISIBLE
             title_recycleview2.alpha = 1f
-        } else if (i <= height) {
+        } else if (collapsed <= height) {
             title_recycleview2.visibility = View.GONE
             title_recycleview2.alpha = 0f
         } else {
             title_recycleview2.visibility = View.VISIBLE
-            title_recycleview2.alpha = (i * 1f - height) / height
+            title_recycleview2.alpha = (collapsed * 1f - height) / height
         }
     }
 
