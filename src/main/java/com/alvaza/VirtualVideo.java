@@ -420,7 +420,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         mediaGroupBinder = new MediaGroupBinder(playbackContext);
     }
 
-    public PlaybackContext getExtVirtualVideo() {
+    public PlaybackContext getPlaybackContext() {
         return playbackContext;
     }
 

@@ -354,12 +354,12 @@ public final class VirtualVideoView extends FrameLayout implements
 			insertDataSource(group, currentVirtualVideo.visualSources.get(index), false,
 					false);
 
-			int scenes = currentVirtualVideo.getExtVirtualVideo().getScenes()
+			int scenes = currentVirtualVideo.getPlaybackContext().getScenes()
 					.size();
 			for (int i = index; i < scenes; i++) {
 				if (i <= scenes - 1) {
-					com.alvaza.models.Scene scene1 = (Scene) currentVirtualVideo
-							.getExtVirtualVideo().getScenes().get(i);
+					Scene scene1 = currentVirtualVideo
+							.getPlaybackContext().getScenes().get(i);
 
 					Transition transition = scene1.getTransition();
 					if (transition != null
@@ -402,7 +402,7 @@ public final class VirtualVideoView extends FrameLayout implements
 
 		// Nothing is changed unless the scene was actually in the scene list. A null scene or one
 		// without a group also returns silently.
-		boolean isRemove = currentVirtualVideo.getExtVirtualVideo().getScenes()
+		boolean isRemove = currentVirtualVideo.getPlaybackContext().getScenes()
 				.remove(scene);
 		if (!isRemove) {
 
@@ -427,15 +427,15 @@ public final class VirtualVideoView extends FrameLayout implements
 		currentVirtualVideo.visualSources
 				.remove(group);
 		scene.getExtScene().setMGroup(null);
-		int size = currentVirtualVideo.getExtVirtualVideo()
+		int size = currentVirtualVideo.getPlaybackContext()
 				.getScenes().size();
 
 		// The removed scene has already left the list, so only the remaining scenes are walked.
 		// Those starting at or after the removed start move earlier, and the update flag is true
 		// only for the last scene in the list.
 		for (int index = 0; index < size; index++) {
-			Scene scene1 = (Scene) currentVirtualVideo
-					.getExtVirtualVideo().getScenes().get(index);
+			Scene scene1 = currentVirtualVideo
+					.getPlaybackContext().getScenes().get(index);
 			if (descrTime != 0) {
 
 				MGroup group1 = scene1.getExtScene()
