@@ -261,7 +261,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 去水印特效
      */
-    private List<AnimationEffects> aeEffects = new ArrayList<AnimationEffects>();
+    private List<AnimationEffects> dewatermarkEffects = new ArrayList<AnimationEffects>();
     /**
      * 自定义绘制
      */
@@ -1686,10 +1686,10 @@ public final class VirtualVideo implements VisualFilterInterface {
         animationEffects.clear();
         allEffects.clear();
         //去水印特效
-        for (AnimationEffects ae : aeEffects) {
+        for (AnimationEffects ae : dewatermarkEffects) {
             ae.release();
         }
-        aeEffects.clear();
+        dewatermarkEffects.clear();
         // Music objects keep their settings but lose their audio objects.
         for (Music music : musicList) {
             music.setAudioObject(null);
@@ -1932,8 +1932,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         seos.addAll(getCaptionSeos());
         blendVisuals.clear();
         blendVisuals.addAll(getDewatermarkBlends());
-        aeEffects.clear();
-        aeEffects.addAll(createDewatermarkEffects());
+        dewatermarkEffects.clear();
+        dewatermarkEffects.addAll(createDewatermarkEffects());
         // 动画，mosaic，watermark
         for (AnimationEffects mo : animationEffects) {
             view.addDataSource(mo);
@@ -2217,8 +2217,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         seos.addAll(getCaptionSeos());
         blendVisuals.clear();
         blendVisuals.addAll(getDewatermarkBlends());
-        aeEffects.clear();
-        aeEffects.addAll(createDewatermarkEffects());
+        dewatermarkEffects.clear();
+        dewatermarkEffects.addAll(createDewatermarkEffects());
         for (AnimationEffects mo : aes) {
             editor.addModel(mo);
         }
@@ -2326,7 +2326,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 view.addDataSource(mo);
             }
         }
-        for (AnimationEffects mo : aeEffects) {
+        for (AnimationEffects mo : dewatermarkEffects) {
             if (editor != null) {
                 editor.addModel(mo);
             } else if (view != null) {
@@ -2637,14 +2637,14 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
     }
 
-    private void unbindDewatermark(VirtualVideoView view, DewatermarkObject subtitleMo) {
-        Object bindObj = subtitleMo.getBindInternalObject();
-        subtitleMo.bindInternalObject(null);
+    private void unbindDewatermark(VirtualVideoView view, DewatermarkObject dewatermarkMo) {
+        Object bindObj = dewatermarkMo.getBindInternalObject();
+        dewatermarkMo.bindInternalObject(null);
         // Watermark-type objects are bound to an AnimationEffects, and mosaic and blur objects to
         // a DewatermarkBlend. Any other binding is simply dropped.
         if (bindObj instanceof AnimationEffects) {
             AnimationEffects ae = (AnimationEffects) bindObj;
-            aeEffects.remove(ae);
+            dewatermarkEffects.remove(ae);
             if (view != null) {
                 view.removeDataSource(ae, false);
             }
@@ -2663,23 +2663,23 @@ public final class VirtualVideo implements VisualFilterInterface {
      * 添加已经设置一次样式的去水印效果
      *
      * @param view    VirtualVideoView
-     * @param subtitleMo 去水印特效
+     * @param dewatermarkMo 去水印特效
      */
-    public void updateDewatermark(VirtualVideoView view, DewatermarkObject subtitleMo) {
+    public void updateDewatermark(VirtualVideoView view, DewatermarkObject dewatermarkMo) {
         // Unbinding first stops repeated updates from leaving old layers in the view.
-        if (subtitleMo != null && view != null) {
+        if (dewatermarkMo != null && view != null) {
             // step: 1.先解绑
-            unbindDewatermark(view, subtitleMo);
-            if (!dewatermarks.contains(subtitleMo)) {
-                dewatermarks.add(subtitleMo);
+            unbindDewatermark(view, dewatermarkMo);
+            if (!dewatermarks.contains(dewatermarkMo)) {
+                dewatermarks.add(dewatermarkMo);
             }
             //step: 2.分别显示
-            if (subtitleMo.getType() == DewatermarkObject.Type.mosaic
-                    || subtitleMo.getType() == DewatermarkObject.Type.blur) {
+            if (dewatermarkMo.getType() == DewatermarkObject.Type.mosaic
+                    || dewatermarkMo.getType() == DewatermarkObject.Type.blur) {
                 // addMosaicBlend binds the new blend to the object, which is read back to insert
                 // it. A blend whose range is empty stays in blendVisuals but is not shown.
-                addMosaicBlend(subtitleMo, blendVisuals);
-                Object bindObj = subtitleMo.getBindInternalObject();
+                addMosaicBlend(dewatermarkMo, blendVisuals);
+                Object bindObj = dewatermarkMo.getBindInternalObject();
                 if (bindObj instanceof DewatermarkBlend) {
                     DewatermarkBlend bw = (DewatermarkBlend) bindObj;
                     SEO seo = bw.getSeo();
@@ -2687,11 +2687,11 @@ public final class VirtualVideo implements VisualFilterInterface {
                         view.insertDataSource(bw.getBlendVisual(), getVisualAt(3), false, false);
                     }
                 }
-            } else if (subtitleMo.getType() == DewatermarkObject.Type.watermark) {
-                AnimationEffects aeobj = subtitleMo.createEffect();
+            } else if (dewatermarkMo.getType() == DewatermarkObject.Type.watermark) {
+                AnimationEffects aeobj = dewatermarkMo.createEffect();
                 if (aeobj != null) {
-                    subtitleMo.bindInternalObject(aeobj);
-                    aeEffects.add(aeobj);
+                    dewatermarkMo.bindInternalObject(aeobj);
+                    dewatermarkEffects.add(aeobj);
                     view.insertDataSource(aeobj, getVisualAt(4), false, false);
                 }
                 // Only the watermark branch refreshes the view.
@@ -2928,8 +2928,8 @@ public final class VirtualVideo implements VisualFilterInterface {
     private List<BlendVisualM> getDewatermarkBlends() {
         List<BlendVisualM> list = new ArrayList<BlendVisualM>();
         for (int i = 0, size = dewatermarks.size(); i < size; i++) {
-            DewatermarkObject ao = dewatermarks.get(i);
-            addMosaicBlend(ao, list);
+            DewatermarkObject dewatermarkMo = dewatermarks.get(i);
+            addMosaicBlend(dewatermarkMo, list);
         }
         return list;
     }
@@ -2937,10 +2937,10 @@ public final class VirtualVideo implements VisualFilterInterface {
     private List<AnimationEffects> createDewatermarkEffects() {
         List<AnimationEffects> list = new ArrayList<AnimationEffects>();
         for (int i = 0, size = dewatermarks.size(); i < size; i++) {
-            DewatermarkObject ao = dewatermarks.get(i);
-            if (ao.getType() == DewatermarkObject.Type.watermark) {
-                AnimationEffects aeobj = ao.createEffect();
-                ao.bindInternalObject(aeobj);
+            DewatermarkObject dewatermarkMo = dewatermarks.get(i);
+            if (dewatermarkMo.getType() == DewatermarkObject.Type.watermark) {
+                AnimationEffects aeobj = dewatermarkMo.createEffect();
+                dewatermarkMo.bindInternalObject(aeobj);
                 list.add(aeobj);
             }
         }
