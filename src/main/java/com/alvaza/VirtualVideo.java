@@ -616,21 +616,21 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 获取音乐的节拍信息
      *
-     * @param callBackC 节拍回调
+     * @param callback 节拍回调
      */
-    public void getCadenceTime(VirtualAudio.CadenceTimeCallback callBackC) {
+    public void getCadenceTime(VirtualAudio.CadenceTimeCallback callback) {
         // The default minimum saliency is 0.5.
-        getCadenceTime(0.5f, callBackC);
+        getCadenceTime(0.5f, callback);
     }
 
     /**
      * 获取音频文件的节点信息：节点时间(节拍)
      *
-     * @param minSaliencey 范围：0 --- 1.0f
-     * @param callBackC    节点时间回调
+     * @param minSaliency 范围：0 --- 1.0f
+     * @param callback    节点时间回调
      */
-    public void getCadenceTime(float minSaliencey, VirtualAudio.CadenceTimeCallback callBackC) {
-        VirtualAudio.queryCadenceTime(musicList, minSaliencey, callBackC);
+    public void getCadenceTime(float minSaliency, VirtualAudio.CadenceTimeCallback callback) {
+        VirtualAudio.queryCadenceTime(musicList, minSaliency, callback);
     }
 
     /**
@@ -718,12 +718,12 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 添加草稿样式字幕对象
      *
-     * @param MvCaptionLiteObject 字幕对象
+     * @param captionObject 字幕对象
      * @return VirtualVideo
      * @see CaptionObject
      */
-    public VirtualVideo addCaption(CaptionObject MvCaptionLiteObject) {
-        captions.add(MvCaptionLiteObject);
+    public VirtualVideo addCaption(CaptionObject captionObject) {
+        captions.add(captionObject);
         return this;
     }
 
@@ -2573,18 +2573,18 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     private void unbindCaptionLite(VirtualVideoView view, CaptionLiteObject subtitleMo) {
-        Object obj = subtitleMo.getBindInternalObject();
-        if (obj != null) {
+        Object bindObj = subtitleMo.getBindInternalObject();
+        if (bindObj != null) {
             subtitleMo.bindInternalObject(null);
             // A lite caption can be bound to a single SEO or to a list of them.
-            if (obj instanceof SEO) {
+            if (bindObj instanceof SEO) {
                 // With no view, the binding is dropped and a bound list is cleared. Nothing is
                 // removed from seos or released.
                 if (view != null) {
-                    removeSeo(view, (SEO) obj);
+                    removeSeo(view, (SEO) bindObj);
                 }
-            } else if (obj instanceof List) {
-                List<SEO> seos = (List<SEO>) obj;
+            } else if (bindObj instanceof List) {
+                List<SEO> seos = (List<SEO>) bindObj;
                 if (seos != null) {
                     int cnt = seos.size();
                     if (view != null) {
@@ -2611,20 +2611,19 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     private void unbindCaption(VirtualVideoView view, CaptionObject subtitleMo) {
-        Object obj = subtitleMo.getBindInternalObject();
-        if (obj != null) {
+        Object bindObj = subtitleMo.getBindInternalObject();
+        if (bindObj != null) {
             subtitleMo.bindInternalObject(null);
             // The binding stored by updateCaption is a LinkedHashMap, which this HashMap cast
             // accepts.
-            HashMap<String, ArrayList<SEO>> map = (HashMap<String, ArrayList<SEO>>) obj;
+            HashMap<String, ArrayList<SEO>> map = (HashMap<String, ArrayList<SEO>>) bindObj;
             for (Map.Entry<String, ArrayList<SEO>> entry : map.entrySet()) {
                 if (entry != null) {
                     for (SEO seo : entry.getValue()) {
                         if (seo != null) {
                             // Only SEOs still listed in seos are removed from the view. Every one
                             // is released.
-                            boolean r = seos.remove(seo);
-                            if (r) {
+                            if (seos.remove(seo)) {
                                 view.removeDataSource(seo, false);
                             }
                             seo.release();
