@@ -273,7 +273,7 @@ public final class VirtualVideoView extends FrameLayout implements
 			// A build failure is reported as error -11 with extra 0, and is dropped when no
 			// listener is set.
 			if (playerListener != null)
-				playerListener.onPlayerError(-11, 0, e.getMessage());
+				playerListener.onPlayerError(VirtualVideo.WHAT_CODE_BUILD_FAILED, 0, e.getMessage());
 		}
 	}
 
@@ -579,7 +579,7 @@ public final class VirtualVideoView extends FrameLayout implements
 			if (MediaHelper.isExportResult(arg1))
 				return playerListener.onPlayerError(arg1, arg2, msg);
 			else
-				return playerListener.onPlayerError(-101, arg1, msg);
+				return playerListener.onPlayerError(VirtualVideo.WHAT_CODE_CORE_INTERNAL, arg1, msg);
 
 		}
 		return false;

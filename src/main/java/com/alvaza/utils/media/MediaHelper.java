@@ -418,13 +418,13 @@ public class MediaHelper {
      */
     public static boolean isExportResult(int code) {
         if (code >= VirtualVideo.RESULT_SUCCESS
-                || code == -2
-                || code == -401
-                || code == -4
-                || code == -9
-                || code == -7
-                || code == -10
-                || code == -11
+                || code == VirtualVideo.WHAT_INVALID_OPERATION
+                || code == VirtualVideo.WHAT_CODE_AUTH_FAILED
+                || code == VirtualVideo.WHAT_INVALID_PARAM
+                || code == VirtualVideo.WHAT_EDITOR_NO_MEDIA
+                || code == VirtualVideo.WHAT_CORE_API_CALL_FAILED
+                || code == VirtualVideo.WHAT_EDITOR_NO_INITIALIZED
+                || code == VirtualVideo.WHAT_CODE_BUILD_FAILED
                 || code == VirtualVideo.WHAT_EXPORT_CANCEL) {
             return true;
         }
