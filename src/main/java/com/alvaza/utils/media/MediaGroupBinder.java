@@ -49,8 +49,8 @@ public class MediaGroupBinder {
             MediaObject mediaObject = mediaObjects.get(i);
             // createGroup may append to volumeObjects, which is the context's shared list, so
             // volume calls reach the new video.
-            MGroup moveM = createGroup(mediaObject, volumeObjects);
-            groups.add(moveM);
+            MGroup group = createGroup(mediaObject, volumeObjects);
+            groups.add(group);
         }
         return groups;
     }
@@ -105,7 +105,7 @@ public class MediaGroupBinder {
                     groups.remove(groupM);
                     context.getView().getExtVirtualVideoView().removeGroup(groupM, false);
                     groupM.recycle();
-                    mediaObject.getInternalObj().setGroup((MGroup) null);
+                    mediaObject.getInternalObj().setGroup(null);
                     mediaObject.cleanBindedImageObjectInternal();
                 }
                 if (clear) {
@@ -122,20 +122,20 @@ public class MediaGroupBinder {
         Rect rect = new Rect(0, 0, frameSize.width, frameSize.height);
         mediaObject.getInternalObj().updateRect(rect);
 
-        MGroup moveM = new MGroup();
-        moveM.setActive(true);
+        MGroup group = new MGroup();
+        group.setActive(true);
         // Float division, e.g. 1280x720 gives about 1.778 instead of integer 1.
-        moveM.setAspectRatio(frameSize.width / (0f + frameSize.height));
+        group.setAspectRatio(frameSize.width / (0f + frameSize.height));
         ImageObject visualM;
         if (mediaObject.getMediaType() != MediaType.MEDIA_VIDEO_TYPE) {
-            ImageObject group = new ImageObject(mediaObject.getMediaPath(), MiscUtils.s2ms(mediaObject.getIntrinsicDuration()),
+            ImageObject imageObject = new ImageObject(mediaObject.getMediaPath(), MiscUtils.s2ms(mediaObject.getIntrinsicDuration()),
                     mediaObject.getWidthInternal(), mediaObject.getHeightInternal());
-            group.setAnimationType(VisualM.AnimationType.STATIC);
-            visualM = group;
+            imageObject.setAnimationType(VisualM.AnimationType.STATIC);
+            visualM = imageObject;
         } else {
-            VideoObject group = new VideoObject(mediaObject.getMediaPath(), MiscUtils.s2ms(mediaObject.getIntrinsicDuration()), mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), false);
-            group.setForceSWDecoder(mediaObject.isForceSWDecoder());
-            visualM = group;
+            VideoObject videoObject = new VideoObject(mediaObject.getMediaPath(), MiscUtils.s2ms(mediaObject.getIntrinsicDuration()), mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), false);
+            videoObject.setForceSWDecoder(mediaObject.isForceSWDecoder());
+            visualM = videoObject;
         }
         visualM.setSpeed(mediaObject.getSpeed());
         // Trim applies only to videos or motion images with start before end; otherwise the whole
@@ -155,24 +155,24 @@ public class MediaGroupBinder {
         visualM.setActive(true);
         visualM.setZOrder(0);
         if (mediaObject.isHasAudio() && visualM instanceof VideoObject) {
-            VideoObject videoObject1 = ((VideoObject) visualM);
+            VideoObject videoObject = (VideoObject) visualM;
             // Type 0 survives only for muted clips; any unmuted clip is switched to type 2 just
             // below.
-            videoObject1.setAudioType(mediaObject.isIndependentMixFactor() ? 2 : 0);
-            videoObject1.setAudioMute(mediaObject.isAudioMute());
+            videoObject.setAudioType(mediaObject.isIndependentMixFactor() ? 2 : 0);
+            videoObject.setAudioMute(mediaObject.isAudioMute());
             if (!mediaObject.isAudioMute()) {
-                videoObject1.setAudioType(2);
-                MediaObjectConverter.applyAudio(videoObject1, mediaObject, internalModel);
-                videoObject1.setMixFactor(mediaObject.getMixFactor());
+                videoObject.setAudioType(2);
+                MediaObjectConverter.applyAudio(videoObject, mediaObject, internalModel);
+                videoObject.setMixFactor(mediaObject.getMixFactor());
                 // Only unmuted videos join the shared list, so setMixFactor() never touches muted
                 // ones.
-                objects.add(videoObject1);
+                objects.add(videoObject);
             }
         }
-        moveM.addItem(visualM);
-        moveM.setTimeline(MiscUtils.s2ms(mediaObject.getTimelineFrom()), MiscUtils.s2ms(mediaObject.getTimelineTo()));
-        mediaObject.getInternalObj().setGroup(moveM);
-        return moveM;
+        group.addItem(visualM);
+        group.setTimeline(MiscUtils.s2ms(mediaObject.getTimelineFrom()), MiscUtils.s2ms(mediaObject.getTimelineTo()));
+        mediaObject.getInternalObj().setGroup(group);
+        return group;
     }
 
 
@@ -185,7 +185,7 @@ public class MediaGroupBinder {
      */
     private void clear(boolean fully) {
         for (MediaObject mediaObject : mediaObjects) {
-            mediaObject.getInternalObj().setGroup((MGroup) null);
+            mediaObject.getInternalObj().setGroup(null);
         }
         groups.clear();
         if (fully) {
