@@ -945,7 +945,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	public int registerCustomFilter(VisualCustomFilter cf) {
 
 		// cf must be non-null. The id comes from the playback view.
-		int ret = playbackView.registerCustomFilter(cf.getFilterInternl());
+		int ret = playbackView.registerCustomFilter(cf.getFilterInternal());
 		return ret;
 	}
 

@@ -9,7 +9,7 @@ public class VisualCustomFilter {
     }
 
     /** What the engine registers: the shader source. */
-    public Object getFilterInternl() {
+    public Object getFilterInternal() {
         return fragmentShader;
     }
 }

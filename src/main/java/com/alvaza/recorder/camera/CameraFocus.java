@@ -64,9 +64,9 @@ public class CameraFocus {
             camera.setParameters(params);
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera1) {
+                public void onAutoFocus(boolean success, Camera camera1) {
                     if (focusCallback != null)
-                        focusCallback.onAutoFocus(b);
+                        focusCallback.onAutoFocus(success);
                     Camera.Parameters params2 = camera1.getParameters();
                     params2.setFocusMode(focusMode);
                     camera1.setParameters(params2);

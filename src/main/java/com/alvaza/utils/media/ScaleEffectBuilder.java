@@ -30,9 +30,8 @@ class ScaleEffectBuilder implements MotionEffects.EffectBuilder {
         // Static base covering the whole range, under the moves.
         result.add(new AnimationEffects(VisualM.AnimationType.STATIC, start, end));
         while (start < end) {
-            int startAdd1 = start;
             AnimationEffects filter = new AnimationEffects(step / 2, VisualM.AnimationType.MOVE, start,
-                    Math.min(end, startAdd1 + (step / 2)));
+                    Math.min(end, start + (step / 2)));
             RectF desRectF = new RectF(0, 0, 1, 1);
             RectF rectF = new RectF(desRectF);
             // The matrix is shared, so reset clears any transform left by an earlier use.
