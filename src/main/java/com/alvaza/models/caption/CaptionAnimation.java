@@ -145,22 +145,22 @@ public final class CaptionAnimation implements Parcelable {
     /**
      * @param isFade   useless
      * @param fadeIn   animation(seconds)
-     * @param fadeOut_ animation(seconds)
+     * @param fadeOut  animation(seconds)
      **/
-    public void setFadeInOut(boolean isFade, float fadeIn, float fadeOut_) {
+    public void setFadeInOut(boolean isFade, float fadeIn, float fadeOut) {
 
         // The isFade argument is ignored. The field only keeps its slot in the parcel.
         this.mFadeIn = fadeIn;
 
-        this.mFadeOut = fadeOut_;
+        this.mFadeOut = fadeOut;
     }
 
     public void setFadeIn(float fadeIn) {
         this.mFadeIn = fadeIn;
     }
 
-    public void setFadeOut(float fadeOut_) {
-        this.mFadeOut = fadeOut_;
+    public void setFadeOut(float fadeOut) {
+        this.mFadeOut = fadeOut;
     }
 
     public boolean isExpandIn() {

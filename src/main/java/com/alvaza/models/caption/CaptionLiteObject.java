@@ -412,8 +412,8 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
         return mAppliedByMask;
     }
 
-    public CaptionLiteObject setAppliedByMask(boolean visible) {
-        this.mAppliedByMask = visible;
+    public CaptionLiteObject setAppliedByMask(boolean appliedByMask) {
+        this.mAppliedByMask = appliedByMask;
         return this;
     }
 
@@ -482,10 +482,10 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
     /**
      * animation setting
      *
-     * @param mList animation list
+     * @param animationList animation list
      */
-    public void setAnimationList(List<AnimationObject> mList) {
-        mAnimationObjectList = mList;
+    public void setAnimationList(List<AnimationObject> animationList) {
+        mAnimationObjectList = animationList;
     }
 
     @Override
