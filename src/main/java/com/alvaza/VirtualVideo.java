@@ -389,7 +389,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     private List<MediaObject> backgroundMedia = new ArrayList<>();
 
-    private boolean useAllScene = false;
+    private boolean builtForExport = false;
     /**
      * 是否启用mv滤镜
      */
@@ -1702,7 +1702,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         mediaModels.clear();
 
         // 内部绑定，要同步释放
-        if (!useAllScene) {
+        if (!builtForExport) {
             // When the last model build was for export, scene media bindings are not cleaned here.
             for (int i = 0, size = playbackContext.getScenes().size(); i < size; i++) {
                 List<MediaObject> group = playbackContext.getScenes().get(i).getAllMedia();
@@ -2798,8 +2798,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         con.setType(musicType);
         // Custom parameters are only built for MUSIC_FILTER_CUSTOM. Other types send null
         // parameters.
-        boolean available = musicType == MusicFilterType.MUSIC_FILTER_CUSTOM;
-        if (available) {
+        boolean custom = musicType == MusicFilterType.MUSIC_FILTER_CUSTOM;
+        if (custom) {
             // nsLevel is clamped to 0..1, so 1.5 becomes 1 and -0.2 becomes 0.
             con.setCustomParams(Math.min(1, Math.max(0, nsLevel)), leftOption, rightOption);
         }
@@ -2809,12 +2809,12 @@ public final class VirtualVideo implements VisualFilterInterface {
             // Video and audio objects receive the enum's ordinal, so reordering MusicFilterType
             // changes the values they get.
             vo.setMusicFilter(musicType.ordinal(),
-                    available ? MediaBinder.createFilterParam(con) : null);
+                    custom ? MediaBinder.createFilterParam(con) : null);
         }
         for (int i = 0; i < originalAudios.size(); i++) {
             AudioObject ao = originalAudios.get(i);
             ao.setMusicFilter(musicType.ordinal(),
-                    available ? MediaBinder.createFilterParam(con) : null);
+                    custom ? MediaBinder.createFilterParam(con) : null);
         }
         for (int i = 0; i < musicList.size(); i++) {
             // Music objects get the factor stored in the shared config, not the raw nsLevel.
@@ -2878,9 +2878,9 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     private List<VisualM> createVisualModels(Context context, boolean export) {
-        // useAllScene records whether the last model build was for export. reset() skips unbinding
+        // Set on every model build. reset() skips unbinding
         // scene media when it is true.
-        useAllScene = export;
+        builtForExport = export;
         visualCache.clear();
         mediaModels.clear();
 
@@ -2890,7 +2890,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 enableHwEncoder, exportDurationMs,
                 originalAudios, mediaLoader,
                 allEffects, playbackContext);
-        return helper.build(useAllScene);
+        return helper.build(builtForExport);
     }
 
     private List<AnimationEffects> toAnimationEffects(List<EffectEntry> rsList) {
