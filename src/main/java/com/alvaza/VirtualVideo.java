@@ -1371,47 +1371,47 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     public interface PreviewSizeCallBack {
-        void onPreivewSize(Size size);
+        void onPreviewSize(Size size);
 
     }
 
     /**
      * 获取预览大小
      *
-     * @param videoSize 预览view
+     * @param videoView 预览view
      * @param callback  结果回调
      * @throws InvalidArgumentException
      */
-    public void asyncGetPreviewSize(final VirtualVideoView videoSize, final PreviewSizeCallBack callback) throws InvalidArgumentException {
+    public void asyncGetPreviewSize(final VirtualVideoView videoView, final PreviewSizeCallBack callback) throws InvalidArgumentException {
         // Needs a view, a callback and at least one scene; otherwise InvalidArgumentException is
         // thrown.
-        if (videoSize == null || callback == null || playbackContext.getScenes().size() == 0) {
+        if (videoView == null || callback == null || playbackContext.getScenes().size() == 0) {
             throw new InvalidArgumentException("asyncGetPreviewSize, param is null");
         }
         if (mvId != 0) {
             // The callback can run on this thread before the method returns, either when no MV is
             // set or when load returns true. A loaded project supplies its aspect ratio; without
             // one the aspect is 0.
-            if (mediaLoader.load(videoSize.getContext(), mvId, playbackContext.getScenes(), new MediaLoader.LoadCallback() {
+            if (mediaLoader.load(videoView.getContext(), mvId, playbackContext.getScenes(), new MediaLoader.LoadCallback() {
                 @Override
                 public void onLoaded(ProjectInfo projectInfo) {
                     float curMvAspect = projectInfo != null ? projectInfo.getAspectRatio() : 0;
                     Size size = new Size(0, 0);
-                    size.set(videoSize.getPreviewMaxWH(), 0);
+                    size.set(videoView.getPreviewMaxWH(), 0);
                     getMediaObjectOutSize(playbackContext.getScenes(), curMvAspect, size);
-                    callback.onPreivewSize(size);
+                    callback.onPreviewSize(size);
                 }
             })) {
                 Size size = new Size(0, 0);
-                size.set(videoSize.getPreviewMaxWH(), 0);
+                size.set(videoView.getPreviewMaxWH(), 0);
                 getMediaObjectOutSize(playbackContext.getScenes(), 0, size);
-                callback.onPreivewSize(size);
+                callback.onPreviewSize(size);
             }
         } else {
             Size size = new Size(0, 0);
-            size.set(videoSize.getPreviewMaxWH(), 0);
+            size.set(videoView.getPreviewMaxWH(), 0);
             getMediaObjectOutSize(playbackContext.getScenes(), 0, size);
-            callback.onPreivewSize(size);
+            callback.onPreviewSize(size);
         }
     }
 
@@ -1830,10 +1830,10 @@ public final class VirtualVideo implements VisualFilterInterface {
         int size7 = customDraws.size();
         if (size7 > 0) {
             for (int i = 0; i < size7; i++) {
-                CustomDrawObject obj = customDraws.get(i).clone();
-                if (obj != null) {
+                CustomDrawObject copy = customDraws.get(i).clone();
+                if (copy != null) {
                     // Custom draws whose clone returns null are skipped.
-                    vv.customDraws.add(obj);
+                    vv.customDraws.add(copy);
                 }
             }
         }
@@ -2006,7 +2006,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     //背景图片/背景视频
     private void addBackgroundMediaObjects(Context context, List<VisualM> toModels, boolean export) {
         MediaObject mediaObject;
-        List<VisualM> ignoreAddList = new ArrayList<VisualM>();
+        List<VisualM> backgroundModels = new ArrayList<VisualM>();
         for (int i = 0, size = backgroundMedia.size(); i < size; i++) {
             mediaObject = backgroundMedia.get(i);
             ImageObject imageObject = null;
@@ -2015,9 +2015,8 @@ public final class VirtualVideo implements VisualFilterInterface {
                 imageObject = new ImageObject(mediaObject.getMediaPath(), (int) (mediaObject.getIntrinsicDuration() * 1000),
                         mediaObject.getWidthInternal(), mediaObject.getHeightInternal());
             } else if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                VideoObject xVideoObject = new VideoObject(mediaObject.getMediaPath(), (int) (mediaObject.getIntrinsicDuration() * 1000),
+                imageObject = new VideoObject(mediaObject.getMediaPath(), (int) (mediaObject.getIntrinsicDuration() * 1000),
                         mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), mediaObject.isHasAudio());
-                imageObject = xVideoObject;
             }
             if (imageObject != null) {
                 // Background media are bound into a rect that covers the whole preview size from
@@ -2027,13 +2026,13 @@ public final class VirtualVideo implements VisualFilterInterface {
                 if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     VideoObject vo = (VideoObject) imageObject;
                     // 时间轴上的长度超过裁剪长度时循环
-                    int fixPositon = vo.getTimelineEnd() - vo.getTimelineStart();
+                    int timelineLength = vo.getTimelineEnd() - vo.getTimelineStart();
                     // This check uses the timeline and trim set by MediaBinder.bind, before the
                     // media object's own trim and timeline are applied below. For example, a
                     // timeline of 0 to 10000 ms over a trim of 2000 to 6000 ms leaves a difference
                     // of 6000, so the video loops.
-                    if (fixPositon > 0) {
-                        int diff = fixPositon - (vo.getTrimEnd() - vo.getTrimStart());
+                    if (timelineLength > 0) {
+                        int diff = timelineLength - (vo.getTrimEnd() - vo.getTrimStart());
                         if (diff > 0) {
                             vo.setLoop(true);
                         }
@@ -2059,11 +2058,11 @@ public final class VirtualVideo implements VisualFilterInterface {
                     // Mix mode is 2 when the media has an independent mix factor, and 0 otherwise.
                     vo.setMixMode(mediaObject.isIndependentMixFactor() ? 2 : 0);
                 }
-                ignoreAddList.add(imageObject);
+                backgroundModels.add(imageObject);
             }
         }
         // Inserted at index 0 so background media come before every model already in the list.
-        toModels.addAll(0, ignoreAddList);
+        toModels.addAll(0, backgroundModels);
     }
 
     private void addCustomDrawAndScenes(Context context, List<VisualM> toModels, boolean export) {
