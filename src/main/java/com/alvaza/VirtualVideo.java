@@ -2135,9 +2135,9 @@ public final class VirtualVideo implements VisualFilterInterface {
             // after all configs are set.
             int count = filterConfigs.size();
             for (int i = 0; i < count; i++) {
-                VisualFilterConfig u = filterConfigs.get(i);
-                customDrawModel.setFilter(u.getId(),
-                        u.build(), i == 0);
+                VisualFilterConfig config = filterConfigs.get(i);
+                customDrawModel.setFilter(config.getId(),
+                        config.build(), i == 0);
             }
             customDrawModel.applyFilter();
             playbackContext.setCustomDraw(customDrawModel);
@@ -2343,9 +2343,9 @@ public final class VirtualVideo implements VisualFilterInterface {
                     VisualM visual = (VisualM) visualModel;
                     int count = filterConfigs.size();
                     for (int i = 0; i < count; i++) {
-                        VisualFilterConfig u = filterConfigs.get(i);
-                        visual.setFilter(u.getId(),
-                                u.build(), i == 0);
+                        VisualFilterConfig config = filterConfigs.get(i);
+                        visual.setFilter(config.getId(),
+                                config.build(), i == 0);
                     }
                     visual.applyFilter();
                 }
@@ -2357,9 +2357,9 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (customDrawModel != null) {
             int count = filterConfigs.size();
             for (int i = 0; i < count; i++) {
-                VisualFilterConfig u = filterConfigs.get(i);
-                customDrawModel.setFilter(u.getId(),
-                        u.build(), i == 0);
+                VisualFilterConfig config = filterConfigs.get(i);
+                customDrawModel.setFilter(config.getId(),
+                        config.build(), i == 0);
             }
             customDrawModel.applyFilter();
         }
@@ -2374,7 +2374,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      * @param view VirtualVideoView
      */
     public synchronized void updateMusic(VirtualVideoView view) {
-        view.updateAudio((AudioObject) null, true);
+        view.updateAudio(null, true);
         for (int i = 0; i < originalAudios.size(); i++) {
             view.updateAudio(originalAudios.get(i), false);
         }
@@ -2424,7 +2424,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 effect.release();
             }
             // The media's own effect list is cleared before it is rebuilt from its effect entries.
-            mediaObject.getInternalObj().setAnimationEffects((List<AnimationEffects>) null);
+            mediaObject.getInternalObj().setAnimationEffects(null);
         }
         List<AnimationEffects> fa = toAnimationEffects(mediaObject.getInternalObj().getEffectEntries());
         if (fa.size() > 0) {

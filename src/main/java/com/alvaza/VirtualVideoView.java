@@ -594,7 +594,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	@Override
 	public void setOnPlaybackListener(final PlayerControl.PlayerListener listener) {
 		if (listener == null) {
-			playbackView.setPlaybackListener((EnhancePlaybackView.PlaybackListener) null);
+			playbackView.setPlaybackListener(null);
 			this.playerListener = null;
 			return;
 		}
@@ -674,7 +674,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	@Override
 	public void setOnInfoListener(final PlayerControl.OnInfoListener listener) {
 		if (listener == null) {
-			playbackView.setInfoListener((EnhanceVideoEditor.InfoListener) null);
+			playbackView.setInfoListener(null);
 		} else {
 			playbackView
 					.setInfoListener(new EnhanceVideoEditor.InfoListener() {

@@ -63,7 +63,7 @@ public class PlaybackContext {
     public void setFilters(List<VisualFilterConfig> visualFilters) throws InvalidArgumentException {
         int size = scenes.size();
         for (int i = 0; i < size; i++) {
-            scenes.get(i).changeFilterList((visualFilters));
+            scenes.get(i).changeFilterList(visualFilters);
         }
     }
 
