@@ -197,7 +197,7 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
                 // reports, and the trim end follows it.
                 mIntrinsicDuration = 3f;
                 mTrimEnd = mIntrinsicDuration;
-                isMotionImage = "image/gif".toLowerCase().equals(mime);
+                isMotionImage = "image/gif".equals(mime);
             } else {
                 throw new InvalidArgumentException(mediaSrc + " is not image or video");
             }
@@ -1039,10 +1039,10 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
     /**
      * Sets the aspect ratio mode
      *
-     * @param aspectRatio the fit mode
+     * @param fitMode the fit mode
      */
-    public void setAspectRatioFitMode(AspectRatioFitMode aspectRatio) {
-        aspectRatioFitMode = aspectRatio;
+    public void setAspectRatioFitMode(AspectRatioFitMode fitMode) {
+        aspectRatioFitMode = fitMode;
     }
 
     public AspectRatioFitMode getAspectRatioFitMode() {
@@ -1441,8 +1441,8 @@ public class MediaObject implements Parcelable, MediaSource, VisualFilterInterfa
         return this;
     }
 
-    public static void getClipSrcRect(int width, int hieght, float desRatio, Rect rect) {
-        TimelineItem.computeClipRect(width, hieght, desRatio, rect);
+    public static void getClipSrcRect(int width, int height, float desRatio, Rect rect) {
+        TimelineItem.computeClipRect(width, height, desRatio, rect);
     }
 
     @Override
