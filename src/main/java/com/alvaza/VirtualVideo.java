@@ -1181,7 +1181,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             public void onLoaded(ProjectInfo projectInfo) {
                 if (projectInfo != null) {
                     projectInfo.setUseAllScene(true);
-                    // leafingObj is true here. Adding this loader-supplied fragment therefore
+                    // fromMvLoader is true here. Adding this loader-supplied fragment therefore
                     // keeps mvId, whereas a caller-added fragment that uses all scenes would reset
                     // it.
                     addAEFragmentInternal(projectInfo, 0.0f, 0.0f, true);
@@ -2163,7 +2163,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 int fCount = Math.min(1, fragments.size());
                 for (int j = 0; j < fCount; j++) {
                     AEFragment fragment = fragments.get(j);
-                    // The new fragment has a trim start of 0, and leafingObj is false.
+                    // The new fragment has a trim start of 0, and fromMvLoader is false.
                     AEFragment newFragment = new AEFragment(fragment.getProjectInfo(),
                             start + fragment.getStartTime(),
                             0, fragment.getTrimEnd(), false);
@@ -2957,47 +2957,47 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 添加ae特效
      *
-     * @param obj 添加的ae特效
+     * @param fragmentInfo 添加的ae特效
      */
-    public VirtualVideo addAEFragment(AEFragmentInfo obj) {
-        return addAEFragmentInternal(obj, 0.0f, false);
+    public VirtualVideo addAEFragment(AEFragmentInfo fragmentInfo) {
+        return addAEFragmentInternal(fragmentInfo, 0.0f, false);
     }
 
     /**
      * 添加ae特效
      *
-     * @param obj       添加的ae特效
+     * @param fragmentInfo 添加的ae特效
      * @param startTime ae特效的起始位置
      */
-    public VirtualVideo addAEFragment(AEFragmentInfo obj, float startTime) {
-        return addAEFragmentInternal(obj, startTime, false);
+    public VirtualVideo addAEFragment(AEFragmentInfo fragmentInfo, float startTime) {
+        return addAEFragmentInternal(fragmentInfo, startTime, false);
     }
 
     /**
      * 添加ae特效
      *
-     * @param obj       添加的ae特效
+     * @param fragmentInfo 添加的ae特效
      * @param startTime ae特效的起始位置
      * @param endTime   ae特效的裁剪结束位置
      */
-    public VirtualVideo addAEFragment(AEFragmentInfo obj, float startTime, float endTime) {
+    public VirtualVideo addAEFragment(AEFragmentInfo fragmentInfo, float startTime, float endTime) {
         // The trim end is written onto the caller's object before the fragment is made.
-        obj.setTrimEnd(endTime);
-        return addAEFragmentInternal(obj, startTime, false);
+        fragmentInfo.setTrimEnd(endTime);
+        return addAEFragmentInternal(fragmentInfo, startTime, false);
     }
 
-    private VirtualVideo addAEFragmentInternal(AEFragmentInfo obj, float startTime, float endTime, boolean leafingObj) {
-        obj.setTrimEnd(endTime);
-        return addAEFragmentInternal(obj, startTime, leafingObj);
+    private VirtualVideo addAEFragmentInternal(AEFragmentInfo fragmentInfo, float startTime, float endTime, boolean fromMvLoader) {
+        fragmentInfo.setTrimEnd(endTime);
+        return addAEFragmentInternal(fragmentInfo, startTime, fromMvLoader);
     }
 
-    private VirtualVideo addAEFragmentInternal(AEFragmentInfo obj, float startTime, boolean leafingObj) {
-        // obj must be a ProjectInfo; any other AEFragmentInfo fails with ClassCastException.
-        AEFragment afrag = new AEFragment((ProjectInfo) obj, startTime, obj.getTrimStart(), obj.getTrimEnd(), leafingObj);
+    private VirtualVideo addAEFragmentInternal(AEFragmentInfo fragmentInfo, float startTime, boolean fromMvLoader) {
+        // fragmentInfo must be a ProjectInfo; any other AEFragmentInfo fails with ClassCastException.
+        AEFragment afrag = new AEFragment((ProjectInfo) fragmentInfo, startTime, fragmentInfo.getTrimStart(), fragmentInfo.getTrimEnd(), fromMvLoader);
         aeFragments.add(afrag);
         // A caller-added fragment that uses all scenes clears the MV id. Fragments added by the MV
-        // loader, with leafingObj true, keep it.
-        if (obj.isUseAllScene() && !leafingObj) {
+        // loader, with fromMvLoader true, keep it.
+        if (fragmentInfo.isUseAllScene() && !fromMvLoader) {
             mvId = 0;
         }
         return this;

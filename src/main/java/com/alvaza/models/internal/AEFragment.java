@@ -12,16 +12,16 @@ public class AEFragment extends DrawItem {
     private final float startTime;
     private final float trimStart;
     private final float trimEnd;
-    private final boolean leafing;
+    private final boolean fromMvLoader;
     private final List<VisualM> visualModels = new ArrayList<>();
     private final List<AudioObject> audioObjects = new ArrayList<>();
 
-    public AEFragment(ProjectInfo projectInfo, float startTime, float trimStart, float trimEnd, boolean leafing) {
+    public AEFragment(ProjectInfo projectInfo, float startTime, float trimStart, float trimEnd, boolean fromMvLoader) {
         this.projectInfo = projectInfo;
         this.startTime = startTime;
         this.trimStart = trimStart;
         this.trimEnd = trimEnd;
-        this.leafing = leafing;
+        this.fromMvLoader = fromMvLoader;
     }
 
     public ProjectInfo getProjectInfo() {
@@ -29,8 +29,8 @@ public class AEFragment extends DrawItem {
     }
 
     /** True for a fragment the MV loader supplied. */
-    public boolean isLeafing() {
-        return leafing;
+    public boolean isFromMvLoader() {
+        return fromMvLoader;
     }
 
     @Override
