@@ -205,7 +205,7 @@ public class RecorderConfig implements Serializable {
     /**
      * 设置美颜浓度
      */
-    public RecorderConfig setBeauitifyLevel(int level) {
+    public RecorderConfig setBeautifyLevel(int level) {
         beautifyLevel = level;
         return this;
     }

@@ -118,12 +118,12 @@ public class MediaHelper {
      * Stores the current wall-clock time under the key with a synchronous commit, so a following
      * wasShownSince sees it. Does nothing before prepare.
      */
-    public static void markShown(String str) {
+    public static void markShown(String key) {
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putLong(str, System.currentTimeMillis());
+                editor.putLong(key, System.currentTimeMillis());
                 editor.commit();
             }
         }
@@ -138,22 +138,21 @@ public class MediaHelper {
     }
 
     /**
-     * Renders the view to a PNG at path str. The view is measured unconstrained and laid out at
+     * Renders the view to a PNG at path. The view is measured unconstrained and laid out at
      * its measured size first, because renderView sizes the bitmap from getWidth/getHeight, which
      * are 0 before layout. Write failures, including unmounted external storage, are only printed.
      */
-    public static void saveViewBitmap(View view, String str) {
+    public static void saveViewBitmap(View view, String path) {
         view.measure(0, 0);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        Bitmap createBitmap = renderView(view);
+        Bitmap bitmap = renderView(view);
         try {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            if (Environment.getExternalStorageState().equals("mounted")) {
-                File f = new File(str);
-                FileOutputStream fileOuputStream = new FileOutputStream(f);
-                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOuputStream);
-                fileOuputStream.flush();
-                fileOuputStream.close();
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                File f = new File(path);
+                FileOutputStream outputStream = new FileOutputStream(f);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
             } else {
                 throw new Exception("水印文件创建失败!");
             }
@@ -169,11 +168,11 @@ public class MediaHelper {
     private static Bitmap renderView(View view) {
         int width = view.getWidth();
         int height = view.getHeight();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         view.layout(0, 0, width, height);
         view.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
