@@ -572,14 +572,14 @@ public final class VirtualVideoView extends FrameLayout implements
 		playbackView.setPreviewFrameRate(Math.min(30, Math.max(0, frameRate)));
 	}
 
-	boolean dispatchError(int arg1, int arg2, String msg) {
+	boolean dispatchError(int what, int extra, String msg) {
 		if (playerListener != null) {
 			// An unknown code is reported as -101, with the original code moved into the second
 			// argument. Returns false when no listener is set.
-			if (MediaHelper.isExportResult(arg1))
-				return playerListener.onPlayerError(arg1, arg2, msg);
+			if (MediaHelper.isExportResult(what))
+				return playerListener.onPlayerError(what, extra, msg);
 			else
-				return playerListener.onPlayerError(VirtualVideo.WHAT_CODE_CORE_INTERNAL, arg1, msg);
+				return playerListener.onPlayerError(VirtualVideo.WHAT_CODE_CORE_INTERNAL, what, msg);
 
 		}
 		return false;
@@ -623,9 +623,9 @@ public final class VirtualVideoView extends FrameLayout implements
 
 					@Override
 					public boolean onError(EnhancePlaybackView view,
-							int arg1, int arg2) {
+							int what, int extra) {
 
-						return dispatchError(arg1, arg2, null);
+						return dispatchError(what, extra, null);
 					}
 
 					@Override
@@ -641,11 +641,11 @@ public final class VirtualVideoView extends FrameLayout implements
 					public void onCurrentPosition(
 							EnhancePlaybackView view, int msec) {
 						// Converts milliseconds to seconds for captions and the listener.
-						float f = msec / 1000f;
+						float seconds = msec / 1000f;
 
-						updateWordLayout(f);
+						updateWordLayout(seconds);
 						if (playerListener != null) {
-							playerListener.onGetCurrentPosition(f);
+							playerListener.onGetCurrentPosition(seconds);
 						}
 					}
 				});

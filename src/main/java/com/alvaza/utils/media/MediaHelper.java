@@ -228,26 +228,26 @@ public class MediaHelper {
     public static float getMediaInfo(String file, VideoConfig info, boolean decodeAudioInfo) {
         // One-element array used as an out-parameter for the description string.
         String[] desc = new String[1];
-        VideoConfiguration v = null;
-        AudioConfiguration config = null;
+        VideoConfiguration videoConfig = null;
+        AudioConfiguration audioConfig = null;
         if (info != null) {
-            v = info.getVideoConfiguration();
+            videoConfig = info.getVideoConfiguration();
             if (decodeAudioInfo) {
-                config = info.getAudioConfiguration();
+                audioConfig = info.getAudioConfiguration();
                 // Created when info has none, so the native call always has an audio target.
-                if (config == null) {
-                    config = new AudioConfiguration();
+                if (audioConfig == null) {
+                    audioConfig = new AudioConfiguration();
                 }
             }
         }
-        int ms = EnhanceVideoEditor.getMediaInfo(file, v, config, desc, decodeAudioInfo);
+        int ms = EnhanceVideoEditor.getMediaInfo(file, videoConfig, audioConfig, desc, decodeAudioInfo);
         if (info != null) {
             info.setVideoDescription(desc[0]);
         }
-        // config can be non-null only when info is non-null, since it is assigned only inside the
+        // audioConfig is non-null only when info is non-null, since it is assigned only inside the
         // info branch.
-        if (decodeAudioInfo && config != null) {
-            info.setAudioEncodingParameters(config.getChannelCount(), config.getSampleRate(), config.getBitRate());
+        if (decodeAudioInfo && audioConfig != null) {
+            info.setAudioEncodingParameters(audioConfig.getChannelCount(), audioConfig.getSampleRate(), audioConfig.getBitRate());
         }
         if (ms > 0) {
             return ms / 1000f;
