@@ -2793,14 +2793,14 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (musicType == null) {
             musicType = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
-        FilterConfig con = playbackContext.getMusicFilterConfig();
-        con.setType(musicType);
+        FilterConfig config = playbackContext.getMusicFilterConfig();
+        config.setType(musicType);
         // Custom parameters are only built for MUSIC_FILTER_CUSTOM. Other types send null
         // parameters.
         boolean custom = musicType == MusicFilterType.MUSIC_FILTER_CUSTOM;
         if (custom) {
             // nsLevel is clamped to 0..1, so 1.5 becomes 1 and -0.2 becomes 0.
-            con.setCustomParams(Math.min(1, Math.max(0, nsLevel)), leftOption, rightOption);
+            config.setCustomParams(Math.min(1, Math.max(0, nsLevel)), leftOption, rightOption);
         }
         List<VideoObject> os = playbackContext.getVideoObjects();
         for (int i = 0; i < os.size(); i++) {
@@ -2808,16 +2808,16 @@ public final class VirtualVideo implements VisualFilterInterface {
             // Video and audio objects receive the enum's ordinal, so reordering MusicFilterType
             // changes the values they get.
             vo.setMusicFilter(musicType.ordinal(),
-                    custom ? MediaBinder.createFilterParam(con) : null);
+                    custom ? MediaBinder.createFilterParam(config) : null);
         }
         for (int i = 0; i < originalAudios.size(); i++) {
             AudioObject ao = originalAudios.get(i);
             ao.setMusicFilter(musicType.ordinal(),
-                    custom ? MediaBinder.createFilterParam(con) : null);
+                    custom ? MediaBinder.createFilterParam(config) : null);
         }
         for (int i = 0; i < musicList.size(); i++) {
             // Music objects get the factor stored in the shared config, not the raw nsLevel.
-            musicList.get(i).setMusicFilter(musicType, con.getFactor());
+            musicList.get(i).setMusicFilter(musicType, config.getFactor());
         }
         return this;
     }
@@ -3079,11 +3079,11 @@ public final class VirtualVideo implements VisualFilterInterface {
      * 根据当前设置，获取所能输出最终画面的大小。
      *
      * @param expectAeraOut 输出画面要求最大宽或者高。
-     * @param mediaTime     场景列表
+     * @param scenes        场景列表
      */
-    public static float getMediaObjectOutSize(List<Scene> mediaTime,
+    public static float getMediaObjectOutSize(List<Scene> scenes,
             float outAspectRatio, Size expectAeraOut) {
-        return getMediaObjectOutSize(mediaTime, outAspectRatio, expectAeraOut,
+        return getMediaObjectOutSize(scenes, outAspectRatio, expectAeraOut,
                 false, false);
     }
 
@@ -3093,15 +3093,15 @@ public final class VirtualVideo implements VisualFilterInterface {
      * @param expectAeraOut     输出画面要求最大宽或者高。
      * @param isCalcSquareSize  是否偶数对齐
      * @param enableHwEncoder   是否硬编
-     * @param mediaTime 场景列表
+     * @param scenes 场景列表
      */
 
-    public static float getMediaObjectOutSize(List<Scene> mediaTime,
+    public static float getMediaObjectOutSize(List<Scene> scenes,
                                               float outAspectRatio, Size expectAeraOut,
                                               boolean isCalcSquareSize,
                                               boolean enableHwEncoder) {
         // Works on a copy of the scene list.
-        List<Scene> list = new ArrayList<>(mediaTime);
+        List<Scene> list = new ArrayList<>(scenes);
         int maxSize;
         // With no size requested, 640 is the limit.
         if (expectAeraOut.max() > 0) {
