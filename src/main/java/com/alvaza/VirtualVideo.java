@@ -261,7 +261,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 去水印特效
      */
-    private List<AnimationEffects> aeEffects = new ArrayList<AnimationEffects>();
+    private List<AnimationEffects> dewatermarkEffects = new ArrayList<AnimationEffects>();
     /**
      * 自定义绘制
      */
@@ -389,7 +389,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     private List<MediaObject> backgroundMedia = new ArrayList<>();
 
-    private boolean useAllScene = false;
+    private boolean builtForExport = false;
     /**
      * 是否启用mv滤镜
      */
@@ -420,7 +420,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         mediaGroupBinder = new MediaGroupBinder(playbackContext);
     }
 
-    public PlaybackContext getExtVirtualVideo() {
+    public PlaybackContext getPlaybackContext() {
         return playbackContext;
     }
 
@@ -616,21 +616,21 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 获取音乐的节拍信息
      *
-     * @param callBackC 节拍回调
+     * @param callback 节拍回调
      */
-    public void getCadenceTime(VirtualAudio.CadenceTimeCallback callBackC) {
+    public void getCadenceTime(VirtualAudio.CadenceTimeCallback callback) {
         // The default minimum saliency is 0.5.
-        getCadenceTime(0.5f, callBackC);
+        getCadenceTime(0.5f, callback);
     }
 
     /**
      * 获取音频文件的节点信息：节点时间(节拍)
      *
-     * @param minSaliencey 范围：0 --- 1.0f
-     * @param callBackC    节点时间回调
+     * @param minSaliency 范围：0 --- 1.0f
+     * @param callback    节点时间回调
      */
-    public void getCadenceTime(float minSaliencey, VirtualAudio.CadenceTimeCallback callBackC) {
-        VirtualAudio.queryCadenceTime(musicList, minSaliencey, callBackC);
+    public void getCadenceTime(float minSaliency, VirtualAudio.CadenceTimeCallback callback) {
+        VirtualAudio.queryCadenceTime(musicList, minSaliency, callback);
     }
 
     /**
@@ -718,12 +718,12 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 添加草稿样式字幕对象
      *
-     * @param MvCaptionLiteObject 字幕对象
+     * @param captionObject 字幕对象
      * @return VirtualVideo
      * @see CaptionObject
      */
-    public VirtualVideo addCaption(CaptionObject MvCaptionLiteObject) {
-        captions.add(MvCaptionLiteObject);
+    public VirtualVideo addCaption(CaptionObject captionObject) {
+        captions.add(captionObject);
         return this;
     }
 
@@ -1181,7 +1181,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             public void onLoaded(ProjectInfo projectInfo) {
                 if (projectInfo != null) {
                     projectInfo.setUseAllScene(true);
-                    // leafingObj is true here. Adding this loader-supplied fragment therefore
+                    // fromMvLoader is true here. Adding this loader-supplied fragment therefore
                     // keeps mvId, whereas a caller-added fragment that uses all scenes would reset
                     // it.
                     addAEFragmentInternal(projectInfo, 0.0f, 0.0f, true);
@@ -1371,47 +1371,47 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     public interface PreviewSizeCallBack {
-        void onPreivewSize(Size size);
+        void onPreviewSize(Size size);
 
     }
 
     /**
      * 获取预览大小
      *
-     * @param videoSize 预览view
+     * @param videoView 预览view
      * @param callback  结果回调
      * @throws InvalidArgumentException
      */
-    public void asyncGetPreviewSize(final VirtualVideoView videoSize, final PreviewSizeCallBack callback) throws InvalidArgumentException {
+    public void asyncGetPreviewSize(final VirtualVideoView videoView, final PreviewSizeCallBack callback) throws InvalidArgumentException {
         // Needs a view, a callback and at least one scene; otherwise InvalidArgumentException is
         // thrown.
-        if (videoSize == null || callback == null || playbackContext.getScenes().size() == 0) {
+        if (videoView == null || callback == null || playbackContext.getScenes().size() == 0) {
             throw new InvalidArgumentException("asyncGetPreviewSize, param is null");
         }
         if (mvId != 0) {
             // The callback can run on this thread before the method returns, either when no MV is
             // set or when load returns true. A loaded project supplies its aspect ratio; without
             // one the aspect is 0.
-            if (mediaLoader.load(videoSize.getContext(), mvId, playbackContext.getScenes(), new MediaLoader.LoadCallback() {
+            if (mediaLoader.load(videoView.getContext(), mvId, playbackContext.getScenes(), new MediaLoader.LoadCallback() {
                 @Override
                 public void onLoaded(ProjectInfo projectInfo) {
                     float curMvAspect = projectInfo != null ? projectInfo.getAspectRatio() : 0;
                     Size size = new Size(0, 0);
-                    size.set(videoSize.getPreviewMaxWH(), 0);
+                    size.set(videoView.getPreviewMaxWH(), 0);
                     getMediaObjectOutSize(playbackContext.getScenes(), curMvAspect, size);
-                    callback.onPreivewSize(size);
+                    callback.onPreviewSize(size);
                 }
             })) {
                 Size size = new Size(0, 0);
-                size.set(videoSize.getPreviewMaxWH(), 0);
+                size.set(videoView.getPreviewMaxWH(), 0);
                 getMediaObjectOutSize(playbackContext.getScenes(), 0, size);
-                callback.onPreivewSize(size);
+                callback.onPreviewSize(size);
             }
         } else {
             Size size = new Size(0, 0);
-            size.set(videoSize.getPreviewMaxWH(), 0);
+            size.set(videoView.getPreviewMaxWH(), 0);
             getMediaObjectOutSize(playbackContext.getScenes(), 0, size);
-            callback.onPreivewSize(size);
+            callback.onPreviewSize(size);
         }
     }
 
@@ -1686,10 +1686,10 @@ public final class VirtualVideo implements VisualFilterInterface {
         animationEffects.clear();
         allEffects.clear();
         //去水印特效
-        for (AnimationEffects ae : aeEffects) {
+        for (AnimationEffects ae : dewatermarkEffects) {
             ae.release();
         }
-        aeEffects.clear();
+        dewatermarkEffects.clear();
         // Music objects keep their settings but lose their audio objects.
         for (Music music : musicList) {
             music.setAudioObject(null);
@@ -1702,7 +1702,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         mediaModels.clear();
 
         // 内部绑定，要同步释放
-        if (!useAllScene) {
+        if (!builtForExport) {
             // When the last model build was for export, scene media bindings are not cleaned here.
             for (int i = 0, size = playbackContext.getScenes().size(); i < size; i++) {
                 List<MediaObject> group = playbackContext.getScenes().get(i).getAllMedia();
@@ -1830,10 +1830,10 @@ public final class VirtualVideo implements VisualFilterInterface {
         int size7 = customDraws.size();
         if (size7 > 0) {
             for (int i = 0; i < size7; i++) {
-                CustomDrawObject obj = customDraws.get(i).clone();
-                if (obj != null) {
+                CustomDrawObject copy = customDraws.get(i).clone();
+                if (copy != null) {
                     // Custom draws whose clone returns null are skipped.
-                    vv.customDraws.add(obj);
+                    vv.customDraws.add(copy);
                 }
             }
         }
@@ -1932,8 +1932,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         seos.addAll(getCaptionSeos());
         blendVisuals.clear();
         blendVisuals.addAll(getDewatermarkBlends());
-        aeEffects.clear();
-        aeEffects.addAll(createDewatermarkEffects());
+        dewatermarkEffects.clear();
+        dewatermarkEffects.addAll(createDewatermarkEffects());
         // 动画，mosaic，watermark
         for (AnimationEffects mo : animationEffects) {
             view.addDataSource(mo);
@@ -2006,7 +2006,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     //背景图片/背景视频
     private void addBackgroundMediaObjects(Context context, List<VisualM> toModels, boolean export) {
         MediaObject mediaObject;
-        List<VisualM> ignoreAddList = new ArrayList<VisualM>();
+        List<VisualM> backgroundModels = new ArrayList<VisualM>();
         for (int i = 0, size = backgroundMedia.size(); i < size; i++) {
             mediaObject = backgroundMedia.get(i);
             ImageObject imageObject = null;
@@ -2015,9 +2015,8 @@ public final class VirtualVideo implements VisualFilterInterface {
                 imageObject = new ImageObject(mediaObject.getMediaPath(), (int) (mediaObject.getIntrinsicDuration() * 1000),
                         mediaObject.getWidthInternal(), mediaObject.getHeightInternal());
             } else if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                VideoObject xVideoObject = new VideoObject(mediaObject.getMediaPath(), (int) (mediaObject.getIntrinsicDuration() * 1000),
+                imageObject = new VideoObject(mediaObject.getMediaPath(), (int) (mediaObject.getIntrinsicDuration() * 1000),
                         mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), mediaObject.isHasAudio());
-                imageObject = xVideoObject;
             }
             if (imageObject != null) {
                 // Background media are bound into a rect that covers the whole preview size from
@@ -2027,13 +2026,13 @@ public final class VirtualVideo implements VisualFilterInterface {
                 if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     VideoObject vo = (VideoObject) imageObject;
                     // 时间轴上的长度超过裁剪长度时循环
-                    int fixPositon = vo.getTimelineEnd() - vo.getTimelineStart();
+                    int timelineLength = vo.getTimelineEnd() - vo.getTimelineStart();
                     // This check uses the timeline and trim set by MediaBinder.bind, before the
                     // media object's own trim and timeline are applied below. For example, a
                     // timeline of 0 to 10000 ms over a trim of 2000 to 6000 ms leaves a difference
                     // of 6000, so the video loops.
-                    if (fixPositon > 0) {
-                        int diff = fixPositon - (vo.getTrimEnd() - vo.getTrimStart());
+                    if (timelineLength > 0) {
+                        int diff = timelineLength - (vo.getTrimEnd() - vo.getTrimStart());
                         if (diff > 0) {
                             vo.setLoop(true);
                         }
@@ -2059,11 +2058,11 @@ public final class VirtualVideo implements VisualFilterInterface {
                     // Mix mode is 2 when the media has an independent mix factor, and 0 otherwise.
                     vo.setMixMode(mediaObject.isIndependentMixFactor() ? 2 : 0);
                 }
-                ignoreAddList.add(imageObject);
+                backgroundModels.add(imageObject);
             }
         }
         // Inserted at index 0 so background media come before every model already in the list.
-        toModels.addAll(0, ignoreAddList);
+        toModels.addAll(0, backgroundModels);
     }
 
     private void addCustomDrawAndScenes(Context context, List<VisualM> toModels, boolean export) {
@@ -2136,9 +2135,9 @@ public final class VirtualVideo implements VisualFilterInterface {
             // after all configs are set.
             int count = filterConfigs.size();
             for (int i = 0; i < count; i++) {
-                VisualFilterConfig u = filterConfigs.get(i);
-                customDrawModel.setFilter(u.getId(),
-                        u.build(), i == 0);
+                VisualFilterConfig config = filterConfigs.get(i);
+                customDrawModel.setFilter(config.getId(),
+                        config.build(), i == 0);
             }
             customDrawModel.applyFilter();
             playbackContext.setCustomDraw(customDrawModel);
@@ -2164,7 +2163,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 int fCount = Math.min(1, fragments.size());
                 for (int j = 0; j < fCount; j++) {
                     AEFragment fragment = fragments.get(j);
-                    // The new fragment has a trim start of 0, and leafingObj is false.
+                    // The new fragment has a trim start of 0, and fromMvLoader is false.
                     AEFragment newFragment = new AEFragment(fragment.getProjectInfo(),
                             start + fragment.getStartTime(),
                             0, fragment.getTrimEnd(), false);
@@ -2217,8 +2216,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         seos.addAll(getCaptionSeos());
         blendVisuals.clear();
         blendVisuals.addAll(getDewatermarkBlends());
-        aeEffects.clear();
-        aeEffects.addAll(createDewatermarkEffects());
+        dewatermarkEffects.clear();
+        dewatermarkEffects.addAll(createDewatermarkEffects());
         for (AnimationEffects mo : aes) {
             editor.addModel(mo);
         }
@@ -2326,7 +2325,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 view.addDataSource(mo);
             }
         }
-        for (AnimationEffects mo : aeEffects) {
+        for (AnimationEffects mo : dewatermarkEffects) {
             if (editor != null) {
                 editor.addModel(mo);
             } else if (view != null) {
@@ -2344,9 +2343,9 @@ public final class VirtualVideo implements VisualFilterInterface {
                     VisualM visual = (VisualM) visualModel;
                     int count = filterConfigs.size();
                     for (int i = 0; i < count; i++) {
-                        VisualFilterConfig u = filterConfigs.get(i);
-                        visual.setFilter(u.getId(),
-                                u.build(), i == 0);
+                        VisualFilterConfig config = filterConfigs.get(i);
+                        visual.setFilter(config.getId(),
+                                config.build(), i == 0);
                     }
                     visual.applyFilter();
                 }
@@ -2358,9 +2357,9 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (customDrawModel != null) {
             int count = filterConfigs.size();
             for (int i = 0; i < count; i++) {
-                VisualFilterConfig u = filterConfigs.get(i);
-                customDrawModel.setFilter(u.getId(),
-                        u.build(), i == 0);
+                VisualFilterConfig config = filterConfigs.get(i);
+                customDrawModel.setFilter(config.getId(),
+                        config.build(), i == 0);
             }
             customDrawModel.applyFilter();
         }
@@ -2375,7 +2374,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      * @param view VirtualVideoView
      */
     public synchronized void updateMusic(VirtualVideoView view) {
-        view.updateAudio((AudioObject) null, true);
+        view.updateAudio(null, true);
         for (int i = 0; i < originalAudios.size(); i++) {
             view.updateAudio(originalAudios.get(i), false);
         }
@@ -2425,7 +2424,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 effect.release();
             }
             // The media's own effect list is cleared before it is rebuilt from its effect entries.
-            mediaObject.getInternalObj().setAnimationEffects((List<AnimationEffects>) null);
+            mediaObject.getInternalObj().setAnimationEffects(null);
         }
         List<AnimationEffects> fa = toAnimationEffects(mediaObject.getInternalObj().getEffectEntries());
         if (fa.size() > 0) {
@@ -2573,18 +2572,18 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     private void unbindCaptionLite(VirtualVideoView view, CaptionLiteObject subtitleMo) {
-        Object obj = subtitleMo.getBindInternalObject();
-        if (obj != null) {
+        Object bindObj = subtitleMo.getBindInternalObject();
+        if (bindObj != null) {
             subtitleMo.bindInternalObject(null);
             // A lite caption can be bound to a single SEO or to a list of them.
-            if (obj instanceof SEO) {
+            if (bindObj instanceof SEO) {
                 // With no view, the binding is dropped and a bound list is cleared. Nothing is
                 // removed from seos or released.
                 if (view != null) {
-                    removeSeo(view, (SEO) obj);
+                    removeSeo(view, (SEO) bindObj);
                 }
-            } else if (obj instanceof List) {
-                List<SEO> seos = (List<SEO>) obj;
+            } else if (bindObj instanceof List) {
+                List<SEO> seos = (List<SEO>) bindObj;
                 if (seos != null) {
                     int cnt = seos.size();
                     if (view != null) {
@@ -2611,20 +2610,19 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     private void unbindCaption(VirtualVideoView view, CaptionObject subtitleMo) {
-        Object obj = subtitleMo.getBindInternalObject();
-        if (obj != null) {
+        Object bindObj = subtitleMo.getBindInternalObject();
+        if (bindObj != null) {
             subtitleMo.bindInternalObject(null);
             // The binding stored by updateCaption is a LinkedHashMap, which this HashMap cast
             // accepts.
-            HashMap<String, ArrayList<SEO>> map = (HashMap<String, ArrayList<SEO>>) obj;
+            HashMap<String, ArrayList<SEO>> map = (HashMap<String, ArrayList<SEO>>) bindObj;
             for (Map.Entry<String, ArrayList<SEO>> entry : map.entrySet()) {
                 if (entry != null) {
                     for (SEO seo : entry.getValue()) {
                         if (seo != null) {
                             // Only SEOs still listed in seos are removed from the view. Every one
                             // is released.
-                            boolean r = seos.remove(seo);
-                            if (r) {
+                            if (seos.remove(seo)) {
                                 view.removeDataSource(seo, false);
                             }
                             seo.release();
@@ -2637,14 +2635,14 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
     }
 
-    private void unbindDewatermark(VirtualVideoView view, DewatermarkObject subtitleMo) {
-        Object bindObj = subtitleMo.getBindInternalObject();
-        subtitleMo.bindInternalObject(null);
+    private void unbindDewatermark(VirtualVideoView view, DewatermarkObject dewatermarkMo) {
+        Object bindObj = dewatermarkMo.getBindInternalObject();
+        dewatermarkMo.bindInternalObject(null);
         // Watermark-type objects are bound to an AnimationEffects, and mosaic and blur objects to
         // a DewatermarkBlend. Any other binding is simply dropped.
         if (bindObj instanceof AnimationEffects) {
             AnimationEffects ae = (AnimationEffects) bindObj;
-            aeEffects.remove(ae);
+            dewatermarkEffects.remove(ae);
             if (view != null) {
                 view.removeDataSource(ae, false);
             }
@@ -2663,23 +2661,23 @@ public final class VirtualVideo implements VisualFilterInterface {
      * 添加已经设置一次样式的去水印效果
      *
      * @param view    VirtualVideoView
-     * @param subtitleMo 去水印特效
+     * @param dewatermarkMo 去水印特效
      */
-    public void updateDewatermark(VirtualVideoView view, DewatermarkObject subtitleMo) {
+    public void updateDewatermark(VirtualVideoView view, DewatermarkObject dewatermarkMo) {
         // Unbinding first stops repeated updates from leaving old layers in the view.
-        if (subtitleMo != null && view != null) {
+        if (dewatermarkMo != null && view != null) {
             // step: 1.先解绑
-            unbindDewatermark(view, subtitleMo);
-            if (!dewatermarks.contains(subtitleMo)) {
-                dewatermarks.add(subtitleMo);
+            unbindDewatermark(view, dewatermarkMo);
+            if (!dewatermarks.contains(dewatermarkMo)) {
+                dewatermarks.add(dewatermarkMo);
             }
             //step: 2.分别显示
-            if (subtitleMo.getType() == DewatermarkObject.Type.mosaic
-                    || subtitleMo.getType() == DewatermarkObject.Type.blur) {
+            if (dewatermarkMo.getType() == DewatermarkObject.Type.mosaic
+                    || dewatermarkMo.getType() == DewatermarkObject.Type.blur) {
                 // addMosaicBlend binds the new blend to the object, which is read back to insert
                 // it. A blend whose range is empty stays in blendVisuals but is not shown.
-                addMosaicBlend(subtitleMo, blendVisuals);
-                Object bindObj = subtitleMo.getBindInternalObject();
+                addMosaicBlend(dewatermarkMo, blendVisuals);
+                Object bindObj = dewatermarkMo.getBindInternalObject();
                 if (bindObj instanceof DewatermarkBlend) {
                     DewatermarkBlend bw = (DewatermarkBlend) bindObj;
                     SEO seo = bw.getSeo();
@@ -2687,11 +2685,11 @@ public final class VirtualVideo implements VisualFilterInterface {
                         view.insertDataSource(bw.getBlendVisual(), getVisualAt(3), false, false);
                     }
                 }
-            } else if (subtitleMo.getType() == DewatermarkObject.Type.watermark) {
-                AnimationEffects aeobj = subtitleMo.createEffect();
+            } else if (dewatermarkMo.getType() == DewatermarkObject.Type.watermark) {
+                AnimationEffects aeobj = dewatermarkMo.createEffect();
                 if (aeobj != null) {
-                    subtitleMo.bindInternalObject(aeobj);
-                    aeEffects.add(aeobj);
+                    dewatermarkMo.bindInternalObject(aeobj);
+                    dewatermarkEffects.add(aeobj);
                     view.insertDataSource(aeobj, getVisualAt(4), false, false);
                 }
                 // Only the watermark branch refreshes the view.
@@ -2795,14 +2793,14 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (musicType == null) {
             musicType = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
-        FilterConfig con = playbackContext.getMusicFilterConfig();
-        con.setType(musicType);
+        FilterConfig config = playbackContext.getMusicFilterConfig();
+        config.setType(musicType);
         // Custom parameters are only built for MUSIC_FILTER_CUSTOM. Other types send null
         // parameters.
-        boolean available = musicType == MusicFilterType.MUSIC_FILTER_CUSTOM;
-        if (available) {
+        boolean custom = musicType == MusicFilterType.MUSIC_FILTER_CUSTOM;
+        if (custom) {
             // nsLevel is clamped to 0..1, so 1.5 becomes 1 and -0.2 becomes 0.
-            con.setCustomParams(Math.min(1, Math.max(0, nsLevel)), leftOption, rightOption);
+            config.setCustomParams(Math.min(1, Math.max(0, nsLevel)), leftOption, rightOption);
         }
         List<VideoObject> os = playbackContext.getVideoObjects();
         for (int i = 0; i < os.size(); i++) {
@@ -2810,16 +2808,16 @@ public final class VirtualVideo implements VisualFilterInterface {
             // Video and audio objects receive the enum's ordinal, so reordering MusicFilterType
             // changes the values they get.
             vo.setMusicFilter(musicType.ordinal(),
-                    available ? MediaBinder.createFilterParam(con) : null);
+                    custom ? MediaBinder.createFilterParam(config) : null);
         }
         for (int i = 0; i < originalAudios.size(); i++) {
             AudioObject ao = originalAudios.get(i);
             ao.setMusicFilter(musicType.ordinal(),
-                    available ? MediaBinder.createFilterParam(con) : null);
+                    custom ? MediaBinder.createFilterParam(config) : null);
         }
         for (int i = 0; i < musicList.size(); i++) {
             // Music objects get the factor stored in the shared config, not the raw nsLevel.
-            musicList.get(i).setMusicFilter(musicType, con.getFactor());
+            musicList.get(i).setMusicFilter(musicType, config.getFactor());
         }
         return this;
     }
@@ -2879,9 +2877,9 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     private List<VisualM> createVisualModels(Context context, boolean export) {
-        // useAllScene records whether the last model build was for export. reset() skips unbinding
+        // Set on every model build. reset() skips unbinding
         // scene media when it is true.
-        useAllScene = export;
+        builtForExport = export;
         visualCache.clear();
         mediaModels.clear();
 
@@ -2891,7 +2889,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 enableHwEncoder, exportDurationMs,
                 originalAudios, mediaLoader,
                 allEffects, playbackContext);
-        return helper.build(useAllScene);
+        return helper.build(builtForExport);
     }
 
     private List<AnimationEffects> toAnimationEffects(List<EffectEntry> rsList) {
@@ -2928,8 +2926,8 @@ public final class VirtualVideo implements VisualFilterInterface {
     private List<BlendVisualM> getDewatermarkBlends() {
         List<BlendVisualM> list = new ArrayList<BlendVisualM>();
         for (int i = 0, size = dewatermarks.size(); i < size; i++) {
-            DewatermarkObject ao = dewatermarks.get(i);
-            addMosaicBlend(ao, list);
+            DewatermarkObject dewatermarkMo = dewatermarks.get(i);
+            addMosaicBlend(dewatermarkMo, list);
         }
         return list;
     }
@@ -2937,10 +2935,10 @@ public final class VirtualVideo implements VisualFilterInterface {
     private List<AnimationEffects> createDewatermarkEffects() {
         List<AnimationEffects> list = new ArrayList<AnimationEffects>();
         for (int i = 0, size = dewatermarks.size(); i < size; i++) {
-            DewatermarkObject ao = dewatermarks.get(i);
-            if (ao.getType() == DewatermarkObject.Type.watermark) {
-                AnimationEffects aeobj = ao.createEffect();
-                ao.bindInternalObject(aeobj);
+            DewatermarkObject dewatermarkMo = dewatermarks.get(i);
+            if (dewatermarkMo.getType() == DewatermarkObject.Type.watermark) {
+                AnimationEffects aeobj = dewatermarkMo.createEffect();
+                dewatermarkMo.bindInternalObject(aeobj);
                 list.add(aeobj);
             }
         }
@@ -2959,47 +2957,47 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 添加ae特效
      *
-     * @param obj 添加的ae特效
+     * @param fragmentInfo 添加的ae特效
      */
-    public VirtualVideo addAEFragment(AEFragmentInfo obj) {
-        return addAEFragmentInternal(obj, 0.0f, false);
+    public VirtualVideo addAEFragment(AEFragmentInfo fragmentInfo) {
+        return addAEFragmentInternal(fragmentInfo, 0.0f, false);
     }
 
     /**
      * 添加ae特效
      *
-     * @param obj       添加的ae特效
+     * @param fragmentInfo 添加的ae特效
      * @param startTime ae特效的起始位置
      */
-    public VirtualVideo addAEFragment(AEFragmentInfo obj, float startTime) {
-        return addAEFragmentInternal(obj, startTime, false);
+    public VirtualVideo addAEFragment(AEFragmentInfo fragmentInfo, float startTime) {
+        return addAEFragmentInternal(fragmentInfo, startTime, false);
     }
 
     /**
      * 添加ae特效
      *
-     * @param obj       添加的ae特效
+     * @param fragmentInfo 添加的ae特效
      * @param startTime ae特效的起始位置
      * @param endTime   ae特效的裁剪结束位置
      */
-    public VirtualVideo addAEFragment(AEFragmentInfo obj, float startTime, float endTime) {
+    public VirtualVideo addAEFragment(AEFragmentInfo fragmentInfo, float startTime, float endTime) {
         // The trim end is written onto the caller's object before the fragment is made.
-        obj.setTrimEnd(endTime);
-        return addAEFragmentInternal(obj, startTime, false);
+        fragmentInfo.setTrimEnd(endTime);
+        return addAEFragmentInternal(fragmentInfo, startTime, false);
     }
 
-    private VirtualVideo addAEFragmentInternal(AEFragmentInfo obj, float startTime, float endTime, boolean leafingObj) {
-        obj.setTrimEnd(endTime);
-        return addAEFragmentInternal(obj, startTime, leafingObj);
+    private VirtualVideo addAEFragmentInternal(AEFragmentInfo fragmentInfo, float startTime, float endTime, boolean fromMvLoader) {
+        fragmentInfo.setTrimEnd(endTime);
+        return addAEFragmentInternal(fragmentInfo, startTime, fromMvLoader);
     }
 
-    private VirtualVideo addAEFragmentInternal(AEFragmentInfo obj, float startTime, boolean leafingObj) {
-        // obj must be a ProjectInfo; any other AEFragmentInfo fails with ClassCastException.
-        AEFragment afrag = new AEFragment((ProjectInfo) obj, startTime, obj.getTrimStart(), obj.getTrimEnd(), leafingObj);
+    private VirtualVideo addAEFragmentInternal(AEFragmentInfo fragmentInfo, float startTime, boolean fromMvLoader) {
+        // fragmentInfo must be a ProjectInfo; any other AEFragmentInfo fails with ClassCastException.
+        AEFragment afrag = new AEFragment((ProjectInfo) fragmentInfo, startTime, fragmentInfo.getTrimStart(), fragmentInfo.getTrimEnd(), fromMvLoader);
         aeFragments.add(afrag);
         // A caller-added fragment that uses all scenes clears the MV id. Fragments added by the MV
-        // loader, with leafingObj true, keep it.
-        if (obj.isUseAllScene() && !leafingObj) {
+        // loader, with fromMvLoader true, keep it.
+        if (fragmentInfo.isUseAllScene() && !fromMvLoader) {
             mvId = 0;
         }
         return this;
@@ -3081,11 +3079,11 @@ public final class VirtualVideo implements VisualFilterInterface {
      * 根据当前设置，获取所能输出最终画面的大小。
      *
      * @param expectAeraOut 输出画面要求最大宽或者高。
-     * @param mediaTime     场景列表
+     * @param scenes        场景列表
      */
-    public static float getMediaObjectOutSize(List<Scene> mediaTime,
+    public static float getMediaObjectOutSize(List<Scene> scenes,
             float outAspectRatio, Size expectAeraOut) {
-        return getMediaObjectOutSize(mediaTime, outAspectRatio, expectAeraOut,
+        return getMediaObjectOutSize(scenes, outAspectRatio, expectAeraOut,
                 false, false);
     }
 
@@ -3095,15 +3093,15 @@ public final class VirtualVideo implements VisualFilterInterface {
      * @param expectAeraOut     输出画面要求最大宽或者高。
      * @param isCalcSquareSize  是否偶数对齐
      * @param enableHwEncoder   是否硬编
-     * @param mediaTime 场景列表
+     * @param scenes 场景列表
      */
 
-    public static float getMediaObjectOutSize(List<Scene> mediaTime,
+    public static float getMediaObjectOutSize(List<Scene> scenes,
                                               float outAspectRatio, Size expectAeraOut,
                                               boolean isCalcSquareSize,
                                               boolean enableHwEncoder) {
         // Works on a copy of the scene list.
-        List<Scene> list = new ArrayList<>(mediaTime);
+        List<Scene> list = new ArrayList<>(scenes);
         int maxSize;
         // With no size requested, 640 is the limit.
         if (expectAeraOut.max() > 0) {

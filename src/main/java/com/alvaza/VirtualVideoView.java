@@ -273,7 +273,7 @@ public final class VirtualVideoView extends FrameLayout implements
 			// A build failure is reported as error -11 with extra 0, and is dropped when no
 			// listener is set.
 			if (playerListener != null)
-				playerListener.onPlayerError(-11, 0, e.getMessage());
+				playerListener.onPlayerError(VirtualVideo.WHAT_CODE_BUILD_FAILED, 0, e.getMessage());
 		}
 	}
 
@@ -354,12 +354,12 @@ public final class VirtualVideoView extends FrameLayout implements
 			insertDataSource(group, currentVirtualVideo.visualSources.get(index), false,
 					false);
 
-			int scenes = currentVirtualVideo.getExtVirtualVideo().getScenes()
+			int scenes = currentVirtualVideo.getPlaybackContext().getScenes()
 					.size();
 			for (int i = index; i < scenes; i++) {
 				if (i <= scenes - 1) {
-					com.alvaza.models.Scene scene1 = (Scene) currentVirtualVideo
-							.getExtVirtualVideo().getScenes().get(i);
+					Scene scene1 = currentVirtualVideo
+							.getPlaybackContext().getScenes().get(i);
 
 					Transition transition = scene1.getTransition();
 					if (transition != null
@@ -402,7 +402,7 @@ public final class VirtualVideoView extends FrameLayout implements
 
 		// Nothing is changed unless the scene was actually in the scene list. A null scene or one
 		// without a group also returns silently.
-		boolean isRemove = currentVirtualVideo.getExtVirtualVideo().getScenes()
+		boolean isRemove = currentVirtualVideo.getPlaybackContext().getScenes()
 				.remove(scene);
 		if (!isRemove) {
 
@@ -427,15 +427,15 @@ public final class VirtualVideoView extends FrameLayout implements
 		currentVirtualVideo.visualSources
 				.remove(group);
 		scene.getExtScene().setMGroup(null);
-		int size = currentVirtualVideo.getExtVirtualVideo()
+		int size = currentVirtualVideo.getPlaybackContext()
 				.getScenes().size();
 
 		// The removed scene has already left the list, so only the remaining scenes are walked.
 		// Those starting at or after the removed start move earlier, and the update flag is true
 		// only for the last scene in the list.
 		for (int index = 0; index < size; index++) {
-			Scene scene1 = (Scene) currentVirtualVideo
-					.getExtVirtualVideo().getScenes().get(index);
+			Scene scene1 = currentVirtualVideo
+					.getPlaybackContext().getScenes().get(index);
 			if (descrTime != 0) {
 
 				MGroup group1 = scene1.getExtScene()
@@ -572,14 +572,14 @@ public final class VirtualVideoView extends FrameLayout implements
 		playbackView.setPreviewFrameRate(Math.min(30, Math.max(0, frameRate)));
 	}
 
-	boolean dispatchError(int arg1, int arg2, String msg) {
+	boolean dispatchError(int what, int extra, String msg) {
 		if (playerListener != null) {
 			// An unknown code is reported as -101, with the original code moved into the second
 			// argument. Returns false when no listener is set.
-			if (MediaHelper.isExportResult(arg1))
-				return playerListener.onPlayerError(arg1, arg2, msg);
+			if (MediaHelper.isExportResult(what))
+				return playerListener.onPlayerError(what, extra, msg);
 			else
-				return playerListener.onPlayerError(-101, arg1, msg);
+				return playerListener.onPlayerError(VirtualVideo.WHAT_CODE_CORE_INTERNAL, what, msg);
 
 		}
 		return false;
@@ -594,7 +594,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	@Override
 	public void setOnPlaybackListener(final PlayerControl.PlayerListener listener) {
 		if (listener == null) {
-			playbackView.setPlaybackListener((EnhancePlaybackView.PlaybackListener) null);
+			playbackView.setPlaybackListener(null);
 			this.playerListener = null;
 			return;
 		}
@@ -623,9 +623,9 @@ public final class VirtualVideoView extends FrameLayout implements
 
 					@Override
 					public boolean onError(EnhancePlaybackView view,
-							int arg1, int arg2) {
+							int what, int extra) {
 
-						return dispatchError(arg1, arg2, null);
+						return dispatchError(what, extra, null);
 					}
 
 					@Override
@@ -641,11 +641,11 @@ public final class VirtualVideoView extends FrameLayout implements
 					public void onCurrentPosition(
 							EnhancePlaybackView view, int msec) {
 						// Converts milliseconds to seconds for captions and the listener.
-						float f = msec / 1000f;
+						float seconds = msec / 1000f;
 
-						updateWordLayout(f);
+						updateWordLayout(seconds);
 						if (playerListener != null) {
-							playerListener.onGetCurrentPosition(f);
+							playerListener.onGetCurrentPosition(seconds);
 						}
 					}
 				});
@@ -674,7 +674,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	@Override
 	public void setOnInfoListener(final PlayerControl.OnInfoListener listener) {
 		if (listener == null) {
-			playbackView.setInfoListener((EnhanceVideoEditor.InfoListener) null);
+			playbackView.setInfoListener(null);
 		} else {
 			playbackView
 					.setInfoListener(new EnhanceVideoEditor.InfoListener() {
@@ -945,7 +945,7 @@ public final class VirtualVideoView extends FrameLayout implements
 	public int registerCustomFilter(VisualCustomFilter cf) {
 
 		// cf must be non-null. The id comes from the playback view.
-		int ret = playbackView.registerCustomFilter(cf.getFilterInternl());
+		int ret = playbackView.registerCustomFilter(cf.getFilterInternal());
 		return ret;
 	}
 
