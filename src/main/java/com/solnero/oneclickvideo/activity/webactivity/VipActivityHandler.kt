@@ -11,6 +11,7 @@ import com.solnero.baselibrary.alipay.AuthResult
 import com.solnero.baselibrary.alipay.PayResult
 import com.solnero.baselibrary.manager.PayManager
 import com.solnero.baselibrary.util.ProjectUtil
+import com.solnero.baselibrary.webacitivty.BuyInJavaScript
 import com.solnero.oneclickvideo.R
 import com.solnero.oneclickvideo.activity.personcenter.LoginActivity
 import com.solnero.sensors.SensorsTrackerFactory
@@ -24,9 +25,10 @@ import com.solnero.sensors.bean.HdTaskResult
 import org.json.JSONObject
 
 /**
- * Runs on the Looper of the thread that creates it. Dispatch is by msg.what: 1111 closes the
- * activity, 3333 starts login, 2222 selects a package, 4444 records a cashier view, and the two
- * SDK flags carry Alipay pay and auth results.
+ * Runs on the Looper of the thread that creates it. Dispatch is by msg.what, one of
+ * BuyInJavaScript.EnBuyMsg: MSG_FINISH_ACTIVITY closes the activity, MSG_REQUEST_LOGIN starts
+ * login, MSG_REQUEST_PAY selects a package, MSG_REQUEST_statistics records a cashier view, and
+ * the two SDK flags carry Alipay pay and auth results.
  */
 class VipActivityHandler(private val activity: VipActivity) : Handler()  {
     override fun handleMessage(msg: Message) {
@@ -41,9 +43,9 @@ class VipActivityHandler(private val activity: VipActivity) : Handler()  {
         // While ProjectUtil.isNotFastClick() returns false, a page message is dropped. Only the
         // super call at the end still runs. The Alipay pay and auth results are never dropped.
         if (msg.what == activity.SDK_PAY_FLAG || msg.what == activity.SDK_AUTH_FLAG || ProjectUtil.isNotFastClick()) {
-            if (msg.what == 1111) {
+            if (msg.what == BuyInJavaScript.EnBuyMsg.MSG_FINISH_ACTIVITY) {
                 activity.finish()
-            }else if (msg.what == 3333) {
+            }else if (msg.what == BuyInJavaScript.EnBuyMsg.MSG_REQUEST_LOGIN) {
                 // Prefer one-click phone login when the environment supports it
                 if (activity.mAlicomAuthHelper != null) {
                     if (activity.mAlicomAuthHelper!!.checkEnvAvailable()) {
@@ -60,7 +62,7 @@ class VipActivityHandler(private val activity: VipActivity) : Handler()  {
                 }
                 // Reached when there is no auth helper or its environment check fails.
                 activity.startActivity(Intent(activity, LoginActivity::class.java))
-            } else if (msg.what == 2222) {
+            } else if (msg.what == BuyInJavaScript.EnBuyMsg.MSG_REQUEST_PAY) {
                 val data = msg.data.getString("data")
                 // The payload JSON comes from the bundle key "data". A missing key fails on !!,
                 // and a missing field makes getInt throw.
@@ -144,7 +146,7 @@ class VipActivityHandler(private val activity: VipActivity) : Handler()  {
                         ), Toast.LENGTH_SHORT
                     ).show()
                 }
-            } else if (msg.what == 4444) {
+            } else if (msg.what == BuyInJavaScript.EnBuyMsg.MSG_REQUEST_statistics) {
                 val params_str = msg.data.getString("data")
                 val jsonObject = JSONObject(params_str!!)
                 val screenType = jsonObject.getString("screenType")
