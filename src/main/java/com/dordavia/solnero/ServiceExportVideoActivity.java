@@ -813,8 +813,8 @@ public class ServiceExportVideoActivity extends BaseActivity {
     }
     /**
      * Purchase sheet rendered by a WebView. The page talks back through BuyInJavaScript, which
-     * posts to mHandler. It is kept in the dialog field so handler case 1111 and a payment success
-     * can dismiss it.
+     * posts to mHandler. It is kept in the dialog field so handler case MSG_FINISH_ACTIVITY and a
+     * payment success can dismiss it.
      */
     public void showVipDialog() {
         try {
@@ -866,7 +866,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
             switch (msg.what) {
                 // Only reports which cashier view was opened. screenType and payType pick the
                 // event name, and any other pair is reported as full-screen diamonds.
-                case 4444:
+                case BuyInJavaScript.EnBuyMsg.MSG_REQUEST_statistics:
                     try {
                         Bundle b = msg.getData();
                         String data = b.getString("data");
@@ -886,7 +886,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
 
                     }
                     break;
-                case 2222:
+                case BuyInJavaScript.EnBuyMsg.MSG_REQUEST_PAY:
                     try {
                         Bundle b = msg.getData();
                         String data = b.getString("data");
@@ -909,7 +909,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     }
                     break;
                 // Result of payV2, posted from the worker thread in AlipayPayDataListenner.
-                case 1: {
+                case BuyInJavaScript.EnBuyMsg.SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
@@ -960,7 +960,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 2: {
+                case BuyInJavaScript.EnBuyMsg.SDK_AUTH_FLAG: {
                     @SuppressWarnings("unchecked")
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
                     String resultStatus = authResult.getResultStatus();
@@ -972,7 +972,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 1111:
+                case BuyInJavaScript.EnBuyMsg.MSG_FINISH_ACTIVITY:
                     dialog.dismiss();
                     break;
                 default:
@@ -1157,7 +1157,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                         Map<String, String> result = alipay.payV2(payhOrder.getPaygateway(), true);
 
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = BuyInJavaScript.EnBuyMsg.SDK_PAY_FLAG;
                         msg.obj = result;
                         mHandler.sendMessage(msg);
                     }
