@@ -1790,46 +1790,46 @@ public final class VirtualVideo implements VisualFilterInterface {
                 vv.playbackContext.getScenes().add(playbackContext.getScenes().get(i).clone());
             }
         }
-        int size1 = captions.size();
-        if (size1 > 0) {
-            for (int i = 0; i < size1; i++) {
+        int captionCount = captions.size();
+        if (captionCount > 0) {
+            for (int i = 0; i < captionCount; i++) {
                 vv.captions.add(captions.get(i).clone());
             }
         }
-        int size2 = subtitles.size();
-        if (size2 > 0) {
-            for (int i = 0; i < size2; i++) {
+        int subtitleCount = subtitles.size();
+        if (subtitleCount > 0) {
+            for (int i = 0; i < subtitleCount; i++) {
                 vv.subtitles.add(subtitles.get(i).clone());
             }
         }
-        int size3 = maskSubtitles.size();
-        if (size3 > 0) {
-            for (int i = 0; i < size3; i++) {
+        int maskSubtitleCount = maskSubtitles.size();
+        if (maskSubtitleCount > 0) {
+            for (int i = 0; i < maskSubtitleCount; i++) {
                 vv.maskSubtitles.add(maskSubtitles.get(i).clone());
             }
         }
-        int size4 = dewatermarks.size();
-        if (size4 > 0) {
-            for (int i = 0; i < size4; i++) {
+        int dewatermarkCount = dewatermarks.size();
+        if (dewatermarkCount > 0) {
+            for (int i = 0; i < dewatermarkCount; i++) {
                 vv.dewatermarks.add(dewatermarks.get(i).clone());
             }
         }
-        int size5 = allEffects.size();
-        if (size5 > 0) {
-            for (int i = 0; i < size5; i++) {
+        int effectCount = allEffects.size();
+        if (effectCount > 0) {
+            for (int i = 0; i < effectCount; i++) {
                 vv.allEffects.add(allEffects.get(i).copy());
             }
         }
-        int size6 = backgroundMedia.size();
-        if (size6 > 0) {
-            for (int i = 0; i < size6; i++) {
+        int backgroundCount = backgroundMedia.size();
+        if (backgroundCount > 0) {
+            for (int i = 0; i < backgroundCount; i++) {
                 vv.backgroundMedia.add(backgroundMedia.get(i).clone());
             }
         }
         vv.setMV(mvId);
-        int size7 = customDraws.size();
-        if (size7 > 0) {
-            for (int i = 0; i < size7; i++) {
+        int customDrawCount = customDraws.size();
+        if (customDrawCount > 0) {
+            for (int i = 0; i < customDrawCount; i++) {
                 CustomDrawObject copy = customDraws.get(i).clone();
                 if (copy != null) {
                     // Custom draws whose clone returns null are skipped.

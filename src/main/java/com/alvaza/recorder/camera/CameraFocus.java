@@ -64,12 +64,12 @@ public class CameraFocus {
             camera.setParameters(params);
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean success, Camera camera1) {
+                public void onAutoFocus(boolean success, Camera focusedCamera) {
                     if (focusCallback != null)
                         focusCallback.onAutoFocus(success);
-                    Camera.Parameters params2 = camera1.getParameters();
-                    params2.setFocusMode(focusMode);
-                    camera1.setParameters(params2);
+                    Camera.Parameters restoredParams = focusedCamera.getParameters();
+                    restoredParams.setFocusMode(focusMode);
+                    focusedCamera.setParameters(restoredParams);
                 }
             });
         } catch (Exception e) {
