@@ -1447,15 +1447,15 @@ public final class VirtualVideo implements VisualFilterInterface {
             // as a bitmap at the builder's path, and a Watermark is made from that file. It is
             // placed either by gravity with x/y adjustment or by an explicit rect.
             MediaHelper.saveViewBitmap(watermarkBuilder.getView(), watermarkBuilder.getPath());
-            Watermark watermark1 = new Watermark(watermarkBuilder.getPath());
+            Watermark builtWatermark = new Watermark(watermarkBuilder.getPath());
             if (watermarkBuilder.isGravityMode()) {
-                watermark1.setGravity(watermarkBuilder.getGravity());
-                watermark1.setXAdj(watermarkBuilder.getXAdj());
-                watermark1.setYAdj(watermarkBuilder.getYAdj());
+                builtWatermark.setGravity(watermarkBuilder.getGravity());
+                builtWatermark.setXAdj(watermarkBuilder.getXAdj());
+                builtWatermark.setYAdj(watermarkBuilder.getYAdj());
             } else {
-                watermark1.setShowRect(watermarkBuilder.getShowRect());
+                builtWatermark.setShowRect(watermarkBuilder.getShowRect());
             }
-            applyWatermark(watermark1, exportEditor);
+            applyWatermark(builtWatermark, exportEditor);
         } else if (watermark != null) {
             applyWatermark(watermark, exportEditor);
         }

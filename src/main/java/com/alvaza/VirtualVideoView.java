@@ -358,10 +358,10 @@ public final class VirtualVideoView extends FrameLayout implements
 					.size();
 			for (int i = index; i < scenes; i++) {
 				if (i <= scenes - 1) {
-					Scene scene1 = currentVirtualVideo
+					Scene followingScene = currentVirtualVideo
 							.getPlaybackContext().getScenes().get(i);
 
-					Transition transition = scene1.getTransition();
+					Transition transition = followingScene.getTransition();
 					if (transition != null
 							&& transition.getInternalObj() != null) {
 						transition.getInternalObj().getTransitionObject();
@@ -434,17 +434,17 @@ public final class VirtualVideoView extends FrameLayout implements
 		// Those starting at or after the removed start move earlier, and the update flag is true
 		// only for the last scene in the list.
 		for (int index = 0; index < size; index++) {
-			Scene scene1 = currentVirtualVideo
+			Scene remainingScene = currentVirtualVideo
 					.getPlaybackContext().getScenes().get(index);
 			if (descrTime != 0) {
 
-				MGroup group1 = scene1.getExtScene()
+				MGroup remainingGroup = remainingScene.getExtScene()
 						.getMGroup();
-				int in = group1.getTimelineStart();
+				int in = remainingGroup.getTimelineStart();
 				if (start <= in) {
-					group1.setTimeline(in - descrTime,
-							group1.getTimelineEnd() - descrTime);
-					group1.setNeedsUpdate(index == size - 1);
+					remainingGroup.setTimeline(in - descrTime,
+							remainingGroup.getTimelineEnd() - descrTime);
+					remainingGroup.setNeedsUpdate(index == size - 1);
 				}
 			}
 

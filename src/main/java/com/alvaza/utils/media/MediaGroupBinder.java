@@ -44,8 +44,8 @@ public class MediaGroupBinder {
         // Drops old group links and the groups list but keeps the registered media, so each one
         // gets a fresh group below.
         clear(false);
-        int size1 = mediaObjects.size();
-        for (int i = 0; i < size1; i++) {
+        int mediaCount = mediaObjects.size();
+        for (int i = 0; i < mediaCount; i++) {
             MediaObject mediaObject = mediaObjects.get(i);
             // createGroup may append to volumeObjects, which is the context's shared list, so
             // volume calls reach the new video.
