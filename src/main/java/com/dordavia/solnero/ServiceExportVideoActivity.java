@@ -132,7 +132,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
     private ProgressDialog mPd;
     public boolean isAliPay=false;
     private Dialog dialog;
-    private Dialog dialog2;
+    private Dialog payMethodDialog;
     public int packageid;
     public float orderprice;
     public int diamondNum;
@@ -937,7 +937,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                             }
                             SensorsTrackerFactory.getSensorsTracker().trackPayment(hdPayment, hdContextProperties);
                             dialog.dismiss();
-                            dialog2.dismiss();
+                            payMethodDialog.dismiss();
                         }catch (Exception e1){
 
                         }
@@ -988,11 +988,11 @@ public class ServiceExportVideoActivity extends BaseActivity {
      */
     void showPayMethodDialog() {
         View dialog_total = LayoutInflater.from(this).inflate(R.layout.dialog_paymethod, null);
-        dialog2 = new Dialog(this, R.style.ActionSheetDialogStyle);
-        dialog2.setContentView(dialog_total);
-        Window window = dialog2.getWindow();
+        payMethodDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
+        payMethodDialog.setContentView(dialog_total);
+        Window window = payMethodDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        dialog2.setCancelable(false);
+        payMethodDialog.setCancelable(false);
 
         TextView price_textview = (TextView) dialog_total.findViewById(R.id.price_textview);
         RelativeLayout wechat_relativelayout = (RelativeLayout) dialog_total.findViewById(R.id.wechat_relativelayout);    //微信选择框
@@ -1037,14 +1037,14 @@ public class ServiceExportVideoActivity extends BaseActivity {
         close_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                payMethodDialog.dismiss();
             }
         });
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        dialog2.show();
+        payMethodDialog.show();
     }
 
     /**
@@ -1289,7 +1289,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                     GoOnCreateTask();
                 }
                 dialog.dismiss();
-                dialog2.dismiss();
+                payMethodDialog.dismiss();
             }
         }
     }
@@ -1336,7 +1336,7 @@ public class ServiceExportVideoActivity extends BaseActivity {
                         GoOnCreateTask();
                     }
                     dialog.dismiss();
-                    dialog2.dismiss();
+                    payMethodDialog.dismiss();
                 }
 
             } else {
