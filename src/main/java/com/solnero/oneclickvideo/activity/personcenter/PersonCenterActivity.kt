@@ -912,10 +912,10 @@ class PersonCenterActivity : BaseActivity(), PermissionListener,IUiListener {
     }
 
     override fun when_status_translation() {
-        val params1 = status_bar.layoutParams
+        val statusBarParams = status_bar.layoutParams
         // 根据状态栏高度设置高度
-        params1.height = ProjectUtil.getStatusBarHeight(this)
-        status_bar?.layoutParams = params1
+        statusBarParams.height = ProjectUtil.getStatusBarHeight(this)
+        status_bar?.layoutParams = statusBarParams
         status_bar?.visibility = View.VISIBLE
     }
 
