@@ -68,11 +68,11 @@ public class MiitHelper implements IIdentifierListener {
         String oaid = idSupplier.getOAID();
         if (listener != null) {
             // The OAID is passed on whatever the value of b.
-            listener.OnIdsAvalid(oaid);
+            listener.onIdsValid(oaid);
         }
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(@NonNull String ids);
+        void onIdsValid(@NonNull String ids);
     }
 }
