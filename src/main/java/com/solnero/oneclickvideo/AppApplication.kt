@@ -20,7 +20,7 @@ class AppApplication : BaseApplication() {
         // Timing covers only the setup below, not super.onCreate().
         val startMillis = System.currentTimeMillis()
         // Set first so the setup calls that follow can already reach the instance.
-        instace = this
+        instance = this
         MultiDex.install(this)
         QiyuUtil.initQiyu(this)
         initScreenWidth()
@@ -53,12 +53,12 @@ class AppApplication : BaseApplication() {
     }
 
     companion object {
-        private var instace: AppApplication? = null
+        private var instance: AppApplication? = null
         /**
          * Returns null until onCreate has run, so callers must handle null.
          */
         fun instance(): AppApplication? {
-            return instace
+            return instance
         }
     }
 }
